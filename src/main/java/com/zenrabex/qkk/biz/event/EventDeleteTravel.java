@@ -1,0 +1,12 @@
+package com.zenrabex.qkk.biz.event;
+
+/**
+ * Carries only the deleted travel's ID.
+ */
+public class EventDeleteTravel {
+    public String mTravelD;
+
+    public EventDeleteTravel(String travelID) {
+        this.mTravelD = travelID;
+    }
+}

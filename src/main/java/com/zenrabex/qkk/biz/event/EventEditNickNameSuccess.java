@@ -1,0 +1,8 @@
+package com.zenrabex.qkk.biz.event;
+
+/**
+ * Carries no data; the event type alone is the signal.
+ */
+public class EventEditNickNameSuccess {
+    // 编辑昵称成功
+}

@@ -1,0 +1,14 @@
+package com.zenrabex.qkk.biz.event;
+
+/**
+ * Same shape as EventCollectionChange: travel ID plus an add-or-remove flag.
+ */
+public class EventZanChange {
+    public boolean mIsAdd;
+    public String mTravelD;
+
+    public EventZanChange(String travelID, boolean isAdd) {
+        this.mIsAdd = isAdd;
+        this.mTravelD = travelID;
+    }
+}

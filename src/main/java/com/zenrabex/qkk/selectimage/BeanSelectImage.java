@@ -1,0 +1,7 @@
+package com.zenrabex.qkk.selectimage;
+
+/**
+ * Declares no fields or methods.
+ */
+public class BeanSelectImage {
+}
