@@ -3,7 +3,7 @@ package com.zenrabex.qkk.http;
 public class UrlsUtil {
 	public static final String IMAGE_HOST_OLD = "http://oldcdn.example/";
 	public static final String IMAGE_HOST = "https://cdn.example/";
-	public static final String URL_HOST = "https://api.example/app";
+	public static final String URL_HOST = System.getProperty("qkk.urlHost", "https://api.example/app");
 
 	/**
 	 * 获取游记详情

@@ -28,7 +28,7 @@ import rx.schedulers.Schedulers;
  */
 public class HkMaidianManager {
 
-    private static final String MD_URL = "https://l.example/qkk-log/log/user";
+    private static final String MD_URL = System.getProperty("qkk.mdUrl", "https://l.example/qkk-log/log/user");
 
     public static final int TYPE_GROUP_SHOW = 1;//群展示
     public static final int TYPE_GROUP_ZAN = 2;//点赞

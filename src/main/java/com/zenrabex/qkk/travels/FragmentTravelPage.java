@@ -385,7 +385,7 @@ public class FragmentTravelPage extends FragmentBase implements View.OnClickList
 				{
 					mTravelType = event.mTravelType;
 					
-					mPtrFrameLayout.autoRefresh(true, true);
+					mPtrFrameLayout.autoRefresh(true);
 				}
 			}
 		}

@@ -125,7 +125,7 @@ public class WzxRefrshLayout extends FrameLayout {
     private void parallelHeader(int dy) {
         if (mHeaderExtraHeight <= 0) {
             View headerView = mHeaderViewGetter.getHeaderView();
-            if (headerView.getBottom() >= 0) {
+            if (headerView != null && headerView.getBottom() >= 0) {
                 // The header is shifted down by half of how far its top has scrolled off screen.
                 // For example, a top of -200 gives a translationY of 100.
                 int offset = -(int) (headerView.getTop() * sParallel);

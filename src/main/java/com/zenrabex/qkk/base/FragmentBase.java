@@ -1,0 +1,107 @@
+package com.zenrabex.qkk.base;
+
+import android.content.Context;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.zenrabex.qkk.util.ToastManager;
+
+/**
+ * Fragment基类: 宿主ActivityBase, 统一的提示布局(加载中/网络错误/服务器错误/无内容)和销毁标记
+ */
+public class FragmentBase extends Fragment {
+    protected ActivityBase mActivity;
+    /**
+     * onDestroy时置为true, 异步回调据此判断页面是否还在
+     */
+    protected boolean mIsDestory;
+    private View mLoadingLayout;
+    private View mNetErrorLayout;
+    private View mServeErrorLayout;
+    private View mNoContentLayout;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof ActivityBase) {
+            mActivity = (ActivityBase) context;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        mIsDestory = true;
+        super.onDestroy();
+    }
+
+    public boolean isDestory() {
+        return mIsDestory;
+    }
+
+    /**
+     * 底部tab被再次点击时由ActivityMain调用, 默认不做处理
+     */
+    public void doubleClick() {
+    }
+
+    /**
+     * 任一参数可为null; 子类实现了View.OnClickListener时, 提示布局的点击交给子类的onClick
+     */
+    public void setPromptLayout(View loadingView, View netErrorView, View serverErrorView, View nodataView) {
+        mLoadingLayout = loadingView;
+        mNetErrorLayout = netErrorView;
+        mServeErrorLayout = serverErrorView;
+        mNoContentLayout = nodataView;
+        if (this instanceof View.OnClickListener) {
+            View.OnClickListener listener = (View.OnClickListener) this;
+            for (View v : new View[]{loadingView, netErrorView, serverErrorView, nodataView}) {
+                if (v != null) {
+                    v.setOnClickListener(listener);
+                }
+            }
+        }
+    }
+
+    private void showPrompt(View show) {
+        for (View v : new View[]{mLoadingLayout, mNetErrorLayout, mServeErrorLayout, mNoContentLayout}) {
+            if (v != null) {
+                v.setVisibility(View.GONE);
+            }
+        }
+        if (show != null) {
+            show.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void showLoadingLayout() {
+        showPrompt(mLoadingLayout);
+    }
+
+    public void showNetErrorLayout() {
+        showPrompt(mNetErrorLayout);
+    }
+
+    public void showServeErrorLayout() {
+        showPrompt(mServeErrorLayout);
+    }
+
+    public void showNoContentLayout() {
+        showPrompt(mNoContentLayout);
+    }
+
+    public void dismissAllPromptLayout() {
+        showPrompt(null);
+    }
+
+    public boolean isShowLoadingLayout() {
+        return mLoadingLayout != null && mLoadingLayout.getVisibility() == View.VISIBLE;
+    }
+
+    public void showToast(String msg) {
+        Context context = mActivity != null ? mActivity : getContext();
+        if (context != null) {
+            ToastManager.showShort(context, msg);
+        }
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the AMap search SDK's RegeocodeResult: a reverse-geocoding answer.
+package com.amap.api.services.geocoder;
+
+public class RegeocodeResult {
+    private final RegeocodeAddress mAddress;
+
+    RegeocodeResult(RegeocodeAddress address) {
+        mAddress = address;
+    }
+
+    public RegeocodeAddress getRegeocodeAddress() { return mAddress; }
+}

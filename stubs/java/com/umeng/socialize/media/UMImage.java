@@ -1,0 +1,12 @@
+// Stand-in for the Umeng share SDK's UMImage: an image to share, kept by its URL.
+package com.umeng.socialize.media;
+
+import android.content.Context;
+
+public class UMImage {
+    private final String mUrl;
+
+    public UMImage(Context context, String url) {
+        mUrl = url;
+    }
+}
