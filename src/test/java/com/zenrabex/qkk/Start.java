@@ -38,7 +38,6 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        TestHost.server();
         System.out.println("API server: " + UrlsUtil.URL_HOST);
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
