@@ -352,6 +352,7 @@ public class Api {
                 "openid", "userID").trim();
         String secret = r.any("pwd", "passWord", "password", "code", "mobileCode", "verifyCode", "smsCode", "unionid",
                 "unionId");
+        if (type.isEmpty() && secret.isEmpty()) return forgotPassword(acc); // ModelForgetPswd sends userID alone
         User u;
         if (type.equals("phoneLogin")) {
             if (acc.isEmpty()) throw new Fail("2", "请输入手机号");
@@ -379,6 +380,19 @@ public class Api {
             if (u.pwd == null || !u.pwd.equals(secret)) throw new Fail("3", "账号或密码错误");
         }
         return loggedIn(u, "登录成功");
+    }
+
+    /** Forgot password: a new password for the account is sent to its email (else its mobile). */
+    private Object forgotPassword(String acc) {
+        if (acc.isEmpty()) throw new Fail("2", "请输入账号");
+        User u = findAccount(acc);
+        if (u == null) throw new Fail("4", "账号不存在");
+        boolean mail = u.userEmail != null && !u.userEmail.isEmpty();
+        String to = mail ? u.userEmail : u.userMobile;
+        if (to == null || to.isEmpty()) throw new Fail("5", "该账号未绑定邮箱或手机，无法找回密码");
+        u.pwd = digits(6);
+        System.out.println("[stub-mail] " + to + " new password " + u.pwd);
+        return ok("新密码已发送至您的" + (mail ? "邮箱" : "手机"));
     }
 
     private String digits(int n) {

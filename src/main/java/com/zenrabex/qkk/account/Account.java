@@ -43,7 +43,7 @@ public class Account {
     }
 
     /**
-     * Every read defaults to "", so the ten fields read here are never null afterwards, even on a
+     * Every read defaults to "", so the fourteen fields read here are never null afterwards, even on a
      * first run. Fields not read here keep whatever they already held.
      */
     public void init(Context context) {
@@ -58,6 +58,10 @@ public class Account {
         mUserBindMobile = preferences.getString("a_acount_bind_mobile", "");
         signature = preferences.getString("a_account_signature", "");
         countryCode = preferences.getString("a_acount_country_code", "");
+        mConnectUserName = preferences.getString("a_connect_user_name", "");
+        mConnectUserPhone = preferences.getString("a_connect_user_phone", "");
+        mConnectUserCity = preferences.getString("a_connect_user_city", "");
+        mConnectUserDetailAddr = preferences.getString("a_connect_user_detailaddr", "");
     }
 
     /**

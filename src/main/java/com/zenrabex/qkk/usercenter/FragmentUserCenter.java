@@ -212,9 +212,8 @@ public class FragmentUserCenter extends FragmentBase implements View.OnClickList
         initAccount();
         getCount();
         Account account = Account.getInstance();
-        // After a login, the bind-phone screen opens when no bound mobile is stored or
-        // mConnectUserPhone equals "0".
-        if(TextUtils.isEmpty(account.mUserBindMobile) || account.mConnectUserPhone.equals("0")) {
+        // After a login, the bind-phone screen opens when no bound mobile is stored or it equals "0".
+        if(TextUtils.isEmpty(account.mUserBindMobile) || account.mUserBindMobile.equals("0")) {
             Intent intent =  new Intent(getActivity(), ActivityBindPhone.class);
             mActivity.startActivity(intent);
             mActivity.overridePendingTransition(R.anim.activity_in_right2left,R.anim.activity_out_right2left);

@@ -347,9 +347,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             initAccount();
             getCount();
             Account account = Account.getInstance();
-            // The bind-phone screen opens unless a mobile number is bound and mConnectUserPhone is
-            // not "0".
-            if (!TextUtils.isEmpty(account.mUserBindMobile) && !account.mConnectUserPhone.equals("0"))
+            // The bind-phone screen opens unless a mobile number is bound and it is not "0".
+            if (!TextUtils.isEmpty(account.mUserBindMobile) && !account.mUserBindMobile.equals("0"))
                 return;
             Intent intent = new Intent(getActivity(), ActivityBindPhone.class);
             mActivity.startActivity(intent);
