@@ -8,6 +8,7 @@ import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
+import com.zenrabex.qkk.App;
 import com.zenrabex.qkk.account.Account;
 import com.zenrabex.qkk.aliyunoss.OssManager;
 import com.zenrabex.qkk.bean.resonse.ResponseBase;
@@ -120,7 +121,7 @@ public class ModelEditUserInfo {
                         LogHelper.d("modifyUserHead", "PutObject UploadSuccess");
                         String headUrl = request.getObjectKey();
                         LogHelper.d("modifyUserHead", "uploadFilePath = " + headUrl);
-                        uploadHeadUrl2MyServer(context, headUrl, listener);
+                        App.sMainHanlder.post(() -> uploadHeadUrl2MyServer(context, headUrl, listener));
                     }
 
                     @Override
