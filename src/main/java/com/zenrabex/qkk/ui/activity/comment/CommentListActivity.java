@@ -353,7 +353,6 @@ public class CommentListActivity extends BaseActivity {
                    .enqueue(new RequestCallback<EmptyResult>(this) {
                        @Override
                        public void onSucceed(EmptyResult data) {
-                           commentAdapter.getItem(position).setIsDislike(1);
                            commentAdapter.notifyItemChanged(position);
                        }
 
@@ -366,9 +365,9 @@ public class CommentListActivity extends BaseActivity {
 
     private void delComment(int position) {
         showLoading();
-        String uid = commentAdapter.getItem(position).getUid();
+        String commentId = commentAdapter.getItem(position).getCommentID();
 
-        HttpManager.getInstance().createApi(CommentApi.class).delComment(uid)
+        HttpManager.getInstance().createApi(CommentApi.class).delComment(commentId)
                 .enqueue(new RequestCallback<EmptyResult>(this) {
                     @Override
                     public void onSucceed(EmptyResult data) {

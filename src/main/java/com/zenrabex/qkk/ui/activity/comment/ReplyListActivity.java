@@ -117,6 +117,7 @@ public class ReplyListActivity extends BaseActivity implements View.OnClickListe
         rylReply.setAdapter(replyAdapter);
 
         renderComment();
+        resetInput();
         setListener();
     }
 
