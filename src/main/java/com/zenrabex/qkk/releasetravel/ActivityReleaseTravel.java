@@ -282,7 +282,6 @@ public class ActivityReleaseTravel extends ActivityBase implements View.OnClickL
 
             case R.id.tv_savedraft:
                 releaseTravel(true);
-                onBackPressed();
                 break;
         }
     }
