@@ -67,7 +67,7 @@ public abstract class DefaultHeaderFooterRecyclerViewAdapter<VH extends Recycler
 
     protected abstract void onBindContentItemViewHolder(VH holder, int position);
 
-    /** 默认尾部按当前状态显示：加载中 / 没有更多 / 隐藏（高度为 0） */
+    /** 默认尾部按当前状态显示：加载中 / 没有更多 / 隐藏（只留 1dp，滑到底时仍算可见，canScrollVertically 才准） */
     protected void onBindFooterItemViewHolder(VH holder, int position) {
         View loading = holder.itemView.findViewById(R.id.footer_loading);
         TextView hint = holder.itemView.findViewById(R.id.footer_hint);

@@ -31,7 +31,8 @@ public class FragmentHomePage extends FragmentBase implements View.OnClickListen
     private View mView;
     private AdapterHomePage mAdapter;
     /**
-     * Set false once any load comes back empty, which stops bottom-of-list loading.
+     * Set false once any load comes back empty, which stops bottom-of-list loading until a refresh
+     * brings data again.
      */
     private boolean mHasMoreData = true;
     /**
@@ -212,6 +213,7 @@ public class FragmentHomePage extends FragmentBase implements View.OnClickListen
                         // the new range.
                         mData.clear();
                         mData.addAll(list);
+                        mHasMoreData = true;
                         mAdapter.notifyDataSetChanged();
                         mPtrFrameLayout.setRefreshEnd();
                     } else {
