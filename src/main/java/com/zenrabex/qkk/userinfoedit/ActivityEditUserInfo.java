@@ -112,6 +112,7 @@ public class ActivityEditUserInfo extends ActivityBase implements View.OnClickLi
             case R.id.back:
                 onBackPressed();
                 break;
+            case R.id.tv_switchprotrait:
             case R.id.card_image:
                 checkStoragePermission();
                 break;

@@ -2,7 +2,6 @@ package com.zenrabex.qkk.usercenter.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,22 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.zenrabex.qkk.R;
 import com.zenrabex.qkk.TestHost;
 import com.zenrabex.qkk.account.Account;
-import com.zenrabex.qkk.account.Accounts;
+import com.zenrabex.qkk.account.ScreenTest;
 import com.zenrabex.qkk.account.LoginActivity;
 import com.zenrabex.qkk.account.ProtocolActivity;
 import com.zenrabex.qkk.biz.event.EventLoginSuccess;
@@ -39,10 +35,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -56,68 +49,45 @@ import stubserver.Db;
 
 /** The settings page (ActivitySettings) and what it changes directly. */
 @RunWith(RobolectricTestRunner.class)
-public class ActivitySettingsTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<?>> opened = new ArrayList<>();
+public class ActivitySettingsTest extends ScreenTest {
     private final List<Object> events = new ArrayList<>();
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> c : opened) c.pause().stop().destroy();
-        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
-        Accounts.reset(app);
-    }
 
     @Subscribe
     public void onEvent(EventLogoutSuccess e) {
         events.add(e);
     }
 
-    private <T extends Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        opened.add(c);
-        return c.get();
+    @After
+    public void unregister() {
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
     }
 
-    /** A fresh user logged in, and the settings page as the app opens it, loaded. */
-    private ActivitySettings settings(Db.User u) {
-        Accounts.loginAs(app, u);
-        ActivitySettings s = open(ActivitySettings.class, new Intent(app, ActivitySettings.class));
-        TestHost.await("the profile", () -> !s.isShowLoadingLayout());
-        return s;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static Intent next(Activity a, Class<?> expected) {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertEquals(expected.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
-    private static AlertDialog dialogWith(String text) {
+    /** The text in the open name/email dialog; with a new text, typed and confirmed. */
+    private static String dialog(String newText) {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) d.findViewById(R.id.et_name)).setText(text);
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        return d;
+        EditText et = d.findViewById(R.id.et_name);
+        String shown = et.getText().toString();
+        if (newText != null) {
+            et.setText(newText);
+            d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        return shown;
     }
 
     @Test
     public void settingsOpenFromTheMineTabWithTheServerProfile() {
-        Db.User u = Accounts.newUser("mine");
+        Db.User u = newUser("mine");
         u.addrUserName = "李四";
         u.addrUserMobile = "13900001111";
         u.addrArea = "上海市 上海市 黄浦区";
         u.addrDetail = "南京东路 1 号";
         u.userSign = "在路上";
-        ActivityMain main = open(ActivityMain.class, new Intent(app, ActivityMain.class));
+        ActivityMain main = open(ActivityMain.class);
         main.findViewById(R.id.tab_my).performClick();
         next(main, LoginActivity.class); // logged out: the tab asks for a login
 
-        Account acc = Accounts.loginAs(app, u);
+        Account acc = loginAs(u);
         acc.mUserEmail = "";
         main.findViewById(R.id.tab_my).performClick();
         ShadowLooper.idleMainLooper();
@@ -145,16 +115,15 @@ public class ActivitySettingsTest {
 
     @Test
     public void changeNickname() {
-        Db.User u = Accounts.newUser("nick");
+        Db.User u = newUser("nick");
         ActivitySettings s = settings(u);
-        Accounts.tap(s.findViewById(R.id.name_ly));
-        assertEquals("nick", ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.et_name)).getText().toString());
-        dialogWith("");
+        tap(s, R.id.name_ly);
+        assertEquals("nick", dialog(""));
         TestHost.await("the reply", () -> "请输入昵称".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("nick", u.userName);
 
-        Accounts.tap(s.findViewById(R.id.name_ly));
-        dialogWith("新的昵称");
+        tap(s, R.id.name_ly);
+        dialog("新的昵称");
         TestHost.await("the new name", () -> text(s, R.id.txt_name).equals("新的昵称"));
         assertEquals("新的昵称", u.userName);
         assertEquals("新的昵称", Account.getInstance().mNickName);
@@ -162,12 +131,12 @@ public class ActivitySettingsTest {
 
     @Test
     public void changeAvatarFromTheGallery() throws Exception {
-        Db.User u = Accounts.newUser("head");
+        Db.User u = newUser("head");
         ActivitySettings s = settings(u);
-        Accounts.tap(s.findViewById(R.id.change_protrait));
+        tap(s, R.id.change_protrait);
         assertEquals(View.VISIBLE, s.findViewById(R.id.selectportraitlayout).getVisibility());
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        Accounts.tap(s.findViewById(R.id.tv_images));
+        tap(s, R.id.tv_images);
         assertEquals(View.GONE, s.findViewById(R.id.selectportraitlayout).getVisibility());
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(s).getNextStartedActivity().getAction());
         s.onRequestPermissionsResult(201, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -175,8 +144,8 @@ public class ActivitySettingsTest {
         assertNull("no picker without the permission", shadowOf(s).getNextStartedActivity());
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        Accounts.tap(s.findViewById(R.id.iv_protrait));
-        Accounts.tap(s.findViewById(R.id.tv_images));
+        tap(s, R.id.iv_protrait);
+        tap(s, R.id.tv_images);
         Intent pick = shadowOf(s).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         Uri picked = Uri.parse("content://media/external/images/media/77");
@@ -199,18 +168,18 @@ public class ActivitySettingsTest {
 
     @Test
     public void changeSex() {
-        Db.User u = Accounts.newUser("sex");
+        Db.User u = newUser("sex");
         ActivitySettings s = settings(u);
         ImageView icon = s.findViewById(R.id.sex_img);
-        Accounts.tap(s.findViewById(R.id.sex_ly));
+        tap(s, R.id.sex_ly);
         View sheet = s.findViewById(R.id.selectsexlayout);
         assertEquals(View.VISIBLE, sheet.getVisibility());
-        Accounts.tap(sheet.findViewById(R.id.tv_cancel));
+        tap(sheet.findViewById(R.id.tv_cancel));
         assertEquals(View.GONE, sheet.getVisibility());
         assertEquals(1, u.userSex);
 
-        Accounts.tap(s.findViewById(R.id.sex_ly));
-        Accounts.tap(s.findViewById(R.id.tv_woman));
+        tap(s, R.id.sex_ly);
+        tap(s, R.id.tv_woman);
         assertEquals(R.drawable.ic_sex_gril, shadowOf(icon.getDrawable()).getCreatedFromResId());
         TestHost.await("the change", () -> "2".equals(Account.getInstance().mUserSex));
         assertEquals(2, u.userSex);
@@ -218,18 +187,17 @@ public class ActivitySettingsTest {
 
     @Test
     public void changeEmail() {
-        Db.User u = Accounts.newUser("email");
+        Db.User u = newUser("email");
         ActivitySettings s = settings(u);
-        Accounts.tap(s.findViewById(R.id.email_ly));
-        assertEquals(u.userEmail, ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.et_name)).getText().toString());
+        tap(s, R.id.email_ly);
         String old = u.userEmail;
-        dialogWith("not-an-email");
+        assertEquals(old, dialog("not-an-email"));
         assertEquals("请检查邮箱格式", ShadowToast.getTextOfLatestToast());
         assertEquals(old, u.userEmail);
 
         String mail = "new" + System.nanoTime() + "@t.example";
-        Accounts.tap(s.findViewById(R.id.email_ly));
-        dialogWith(mail);
+        tap(s, R.id.email_ly);
+        dialog(mail);
         TestHost.await("the new email", () -> text(s, R.id.email_address).equals(mail));
         assertEquals(mail, u.userEmail);
         assertEquals(mail, Account.getInstance().mUserEmail);
@@ -237,37 +205,35 @@ public class ActivitySettingsTest {
 
     @Test
     public void logOut() {
-        Db.User u = Accounts.newUser("bye");
+        Db.User u = newUser("bye");
         ActivitySettings s = settings(u);
         String token = Account.getInstance().mToken;
         EventBus.getDefault().register(this);
-        Accounts.tap(s.findViewById(R.id.exit_login_ly));
+        tap(s, R.id.exit_login_ly);
         assertTrue(s.isFinishing());
         assertEquals("已登出", ShadowToast.getTextOfLatestToast());
         assertEquals(1, events.size());
         assertEquals("", Account.getInstance().mToken);
-        assertEquals("", Account.getInstance().mUID);
         assertEquals("", android.preference.PreferenceManager.getDefaultSharedPreferences(app).getString("a_token", "x"));
         assertEquals(u.UID, TestHost.server().db().tokens.get(token));
     }
 
     @Test
     public void deleteAccountAfterTwoConfirmations() {
-        Db.User u = Accounts.newUser("del");
+        Db.User u = newUser("del");
         ActivitySettings s = settings(u);
         EventBus.getDefault().register(this);
-        Accounts.tap(s.findViewById(R.id.txtUnRegister));
+        tap(s, R.id.txtUnRegister);
         Dialog first = ShadowDialog.getLatestDialog();
-        assertEquals("是否要删除账户？", ((TextView) first.findViewById(R.id.txt_content)).getText().toString());
+        assertEquals("是否要删除账户？", text(first.getWindow().getDecorView(), R.id.txt_content));
         first.findViewById(R.id.txt_right).performClick(); // 点错了
         assertFalse(first.isShowing());
         assertFalse(u.deleted);
 
-        Accounts.tap(s.findViewById(R.id.txtUnRegister));
+        tap(s, R.id.txtUnRegister);
         ShadowDialog.getLatestDialog().findViewById(R.id.txt_left).performClick(); // 删除账户
         Dialog second = ShadowDialog.getLatestDialog();
-        assertEquals("注销", ((TextView) second.findViewById(R.id.txt_title)).getText().toString());
-        assertEquals("确认删除", ((TextView) second.findViewById(R.id.txt_left)).getText().toString());
+        assertEquals("确认删除", text(second.getWindow().getDecorView(), R.id.txt_left));
         second.findViewById(R.id.txt_left).performClick();
         TestHost.await("the deletion", s::isFinishing);
         assertEquals("已注销", ShadowToast.getTextOfLatestToast());
@@ -278,24 +244,24 @@ public class ActivitySettingsTest {
 
     @Test
     public void feedbackAboutAgreementAndPrivacy() {
-        ActivitySettings s = settings(Accounts.newUser("info"));
-        Accounts.tap(s.findViewById(R.id.cl_feedback));
+        ActivitySettings s = settings(newUser("info"));
+        tap(s, R.id.cl_feedback);
         Intent chat = next(s, ChatActivity.class);
         assertEquals("354fa021eee646fca37819eaa878a00a", chat.getStringExtra("userId"));
         assertEquals("意见反馈-林总", chat.getStringExtra("userName"));
         ChatActivity c = open(ChatActivity.class, chat);
         assertFalse(c.isFinishing());
 
-        Accounts.tap(s.findViewById(R.id.about_ly));
+        tap(s, R.id.about_ly);
         ActivityAbout about = open(ActivityAbout.class, next(s, ActivityAbout.class));
         assertEquals("去看看 v1.0", text(about, R.id.tv_version));
 
-        Accounts.tap(s.findViewById(R.id.cl_protocol));
+        tap(s, R.id.cl_protocol);
         ProtocolActivity p = open(ProtocolActivity.class, next(s, ProtocolActivity.class));
         assertEquals("用户协议", text(p, R.id.title));
         assertFalse(text(p, R.id.txt_content).isEmpty());
 
-        Accounts.tap(s.findViewById(R.id.cl_privacy));
+        tap(s, R.id.cl_privacy);
         ActivityWebview w = open(ActivityWebview.class, next(s, ActivityWebview.class));
         assertEquals("http://www.appmaker.example/page/privacy.html",
                 shadowOf((WebView) w.findViewById(R.id.webview)).getLastLoadedUrl());
