@@ -107,7 +107,7 @@ public class Db {
         db.reports = new ArrayList<>();
         for (Travel t : db.travels) {
             t.seq = ++db.seq;
-            if (t.travelContent == null) t.travelContent = t.items == null ? "[]" : t.items.toString();
+            if (t.travelContent == null) t.travelContent = t.items == null ? "[]" : dayRows(t.items).toString();
             t.items = null;
             if (t.updateTime == 0) t.updateTime = t.createTime;
         }
@@ -116,6 +116,25 @@ public class Db {
         for (Msg m : db.msgs) m.seq = ++db.seq;
         for (Rel r : db.rels) r.seq = ++db.seq;
         return db;
+    }
+
+    /** Seed items name their day; the app's travelContent has a day-title item ("第N天") before each day's pictures, whose own day is empty. */
+    static com.google.gson.JsonArray dayRows(com.google.gson.JsonArray items) {
+        com.google.gson.JsonArray out = new com.google.gson.JsonArray();
+        String last = "";
+        for (com.google.gson.JsonElement e : items) {
+            com.google.gson.JsonObject o = e.getAsJsonObject().deepCopy();
+            String d = o.has("day") ? o.get("day").getAsString() : "";
+            if (!d.isEmpty() && !d.equals(last)) {
+                com.google.gson.JsonObject h = new com.google.gson.JsonObject();
+                h.addProperty("day", "第" + d + "天");
+                out.add(h);
+                last = d;
+            }
+            o.addProperty("day", "");
+            out.add(o);
+        }
+        return out;
     }
 
     // ---- lookups ----

@@ -1,5 +1,6 @@
 // Stand-in for the Umeng share SDK's ShareAction: no platform app here; share() reports onStart, then
-// (on the main thread) onResult when there is a platform and a web page with a URL, else onError.
+// (on the main thread) onResult when there is a platform and a web page with a URL, else onError. A test
+// can set the platform app's answer with setTestReply ("cancel" or "error"), as a user or app would give.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -13,6 +14,12 @@ public class ShareAction {
     private SHARE_MEDIA mPlatform;
     private UMWeb mWeb;
     private UMShareListener mListener;
+    private static volatile String sTestReply;
+
+    /** Only tests call this: "cancel" or "error" answers the next shares so; null answers shared again. */
+    public static void setTestReply(String reply) {
+        sTestReply = reply;
+    }
 
     public ShareAction(Activity activity) {
     }
@@ -37,10 +44,12 @@ public class ShareAction {
         UMShareListener l = mListener;
         SHARE_MEDIA p = mPlatform;
         boolean ok = p != null && mWeb != null && mWeb.getUrl() != null && !mWeb.getUrl().isEmpty();
+        String reply = sTestReply;
         l.onStart(p);
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (ok) l.onResult(p);
-            else l.onError(p, new IllegalArgumentException("nothing to share: no platform or no URL"));
+            if (!ok || "error".equals(reply)) l.onError(p, new IllegalArgumentException(ok ? "the platform app failed" : "nothing to share: no platform or no URL"));
+            else if ("cancel".equals(reply)) l.onCancel(p);
+            else l.onResult(p);
         });
     }
 }

@@ -402,7 +402,7 @@ public class AdapterDetailPage extends DefaultHeaderFooterRecyclerViewAdapter<Ad
             }
             tvTripMode.setText(tripMode);
 
-            if (TextUtils.isEmpty(mHeaderData.peoples) || mHeaderData.peoples.toLowerCase().equals("null")) {
+            if (TextUtils.isEmpty(mHeaderData.perCost) || mHeaderData.perCost.toLowerCase().equals("null")) {
                 divider5.setVisibility(View.GONE);
                 cost.setVisibility(View.GONE);
                 llcost.setVisibility(View.GONE);

@@ -135,6 +135,8 @@ public class ActivityMyCollection extends ActivityBase implements View.OnClickLi
                 dismissAllPromptLayout();
                 mAdapter.hideFooter();
                 if (isRefresh) {
+                    mData.clear();
+                    mAdapter.notifyDataSetChanged();
                     mPtrFrameLayout.refreshComplete();
                 }
                 //空数据加载

@@ -77,7 +77,7 @@ public class ModelCollection {
                                 return null;
                             }
                             if (!"1".equals(res.result)) {
-                                Exceptions.propagate(new Throwable(res.msg));
+                                Exceptions.propagate(new RuntimeException(res.msg));
                                 return null;
                             }
                             return res.list;

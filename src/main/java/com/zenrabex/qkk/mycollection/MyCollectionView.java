@@ -129,6 +129,10 @@ public class MyCollectionView extends BaseCustomView{
 				
                 dismissAllPromptLayout();
                 mAdapter.hideFooter();
+                if(isRefresh){
+                    mData.clear();
+                    mAdapter.notifyDataSetChanged();
+                }
 				
                 if(mData.size()==0){
                     showNoContentLayout();

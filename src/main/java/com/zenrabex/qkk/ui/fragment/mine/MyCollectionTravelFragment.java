@@ -128,11 +128,15 @@ public class MyCollectionTravelFragment extends BaseFragment{
                         }
                         LogHelper.d("mycollection", "loadData onDataEmpty");
                         mIsLoading=false;
-                        // An empty response marks the end of the data. Items already listed stay;
-                        // the empty layout appears only when nothing was loaded.
+                        // An empty response marks the end of the data. Items already listed stay,
+                        // unless it answers a refresh; the empty layout appears when nothing is left.
                         mHasMoreData=false;
                         dismissAllPromptLayout();
                         mAdapter.hideFooter();
+                        if (refresh){
+                            mData.clear();
+                            mAdapter.notifyDataSetChanged();
+                        }
                         if (mData.size()==0){//没有数据，显示为空白布局
                             showNoContentLayout();
                         }
