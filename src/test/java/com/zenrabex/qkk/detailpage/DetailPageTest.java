@@ -25,6 +25,7 @@ import com.zenrabex.qkk.biz.event.EventCollectionChange;
 import com.zenrabex.qkk.biz.event.EventZanChange;
 import com.zenrabex.qkk.home.ActivityMain;
 import com.zenrabex.qkk.ui.activity.person.PersonHomePageActivity;
+import com.zenrabex.qkk.util.CommonUtil;
 import com.zenrabex.qkk.video.ActivityFullScreenVideo;
 
 import org.greenrobot.eventbus.EventBus;
@@ -83,9 +84,10 @@ public class DetailPageTest {
         return t;
     }
 
-    /** Taps a view as a user would, past the quick-click window of the last tap. */
+    /** Taps a view as a user would, past the quick-click window of the last tap (also one of an earlier test, whose clock ran on). */
     public static void tap(View v) {
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        CommonUtil.isQuickClick((View) null);
         assertTrue(v.performClick());
     }
 
