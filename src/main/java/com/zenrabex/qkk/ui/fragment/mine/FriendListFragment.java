@@ -145,9 +145,9 @@ public class FriendListFragment extends BaseFragment {
             @Override
             public void onSucceed(EmptyResult response) {
                 dismissLoading();
-                // After a follow the status becomes 2 when queryType is 2, otherwise 1. An
-                // unfollow always sets 0.
-                if (newFlag == 1) user.setFollowStatus(queryType == 2 ? 2 : 1);
+                // After a follow the status becomes 2 on the own fans list (they follow me),
+                // otherwise 1. An unfollow always sets 0.
+                if (newFlag == 1) user.setFollowStatus(queryType == 2 && userId.equals(Account.getInstance().mUID) ? 2 : 1);
                 else user.setFollowStatus(0);
                 // The change is posted on the default EventBus so that subscribers can update the
                 // same user elsewhere.

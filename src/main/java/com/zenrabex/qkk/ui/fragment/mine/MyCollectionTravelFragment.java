@@ -128,9 +128,14 @@ public class MyCollectionTravelFragment extends BaseFragment{
                         }
                         LogHelper.d("mycollection", "loadData onDataEmpty");
                         mIsLoading=false;
-                        // An empty response marks the end of the data. Items already listed stay;
-                        // the empty layout appears only when nothing was loaded.
+                        // An empty response marks the end of the data. A refresh empties the list,
+                        // otherwise items already listed stay; the empty layout appears only when
+                        // nothing is listed.
                         mHasMoreData=false;
+                        if (refresh) {
+                            mData.clear();
+                            mAdapter.notifyDataSetChanged();
+                        }
                         dismissAllPromptLayout();
                         mAdapter.hideFooter();
                         if (mData.size()==0){//没有数据，显示为空白布局
