@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.appbar.AppBarLayout;
 import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
 import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -196,6 +197,12 @@ public class MineFragmentTest {
         assertEquals("1/1/1", text(root, R.id.txt_attention) + "/" + text(root, R.id.txt_fans) + "/" + text(root, R.id.txt_likes));
         for (int id : new int[]{R.id.txt_attention_status, R.id.img_chat, R.id.img_back})
             assertEquals(View.GONE, root.findViewById(id).getVisibility());
+        // the title bar fades in as the header collapses
+        View bar = root.findViewById(R.id.action_bar_l);
+        assertEquals(0f, bar.getAlpha(), 0f);
+        ((AppBarLayout) root.findViewById(R.id.app_bar)).setExpanded(false, false);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1f, bar.getAlpha(), 0f);
         // the avatar and the name open the settings inside the main screen
         root.findViewById(R.id.imgPhoto).performClick();
         started(main, ActivitySettings.class);
