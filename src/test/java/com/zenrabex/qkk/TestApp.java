@@ -1,13 +1,27 @@
 package com.zenrabex.qkk;
 
+import androidx.core.content.FileProvider;
+
+import com.zenrabex.qkk.util.CommonUtil;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.HashMap;
+
 /**
  * Robolectric creates this in place of App (the Test + application name convention): the host starts
- * the stand-in server and points the app's settings at it before any of the app's code runs.
+ * the stand-in server and points the app's settings at it before any of the app's code runs. Each test
+ * is a new start of the app in the same JVM, with the clock set back and new data folders: the
+ * quick-click guard's last click times and FileProvider's cached folder roots start afresh, as in a new
+ * process.
  */
 public class TestApp extends App {
     @Override
     public void onCreate() {
         TestHost.server();
+        ReflectionHelpers.setStaticField(CommonUtil.class, "sLastClickTime", -500L);
+        ReflectionHelpers.setStaticField(CommonUtil.class, "sLastViewClickTime", -500L);
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         super.onCreate();
     }
 }

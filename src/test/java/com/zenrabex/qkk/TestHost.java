@@ -23,16 +23,20 @@ public final class TestHost {
     private TestHost() {
     }
 
-    /** Starts the stand-in server once and points the app's settings at it (before the app reads them). */
+    /**
+     * Starts the stand-in server once and points the app's settings at it (before the app reads them).
+     * Each Robolectric sandbox (one per graphics mode) has its own copy of this class and its own
+     * server, while system properties are the JVM's: they are set again for every test.
+     */
     public static synchronized StubServer server() {
         if (server == null) {
             server = new StubServer(0);
             server.start();
-            String base = "http://127.0.0.1:" + server.getPort();
-            System.setProperty("qkk.urlHost", base + "/app");
-            System.setProperty("qkk.mdUrl", base + "/qkk-log/log/user");
-            System.setProperty("qkk.ossEndpoint", base);
         }
+        String base = "http://127.0.0.1:" + server.getPort();
+        System.setProperty("qkk.urlHost", base + "/app");
+        System.setProperty("qkk.mdUrl", base + "/qkk-log/log/user");
+        System.setProperty("qkk.ossEndpoint", base);
         return server;
     }
 

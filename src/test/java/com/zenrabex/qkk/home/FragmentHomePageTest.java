@@ -101,7 +101,7 @@ public class FragmentHomePageTest {
 
     /** Drags up until the footer says there is no more, waiting for each page. */
     private void scrollToTheEnd() {
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < 300; i++) {
             drag(-400);
             TestHost.await("a page", () -> footer() == null || !"正在加载...".contentEquals(footer().getText()));
             if (footer() != null && footer().getVisibility() == View.VISIBLE) {
@@ -136,6 +136,9 @@ public class FragmentHomePageTest {
         assertEquals("banner row, every travel, footer", 1 + travels + 1, feed.getAdapter().getItemCount());
 
         // pull down at the top past 300 px: the header stretches, shows "refreshing", reloads after 1 s, springs back
+        for (int i = 0; i < 300 && feed.getLayoutManager().findViewByPosition(0) == null; i++) {
+            drag(800);
+        }
         for (int i = 0; i < 12; i++) {
             drag(800);
         }

@@ -23,7 +23,9 @@ import com.zenrabex.qkk.account.Account;
 import com.zenrabex.qkk.account.LoginActivity;
 import com.zenrabex.qkk.ui.activity.msg.ChatActivity;
 import com.zenrabex.qkk.ui.dialog.ShowBigPictureActivity;
+import com.zenrabex.qkk.ui.fragment.mine.MineFragmentTest;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +40,11 @@ import stubserver.Db;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class PersonHomePageActivityTest {
+
+    @After
+    public void forgetUsers() {
+        MineFragmentTest.deleteUsers();
+    }
 
     /** The intent PersonHomePageActivity.start builds. */
     private static PersonHomePageActivity profile(Db.User u) {

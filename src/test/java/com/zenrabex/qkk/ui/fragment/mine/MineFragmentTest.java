@@ -37,6 +37,7 @@ import com.zenrabex.qkk.ui.activity.person.FriendListActivity;
 import com.zenrabex.qkk.ui.activity.person.PersonHomePageActivity;
 import com.zenrabex.qkk.usercenter.settings.ActivitySettings;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +56,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -67,6 +69,21 @@ import stubserver.Db;
 public class MineFragmentTest {
 
     // ---- data of the test's own on the stand-in server, so counts and lists depend on this test alone ----
+    private static final List<Db.User> created = new ArrayList<>();
+
+    /** Deleting the test's users hides all they made from the other tests' lists. */
+    @After
+    public void forgetUsers() {
+        deleteUsers();
+    }
+
+    public static void deleteUsers() {
+        synchronized (TestHost.server().db()) {
+            created.forEach(u -> u.deleted = true);
+            created.clear();
+        }
+    }
+
     public static Db.User user(String name) {
         Db db = TestHost.server().db();
         synchronized (db) {
@@ -77,6 +94,7 @@ public class MineFragmentTest {
             u.userSign = name + "的签名";
             u.userSex = 1;
             db.users.add(u);
+            created.add(u);
             return u;
         }
     }
