@@ -1,5 +1,8 @@
 package com.zenrabex.qkk.http.http2;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.zenrabex.qkk.http.UrlsUtil;
 
 import java.util.Map;
@@ -28,6 +31,8 @@ public class HttpManager {
                 .baseUrl(UrlsUtil.URL_HOST + "/")
                 .client(client)
                 .addConverterFactory(DESConverterFactory.create())
+                // 回调回到主线程, 与Retrofit在Android上的默认一致(不依赖平台识别)
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
     }
 

@@ -452,6 +452,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     private void renderRecommendTravel(List<HomePageTravelBean> list) {
+        recommendTravelAdapter.loadMoreComplete();
         recommendTravelAdapter.addData(list);
         // The load-more listener is attached only once data has arrived, so the horizontal list
         // does not page before the first response.
@@ -540,6 +541,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     private void renderAllWatchedTravel(List<HomePageTravelBean> list) {
+        travelAdapter.loadMoreComplete();
         travelAdapter.addData(list);
         if (list.size() < 10) {
             travelAdapter.loadMoreComplete();
