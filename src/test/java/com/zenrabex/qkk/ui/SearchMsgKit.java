@@ -1,11 +1,13 @@
 package com.zenrabex.qkk.ui;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,11 +19,16 @@ import com.zenrabex.qkk.TestHost;
 import com.zenrabex.qkk.account.Account;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import stubserver.Db;
 
@@ -126,5 +133,46 @@ public final class SearchMsgKit {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger pulls the view down from its top and lets go (pull-to-refresh). */
+    public static void pull(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int i = 1; i <= 10; i++)
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, 10 + i * 60, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, 610, 0));
+    }
+
+    /**
+     * Like TestHost.await, but runs the main looper one task at a time while the clock moves on, as frames
+     * do: a scroll animation (the pull-to-refresh header) reposts itself until its time is up, so it would
+     * never end on a looper whose clock stands still.
+     */
+    public static void frames(String what, BooleanSupplier condition) {
+        ShadowPausedLooper main = Shadow.extract(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 10_000;
+        while (!main.isIdle() || !condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            if (!main.isIdle()) main.runOneTask();
+            else Thread.yield();
+            ShadowSystemClock.advanceBy(Duration.ofMillis(4));
+        }
+    }
+
+    /** A chat message one user sent another, as the server stores it. */
+    public static void message(String from, String to, String content) {
+        Db db = db();
+        synchronized (db) {
+            Db.Msg m = new Db.Msg();
+            m.messageID = Db.newId();
+            m.from = from;
+            m.to = to;
+            m.content = content;
+            m.createTime = System.currentTimeMillis() / 1000;
+            m.seq = ++db.seq;
+            db.msgs.add(m);
+        }
     }
 }

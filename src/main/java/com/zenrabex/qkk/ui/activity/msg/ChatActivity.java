@@ -152,7 +152,7 @@ public class ChatActivity extends BaseActivity {
             switch (view.getId()) {
                 case R.id.img_avatar:
                     if (chatAdapter.getItem(position).sessionType == 2)
-                        PersonHomePageActivity.start(this, chatAdapter.getItem(position).UID, chatAdapter.getItem(position).headUrl);
+                        PersonHomePageActivity.start(this, chatAdapter.getItem(position).UID, chatAdapter.getItem(position).userName);
                 case R.id.itemRoot:
                     if (isShowKeyboard) {
                         toggleSoftInput();

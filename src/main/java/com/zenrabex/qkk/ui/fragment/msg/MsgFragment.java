@@ -25,6 +25,7 @@ import com.zenrabex.qkk.ui.activity.person.PersonHomePageActivity;
 import com.zenrabex.qkk.ui.adapter.msg.ConversationAdapter;
 import com.zenrabex.qkk.ui.base.BaseFragment;
 
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.greenrobot.eventbus.EventBus;
@@ -67,6 +68,13 @@ public class MsgFragment extends BaseFragment {
     }
 
     private void setListener() {
+        mPtrFrameLayout.setPtrHandler(new PtrDefaultHandler() {
+            @Override
+            public void onRefreshBegin(PtrFrameLayout frame) {
+                reload();
+            }
+        });
+
         mRootView.findViewById(R.id.txtCollection).setOnClickListener(view ->
                 ZanAndCollectionActivity.start(getContext(), Account.getInstance().mUID,2));
 
@@ -124,6 +132,7 @@ public class MsgFragment extends BaseFragment {
             @Override
             public void onSucceed(RespListResult<Conversation> data) {
                 isFirstLoad = false;
+                mPtrFrameLayout.refreshComplete();
                 if (flag == 2) {
                     conversationAdapter.setNewData(data.getList());
                 } else {
@@ -139,6 +148,7 @@ public class MsgFragment extends BaseFragment {
             @Override
             public void onFailed(String code, String message) {
                 showToast(message);
+                mPtrFrameLayout.refreshComplete();
                 conversationAdapter.loadMoreComplete();
             }
         });
