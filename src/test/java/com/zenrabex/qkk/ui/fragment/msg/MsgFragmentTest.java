@@ -14,7 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zenrabex.qkk.R;
 import com.zenrabex.qkk.account.LoginActivity;
 import com.zenrabex.qkk.home.ActivityMain;
+import com.zenrabex.qkk.ui.activity.msg.AttentionActivity;
 import com.zenrabex.qkk.ui.activity.msg.ChatActivity;
+import com.zenrabex.qkk.ui.activity.msg.CommentMsgActivity;
+import com.zenrabex.qkk.ui.activity.msg.ZanAndCollectionActivity;
 import com.zenrabex.qkk.ui.activity.person.PersonHomePageActivity;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -79,6 +82,17 @@ public class MsgFragmentTest {
         View tabs = (View) root.findViewById(R.id.txtCollection).getParent();
         await("badges", () -> badges(tabs).size() == 3);
         assertEquals("[-1, -1, 0]", badges(tabs).toString());
+
+        root.findViewById(R.id.txtCollection).performClick();
+        Intent zan = started(main);
+        assertEquals(ZanAndCollectionActivity.class.getName() + " u1001 2", zan.getComponent().getClassName() + " "
+                + zan.getStringExtra("userId") + " " + zan.getIntExtra("type", 0));
+        root.findViewById(R.id.txtAttention).performClick();
+        Intent fans = started(main);
+        assertEquals(AttentionActivity.class.getName() + " u1001 2", fans.getComponent().getClassName() + " "
+                + fans.getStringExtra("userId") + " " + fans.getIntExtra("queryType", 0));
+        root.findViewById(R.id.txtComment).performClick();
+        assertEquals(CommentMsgActivity.class.getName(), started(main).getComponent().getClassName());
 
         message("u1004", "u1001", "到桂林了吗？");
         PtrFrameLayout ptr = root.findViewById(R.id.ptr_refresh);
