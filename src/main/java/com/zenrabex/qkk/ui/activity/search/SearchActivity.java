@@ -176,8 +176,7 @@ public class SearchActivity extends BaseActivity {
 
 
         View headerSearchTips = new View(this);
-        layoutParams.height = ConvertUtils.dp2px(30);
-        headerSearchTips.setLayoutParams(layoutParams);
+        headerSearchTips.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ConvertUtils.dp2px(30)));
         searchTipsAdapter.addHeaderView(headerSearchTips);
 
         loadSearchHistory();

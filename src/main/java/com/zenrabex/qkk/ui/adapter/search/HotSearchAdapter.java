@@ -24,7 +24,7 @@ public class HotSearchAdapter extends BaseQuickAdapter<HotSearch, BaseViewHolder
     @Override
     protected void convert(BaseViewHolder helper, HotSearch item) {
         // The divider shows only on even adapter positions (0, 2, 4…) and is hidden on odd ones.
-        helper.setGone(R.id.viewDivider, (helper.getAdapterPosition() % 2) == 0 ? false : true);
+        helper.setGone(R.id.viewDivider, (helper.getAdapterPosition() % 2) == 0);
         helper.setText(R.id.txtTravelName, item.getTitle());
         helper.setText(R.id.txtDesc, item.getSubTitle());
         TextView txtTravelTag = helper.getView(R.id.txtTravelTag);

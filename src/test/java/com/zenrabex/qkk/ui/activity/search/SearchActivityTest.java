@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.blankj.utilcode.util.ConvertUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.zenrabex.qkk.R;
 import com.zenrabex.qkk.account.LoginActivity;
@@ -84,6 +85,9 @@ public class SearchActivityTest {
         RecyclerView hot = a.findViewById(R.id.rvHotSearch);
         await("hot list", () -> hot.getAdapter() != null && hot.getAdapter().getItemCount() == 10);
         assertEquals(Arrays.asList("川西小环线五日", "荐", "四川 甘孜"), texts(row(hot, 0)));
+        assertEquals(View.VISIBLE, row(hot, 0).findViewById(R.id.viewDivider).getVisibility()); // between the two columns
+        assertEquals(View.GONE, row(hot, 1).findViewById(R.id.viewDivider).getVisibility());
+        assertEquals(ConvertUtils.dp2px(20), header(a, 0).getHeight());
         ViewGroup history = header(a, 2).findViewById(R.id.preHistory);
         assertEquals(Arrays.asList("大理", "川西"), texts(history));
 
