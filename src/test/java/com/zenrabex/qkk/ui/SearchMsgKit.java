@@ -131,10 +131,6 @@ public final class SearchMsgKit {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** A finger pulls the view down from its top and lets go (pull-to-refresh). */
     public static void pull(View v) {
         long t = android.os.SystemClock.uptimeMillis();

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import stubserver.Db;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {

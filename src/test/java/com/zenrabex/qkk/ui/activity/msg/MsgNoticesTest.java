@@ -167,7 +167,9 @@ public class MsgNoticesTest {
                 return db().has("follow", "u1002", "u1004");
             }
         });
-        TextView button = row(rv, 0).findViewById(R.id.txt_attention_status);
-        await("button", () -> "已关注".contentEquals(button.getText()) && !button.isEnabled());
+        await("button", () -> {
+            TextView button = row(rv, 0).findViewById(R.id.txt_attention_status);
+            return "已关注".contentEquals(button.getText()) && !button.isEnabled();
+        });
     }
 }

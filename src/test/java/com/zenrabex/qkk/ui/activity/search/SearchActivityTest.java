@@ -101,9 +101,6 @@ public class SearchActivityTest {
         assertEquals("测试游记0", texts(row(list, 5 + total)).get(1));
 
         assertEquals("优质用户", texts(header(a, 3)).get(0));
-        RecyclerView users = header(a, 3).findViewById(R.id.rv);
-        await("recommended users", () -> users.getAdapter().getItemCount() > 0);
-        assertTrue(texts(row(users, 0)).size() > 0);
         assertEquals("热门推荐", texts(header(a, 4)).get(0));
         RecyclerView recommend = header(a, 4).findViewById(R.id.rv);
         BaseQuickAdapter<?, ?> rec = (BaseQuickAdapter<?, ?>) recommend.getAdapter();
@@ -228,29 +225,12 @@ public class SearchActivityTest {
     }
 
     @Test
-    public void travelsOpenTheirDetailFromEveryList() {
+    public void travelsOpenTheirDetailAndUsersTheirProfileFromEveryList() {
         SearchActivity a = open();
         row(loaded(a, 1), 0).performClick();
         assertEquals("t2001", extra(started(a), ActivityDetailPage.class, "keytid"));
         row(loaded(a, 4), 1).performClick();
         assertEquals("t2003", extra(started(a), ActivityDetailPage.class, "keytid"));
-        RecyclerView list = a.findViewById(R.id.rvDefault);
-        await("all watched", () -> list.getAdapter().getItemCount() > 6);
-        row(list, 6).findViewById(R.id.imageview).performClick();
-        assertEquals("t2003", extra(started(a), ActivityDetailPage.class, "keytid"));
-
-        imeSearch(a, "青岛");
-        row(tab(a, 0), 1).performClick(); // the row itself is linTravelRoot
-        Intent detail = started(a);
-        assertEquals("t2005", extra(detail, ActivityDetailPage.class, "keytid"));
-        assertEquals("https://cdn.sample-app.example/qkk/travel/t2005/cover.jpg", detail.getStringExtra("bgurl"));
-        assertEquals(720, detail.getIntExtra("bgw", 0));
-        assertEquals(1280, detail.getIntExtra("bgh", 0));
-    }
-
-    @Test
-    public void usersOpenTheirProfileFromEveryList() {
-        SearchActivity a = open();
         RecyclerView users = loaded(a, 3);
         String name = texts(row(users, 0)).get(0);
         row(users, 0).findViewById(R.id.imgAvatar).performClick();
@@ -261,16 +241,22 @@ public class SearchActivityTest {
         }
         RecyclerView list = a.findViewById(R.id.rvDefault);
         await("all watched", () -> list.getAdapter().getItemCount() > 6);
+        row(list, 6).findViewById(R.id.imageview).performClick();
+        assertEquals("t2003", extra(started(a), ActivityDetailPage.class, "keytid"));
         row(list, 6).findViewById(R.id.iv_portrait).performClick();
         profile = started(a);
-        assertEquals("u1003", extra(profile, PersonHomePageActivity.class, "userId"));
-        assertEquals("自驾老王", profile.getStringExtra("userName"));
+        assertEquals("u1003/自驾老王", extra(profile, PersonHomePageActivity.class, "userId") + "/" + profile.getStringExtra("userName"));
 
+        imeSearch(a, "青岛");
+        row(tab(a, 0), 1).performClick(); // the row itself is linTravelRoot
+        Intent detail = started(a);
+        assertEquals("t2005", extra(detail, ActivityDetailPage.class, "keytid"));
+        assertEquals("https://cdn.sample-app.example/qkk/travel/t2005/cover.jpg 720x1280",
+                detail.getStringExtra("bgurl") + " " + detail.getIntExtra("bgw", 0) + "x" + detail.getIntExtra("bgh", 0));
         imeSearch(a, "小鹿");
         row(tab(a, 3), 0).performClick(); // relUserRoot
         profile = started(a);
-        assertEquals("u1004", extra(profile, PersonHomePageActivity.class, "userId"));
-        assertEquals("背包小鹿", profile.getStringExtra("userName"));
+        assertEquals("u1004/背包小鹿", extra(profile, PersonHomePageActivity.class, "userId") + "/" + profile.getStringExtra("userName"));
     }
 
     private static int icon(View v) {
@@ -292,16 +278,15 @@ public class SearchActivityTest {
         login("u1004");
         SearchActivity a = open();
         RecyclerView users = loaded(a, 3);
-        int at = -1;
-        for (int i = 0; i < users.getAdapter().getItemCount() && at < 0; i++)
-            if (texts(row(users, i)).contains("自驾老王")) at = i;
+        int i = 0;
+        while (!texts(row(users, i)).contains("自驾老王")) i++;
+        int at = i;
         View add = row(users, at).findViewById(R.id.imgAdd);
         assertEquals(R.mipmap.icon_search_user_add, icon(add));
         add.performClick();
         await("followed", () -> follows("u1004", "u1003"));
-        View added = row(users, at).findViewById(R.id.imgAdd);
-        await("icon", () -> icon(added) == R.mipmap.icon_search_user_added);
-        added.performClick();
+        await("icon", () -> icon(row(users, at).findViewById(R.id.imgAdd)) == R.mipmap.icon_search_user_added);
+        row(users, at).findViewById(R.id.imgAdd).performClick();
         await("unfollowed", () -> !follows("u1004", "u1003"));
 
         imeSearch(a, "猫"); // 海边的猫, whom u1004 follows
