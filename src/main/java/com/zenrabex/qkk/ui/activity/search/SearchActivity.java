@@ -176,8 +176,7 @@ public class SearchActivity extends BaseActivity {
 
 
         View headerSearchTips = new View(this);
-        layoutParams.height = ConvertUtils.dp2px(30);
-        headerSearchTips.setLayoutParams(layoutParams);
+        headerSearchTips.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ConvertUtils.dp2px(30)));
         searchTipsAdapter.addHeaderView(headerSearchTips);
 
         loadSearchHistory();
@@ -452,6 +451,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     private void renderRecommendTravel(List<HomePageTravelBean> list) {
+        recommendTravelAdapter.loadMoreComplete();
         recommendTravelAdapter.addData(list);
         // The load-more listener is attached only once data has arrived, so the horizontal list
         // does not page before the first response.
@@ -540,6 +540,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     private void renderAllWatchedTravel(List<HomePageTravelBean> list) {
+        travelAdapter.loadMoreComplete();
         travelAdapter.addData(list);
         if (list.size() < 10) {
             travelAdapter.loadMoreComplete();
