@@ -7,6 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import com.wzx.videolib.mediacore.MyVideoView;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -211,14 +218,24 @@ public class ReleaseTravelTest {
         }
     }
 
-    /** The showing alert with this message, or null. */
-    static AlertDialog alert(String message) {
+    /** The showing dialog with this text (title, message, ...), or null. */
+    static Dialog alert(String text) {
         List<Dialog> all = ShadowDialog.getShownDialogs();
         for (int i = all.size() - 1; i >= 0; i--)
-            if (all.get(i).isShowing() && all.get(i) instanceof AlertDialog
-                    && message.equals(String.valueOf(shadowOf((AlertDialog) all.get(i)).getMessage())))
-                return (AlertDialog) all.get(i);
+            if (all.get(i).isShowing() && hasText(all.get(i).getWindow().getDecorView(), text)) return all.get(i);
         return null;
+    }
+
+    static boolean hasText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (hasText(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    static void press(Dialog d, int which) {
+        (d instanceof AlertDialog ? ((AlertDialog) d).getButton(which) : ((androidx.appcompat.app.AlertDialog) d).getButton(which)).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     // ---- jobs ----
@@ -259,8 +276,7 @@ public class ReleaseTravelTest {
         tap(header.findViewById(R.id.tv_startdata));
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2025, Calendar.MAY, 1);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        press(date, DialogInterface.BUTTON_POSITIVE);
         assertEquals("2025-05-01", ((TextView) header.findViewById(R.id.tv_startdata)).getText().toString());
 
         tap(act.findViewById(R.id.tv_release));
@@ -369,9 +385,8 @@ public class ReleaseTravelTest {
         c.pause().stop().destroy(); // the screen goes away without a choice
 
         Activity main = open(ActivityMain.class, null);
-        AlertDialog ask = alert("有未完成的游记，是否继续编辑?");
-        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        Dialog ask = alert("有未完成的游记，是否继续编辑?");
+        press(ask, DialogInterface.BUTTON_NEGATIVE);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityReleaseTravel.class.getName(), next.getComponent().getClassName());
         Activity again = open(ActivityReleaseTravel.class, next);
@@ -379,9 +394,8 @@ public class ReleaseTravelTest {
         assertEquals("第一段", ((EditText) row(again, 2).findViewById(R.id.tv_desc)).getText().toString());
 
         tap(again.findViewById(R.id.back));
-        AlertDialog discard = alert("您确定不保存当前的内容吗?");
-        discard.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        Dialog discard = alert("您确定不保存当前的内容吗?");
+        press(discard, DialogInterface.BUTTON_POSITIVE);
         assertTrue(again.isFinishing());
         assertEquals("", prefs.getString("autosave", "x"));
         ask.dismiss();
@@ -418,6 +432,130 @@ public class ReleaseTravelTest {
         tap(row(act, 6).findViewById(R.id.tv_delete));
         tap(row(act, 6).findViewById(R.id.tv_delete)); // E, the last of its day, takes the heading along
         assertEquals("[第一天, B, A, C]", rows(act));
+    }
+
+    /** J7, J8 with a video and J12: cover video, a video slot with its first frame, the full-screen player. */
+    @Test
+    public void coverVideoAndVideoSlot() throws Exception {
+        Db.User me = login("拍视频的人");
+        Activity act = openEditor(null);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        View header = row(act, 0);
+        tap(header.findViewById(R.id.tv_uploadvedio)); // the harmless mistake: storage refused
+        answerPermission(act, false);
+        awaitToast("请开启手机读写权限");
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(act).getNextStartedActivity().getAction());
+        assertEquals(null, shadowOf(act).getNextStartedActivity()); // no picker
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File clip = video("cover.mp4", 3000);
+        tap(header.findViewById(R.id.tv_uploadvedio));
+        pickCover(act, clip);
+        awaitToast("封面上传成功");
+        assertEquals(View.VISIBLE, header.findViewById(R.id.iv_playvideo).getVisibility());
+        tap(header.findViewById(R.id.tv_uploadimage));
+        pickCover(act, jpeg("vc.jpg", 40, 30, null, null));
+        awaitToast("封面上传成功");
+
+        tap(header.findViewById(R.id.iv_playvideo));
+        Intent play = shadowOf(act).getNextStartedActivity();
+        assertEquals(clip.getAbsolutePath(), play.getStringExtra("url"));
+        Activity full = open(com.zenrabex.qkk.video.ActivityFullScreenVideo.class, play);
+        MyVideoView player = full.findViewById(R.id.videoview);
+        ShadowLooper.idleMainLooper();
+        assertTrue(player.isPlaying());
+        View bar = ((ViewGroup) full.findViewById(R.id.mediacontorller)).getChildAt(1);
+        player.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals(View.GONE, bar.getVisibility()); // shown at the first frame, a tap hides it
+        ((ViewGroup) bar).getChildAt(1).performClick(); // 全屏
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, full.getRequestedOrientation());
+
+        File slotClip = video("slot.mp4", 2000);
+        Bitmap frame = Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888);
+        ShadowMediaMetadataRetriever.addFrame(slotClip.getAbsolutePath(), 0, frame);
+        tap(row(act, 2).findViewById(R.id.upload));
+        pickMedia(act, slotClip);
+        TestHost.await("the video slot uploaded", () -> ((RecyclerView) act.findViewById(R.id.recyview)).getAdapter().getItemCount() == 6
+                && row(act, 2).findViewById(R.id.itemloadinglayout).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, row(act, 2).findViewById(R.id.iv_playvideo).getVisibility());
+        type(header, R.id.et_title, "海边视频");
+        type(header, R.id.et_desc, "浪");
+        type(header, R.id.et_address, "海边");
+        tap(header.findViewById(R.id.is_private));
+        tap(act.findViewById(R.id.tv_release));
+        awaitToast("游记已发布");
+
+        Db.Travel t = travelOf(me);
+        assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(clip.toPath()), ossObject(t.videoUrl)));
+        com.google.gson.JsonObject item = com.google.gson.JsonParser.parseString(t.travelContent).getAsJsonArray().get(1).getAsJsonObject();
+        assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(slotClip.toPath()), ossObject(item.get("videoUrl").getAsString())));
+        Bitmap uploadedFrame = android.graphics.BitmapFactory.decodeByteArray(ossObject(item.get("url").getAsString()), 0,
+                ossObject(item.get("url").getAsString()).length);
+        assertEquals(32, uploadedFrame.getWidth());
+        assertEquals(32, item.get("picWidth").getAsInt());
+
+        Activity empty = open(com.zenrabex.qkk.video.ActivityFullScreenVideo.class,
+                new Intent(act, com.zenrabex.qkk.video.ActivityFullScreenVideo.class)); // the player's own check: no url
+        awaitToast("视频地址为空");
+        assertTrue(empty.isFinishing());
+    }
+
+    /** A file standing for a recorded clip: the player and the uploads only pass its bytes on. */
+    static File video(String name, int size) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        byte[] b = new byte[size];
+        new java.util.Random(size).nextBytes(b);
+        java.nio.file.Files.write(f.toPath(), b);
+        return f;
+    }
+
+    /** J9: a slot's place from the map screen; location refused first (权限申请). */
+    @Test
+    public void pickPlaceOnMap() {
+        com.amap.api.maps2d.MapsInitializer.setNetworkEnable(false); // the 2-D map stays off the network here
+        Activity act = openEditor(null);
+        tap(row(act, 2).findViewById(R.id.iv_location));
+        ShadowActivity.IntentForResult toMap = shadowOf(act).getNextStartedActivityForResult();
+        assertEquals(ActivityReleaseTravel.CODE_LOCATION, toMap.requestCode);
+        ActivityLocation map = open(ActivityLocation.class, toMap.intent);
+        answerPermission(map, false); // the harmless mistake: location refused, then 取消
+        press(alert("权限申请"), DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(map.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(map).getResultCode());
+
+        System.setProperty("amap.location", "30.2741,120.1551");
+        try {
+            tap(row(act, 2).findViewById(R.id.iv_location));
+            toMap = shadowOf(act).getNextStartedActivityForResult();
+            map = open(ActivityLocation.class, toMap.intent);
+            answerPermission(map, false);
+            press(alert("权限申请"), DialogInterface.BUTTON_POSITIVE); // 去设置
+            ShadowActivity.IntentForResult settings = shadowOf(map).getNextStartedActivityForResult();
+            assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
+            shadowOf(map).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+            answerPermission(map, true);
+            tap(map.findViewById(R.id.tv_confirm));
+            ActivityLocation m = map;
+            TestHost.await("the place chosen", m::isFinishing);
+            assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
+            Intent result = shadowOf(map).getResultIntent();
+            assertEquals(30.27, result.getDoubleExtra("lat", 0), 0.05);
+            assertEquals(120.15, result.getDoubleExtra("log", 0), 0.05);
+            shadowOf(act).receiveResult(toMap.intent, Activity.RESULT_OK, result);
+            TextView place = row(act, 2).findViewById(R.id.tv_location);
+            assertEquals(result.getStringExtra("address"), place.getText().toString());
+            assertTrue(place.getText().toString().startsWith("北纬30.2"));
+        } finally {
+            System.clearProperty("amap.location");
+        }
+    }
+
+    /** Answers the runtime permission request the screen made last. */
+    static void answerPermission(Activity a, boolean grant) {
+        ShadowActivity.PermissionsRequest ask = shadowOf(a).getLastRequestedPermission();
+        a.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions,
+                new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        ShadowLooper.idleMainLooper();
     }
 
     static String rows(Activity act) {
