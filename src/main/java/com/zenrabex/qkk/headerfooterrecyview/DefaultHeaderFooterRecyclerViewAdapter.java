@@ -67,7 +67,7 @@ public abstract class DefaultHeaderFooterRecyclerViewAdapter<VH extends Recycler
 
     protected abstract void onBindContentItemViewHolder(VH holder, int position);
 
-    /** 默认尾部按当前状态显示：加载中 / 没有更多 / 隐藏（高度为 0） */
+    /** 默认尾部按当前状态显示：加载中 / 没有更多 / 隐藏（留一行空白的高度，列表到底时仍能把尾部拉出来，触发加载更多） */
     protected void onBindFooterItemViewHolder(VH holder, int position) {
         View loading = holder.itemView.findViewById(R.id.footer_loading);
         TextView hint = holder.itemView.findViewById(R.id.footer_hint);
@@ -75,7 +75,7 @@ public abstract class DefaultHeaderFooterRecyclerViewAdapter<VH extends Recycler
             return;
         }
         loading.setVisibility(mFooterState == FOOTER_LOADING ? View.VISIBLE : View.GONE);
-        hint.setVisibility(mFooterState == FOOTER_HIDE ? View.GONE : View.VISIBLE);
+        hint.setVisibility(mFooterState == FOOTER_HIDE ? View.INVISIBLE : View.VISIBLE);
         hint.setText(mFooterState == FOOTER_LOADING ? "正在加载..." : "没有更多了");
     }
 

@@ -67,6 +67,7 @@ import stubserver.Db;
 public class ReleaseTravelTest {
 
     private static final List<ActivityController<?>> opened = new ArrayList<>();
+    private static final List<Db.User> users = new ArrayList<>();
 
     /** The clock starts again with each test, the anti-double-tap memory of earlier tests does not. */
     @Before
@@ -84,9 +85,14 @@ public class ReleaseTravelTest {
         for (ActivityController<?> c : opened) if (!c.get().isDestroyed()) c.pause().stop().destroy();
         opened.clear();
         Account.getInstance().clearAll(RuntimeEnvironment.getApplication());
+        Db db = TestHost.server().db();
+        synchronized (db) { // the users a test made leave no trace in others' lists
+            for (Db.User u : users) u.deleted = true;
+        }
+        users.clear();
     }
 
-    static <T extends Activity> T open(Class<T> cls, Intent intent) {
+    public static <T extends Activity> T open(Class<T> cls, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
         opened.add(c);
         return c.get();
@@ -95,7 +101,7 @@ public class ReleaseTravelTest {
     // ---- helpers ----
 
     /** A fresh server user no other test knows, logged in as a real login leaves the account. */
-    static Db.User login(String name) {
+    public static Db.User login(String name) {
         Db db = TestHost.server().db();
         Db.User u = new Db.User();
         synchronized (db) {
@@ -105,6 +111,7 @@ public class ReleaseTravelTest {
             u.userMobile = "139" + (System.nanoTime() % 100000000);
             db.users.add(u);
         }
+        users.add(u);
         Account a = Account.getInstance();
         a.mUID = u.UID;
         a.mNickName = name;
@@ -115,7 +122,7 @@ public class ReleaseTravelTest {
     }
 
     /** Taps a view after the anti-double-tap window (500 ms) has passed. */
-    static void tap(View v) {
+    public static void tap(View v) {
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         v.performClick();
         ShadowLooper.idleMainLooper();
@@ -332,6 +339,8 @@ public class ReleaseTravelTest {
     @Test
     public void saveDraftThenEditAndPublish() throws Exception {
         Db.User me = login("草稿人");
+        openEditor("no-such-travel");
+        awaitToast("游记不存在或已删除");
         Activity act = openEditor(null);
         tap(act.findViewById(R.id.tv_savedraft)); // the harmless mistake: no cover yet
         awaitToast("您还没上传封面呢");

@@ -1,5 +1,8 @@
 package com.zenrabex.qkk.http.http2;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.zenrabex.qkk.http.UrlsUtil;
 
 import java.util.Map;
@@ -28,6 +31,8 @@ public class HttpManager {
                 .baseUrl(UrlsUtil.URL_HOST + "/")
                 .client(client)
                 .addConverterFactory(DESConverterFactory.create())
+                // 回调在主线程, 和Retrofit在Android上的默认一样(不依赖它对运行平台的判断)
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
     }
 
