@@ -28,11 +28,13 @@ public final class TestHost {
         if (server == null) {
             server = new StubServer(0);
             server.start();
-            String base = "http://127.0.0.1:" + server.getPort();
-            System.setProperty("qkk.urlHost", base + "/app");
-            System.setProperty("qkk.mdUrl", base + "/qkk-log/log/user");
-            System.setProperty("qkk.ossEndpoint", base);
         }
+        // Each Robolectric sandbox (one per configuration) has its own copy of this class and so its own
+        // server, while the settings are the JVM's: point them at this sandbox's server on every call.
+        String base = "http://127.0.0.1:" + server.getPort();
+        System.setProperty("qkk.urlHost", base + "/app");
+        System.setProperty("qkk.mdUrl", base + "/qkk-log/log/user");
+        System.setProperty("qkk.ossEndpoint", base);
         return server;
     }
 

@@ -142,6 +142,7 @@ public class ReleaseTravelTest {
 
     static void awaitToast(String text) {
         TestHost.await("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset(); // the next wait needs a new toast
     }
 
     /** A small JPEG written with Bitmap.compress; with a position when lat/lng are given. */
@@ -162,9 +163,13 @@ public class ReleaseTravelTest {
 
     /** The stored OSS object with this key (the app's key, under the bucket). */
     static byte[] ossObject(String key) {
+        return ossObject(key, "");
+    }
+
+    static byte[] ossObject(String part, String end) {
         Db db = TestHost.server().db();
         synchronized (db) {
-            for (String k : db.objects.keySet()) if (k.endsWith(key)) return db.objects.get(k).data;
+            for (String k : db.objects.keySet()) if (k.contains(part) && k.endsWith(end)) return db.objects.get(k).data;
         }
         return null;
     }
@@ -487,6 +492,7 @@ public class ReleaseTravelTest {
         TestHost.await("the video slot uploaded", () -> ((RecyclerView) act.findViewById(R.id.recyview)).getAdapter().getItemCount() == 6
                 && row(act, 2).findViewById(R.id.itemloadinglayout).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, row(act, 2).findViewById(R.id.iv_playvideo).getVisibility());
+        TestHost.await("the first frame stored", () -> ossObject("qkk/video/" + me.UID + "/", ".jpg") != null);
         type(header, R.id.et_title, "海边视频");
         type(header, R.id.et_desc, "浪");
         type(header, R.id.et_address, "海边");

@@ -145,9 +145,8 @@ public class VideoFeedTest {
         assertEquals(View.VISIBLE, item(rv, 2).findViewById(R.id.imgAttention).getVisibility()); // t2003, the same author
         View one = item(rv, 0);
         tap(one.findViewById(R.id.imgAttention));
-        TestHost.await("followed", () -> rel("follow", me, "u1003"));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals(View.GONE, one.findViewById(R.id.imgAttention).getVisibility());
+        TestHost.await("followed", () -> one.findViewById(R.id.imgAttention).getVisibility() == View.GONE);
+        assertTrue(rel("follow", me, "u1003"));
         assertEquals(View.GONE, item(rv, 2).findViewById(R.id.imgAttention).getVisibility());
         assertEquals(View.VISIBLE, item(rv, 1).findViewById(R.id.imgAttention).getVisibility()); // another author
 
