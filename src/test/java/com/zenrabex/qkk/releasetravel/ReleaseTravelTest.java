@@ -7,23 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
-import android.view.MotionEvent;
-import android.view.ViewGroup;
-import com.wzx.videolib.mediacore.MyVideoView;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -32,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.wzx.videolib.mediacore.MyVideoView;
 import com.zenrabex.qkk.R;
 import com.zenrabex.qkk.TestHost;
 import com.zenrabex.qkk.account.Account;
@@ -47,8 +45,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -110,13 +110,13 @@ public class ReleaseTravelTest {
             u.headUrl = "qkk/head/default.png";
             u.userMobile = "139" + (System.nanoTime() % 100000000);
             db.users.add(u);
+            Account.getInstance().mToken = db.tokenFor(u.UID);
         }
         users.add(u);
         Account a = Account.getInstance();
         a.mUID = u.UID;
         a.mNickName = name;
         a.mUserBindMobile = u.userMobile;
-        a.mToken = db.tokenFor(u.UID);
         a.storeAll(RuntimeEnvironment.getApplication());
         return u;
     }
@@ -174,14 +174,6 @@ public class ReleaseTravelTest {
         return null;
     }
 
-    static Db.Travel travelOf(Db.User u) {
-        Db db = TestHost.server().db();
-        synchronized (db) {
-            for (Db.Travel t : db.travels) if (t.UID.equals(u.UID)) return t;
-        }
-        return null;
-    }
-
     /** Answers the system picker that the cover buttons start with a file. */
     static void pickCover(Activity a, File f) {
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
@@ -197,7 +189,6 @@ public class ReleaseTravelTest {
         for (File f : files) result.add(LocalMedia.generateLocalMedia(a, f.getAbsolutePath()));
         SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(result);
     }
-
 
     static Activity openEditor(String travelId) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ActivityReleaseTravel.class);
@@ -313,8 +304,7 @@ public class ReleaseTravelTest {
         assertTrue(act.isFinishing());
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(act).getString("autosave", "x"));
 
-        Db.Travel t = travelOf(me);
-        assertNotNull(t);
+        Db.Travel t = travelsOf(me).get(0);
         assertEquals("东海边三日", t.title);
         assertEquals("一路向东看海", t.describe);
         assertEquals("浙江 舟山", t.dest);
@@ -448,7 +438,7 @@ public class ReleaseTravelTest {
         assertEquals("[第一天, B, A, C]", rows(act));
     }
 
-    /** J7, J8 with a video and J12: cover video, a video slot with its first frame, the full-screen player. */
+    /** J7, J6's failure, J8 with a video and J12: cover video, an unreadable cover picked again, a video slot with its first frame, the full-screen player. */
     @Test
     public void coverVideoAndVideoSlot() throws Exception {
         Db.User me = login("拍视频的人");
@@ -468,8 +458,14 @@ public class ReleaseTravelTest {
         awaitToast("封面上传成功");
         assertEquals(View.VISIBLE, header.findViewById(R.id.iv_playvideo).getVisibility());
         tap(header.findViewById(R.id.tv_uploadimage));
+        pickCover(act, new File(act.getCacheDir(), "gone.jpg")); // a picked file that can't be read
+        awaitToast("背景图片上传失败:OSS错误");
+        View failed = header.findViewById(R.id.loadingfailed_image);
+        TestHost.await("the failed overlay", () -> failed.getVisibility() == View.VISIBLE);
+        tap(failed); // picks again
         pickCover(act, jpeg("vc.jpg", 40, 30, null, null));
         awaitToast("封面上传成功");
+        assertEquals(View.GONE, failed.getVisibility());
 
         tap(header.findViewById(R.id.iv_playvideo));
         Intent play = shadowOf(act).getNextStartedActivity();
@@ -500,7 +496,7 @@ public class ReleaseTravelTest {
         tap(act.findViewById(R.id.tv_release));
         awaitToast("游记已发布");
 
-        Db.Travel t = travelOf(me);
+        Db.Travel t = travelsOf(me).get(0);
         assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(clip.toPath()), ossObject(t.videoUrl)));
         com.google.gson.JsonObject item = com.google.gson.JsonParser.parseString(t.travelContent).getAsJsonArray().get(1).getAsJsonObject();
         assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(slotClip.toPath()), ossObject(item.get("videoUrl").getAsString())));
