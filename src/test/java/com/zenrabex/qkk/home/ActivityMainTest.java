@@ -1,0 +1,332 @@
+package com.zenrabex.qkk.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenrabex.qkk.App;
+import com.zenrabex.qkk.R;
+import com.zenrabex.qkk.TestHost;
+import com.zenrabex.qkk.account.Account;
+import com.zenrabex.qkk.account.LoginActivity;
+import com.zenrabex.qkk.biz.event.EventMsgRedDot;
+import com.zenrabex.qkk.releasetravel.ActivityReleaseTravel;
+import com.zenrabex.qkk.ui.fragment.mine.MineFragment;
+import com.zenrabex.qkk.ui.fragment.msg.MsgFragment;
+import com.zenrabex.qkk.usercenter.settings.ActivityBindPhone;
+import com.zenrabex.qkk.usercenter.settings.ActivitySettings;
+import com.zenrabex.qkk.video.VideoTravelListFragment;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import stubserver.Db;
+
+/** J6-J12: the main screen's tabs, publish button, draft prompt, red dot, login/logout, start-up report and session expiry. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityMainTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Db db = TestHost.server().db();
+
+    /** Leaves the account as a real login of a seed user would. */
+    private void login(String uid, String mobile) {
+        Account a = Account.getInstance();
+        synchronized (db) {
+            Db.User u = db.user(uid);
+            a.mToken = db.tokenFor(uid);
+            a.mNickName = u.userName;
+            a.mHeadUrl = "https://bscdn.example/" + u.headUrl;
+            a.mUserSex = String.valueOf(u.userSex);
+            a.mUserEmail = u.userEmail;
+            a.signature = u.userSign;
+        }
+        a.mUID = uid;
+        a.mUserBindMobile = mobile;
+        a.storeAll(app);
+    }
+
+    private ActivityMain open() {
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        // the app has been up for a while: the double-tap and double-Back clocks start from long ago
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        return main;
+    }
+
+    private static String next(ActivityMain main) {
+        Intent i = shadowOf(main).getNextStartedActivity();
+        return i == null ? null : i.getComponent().getClassName();
+    }
+
+    private static Fragment shown(ActivityMain main) {
+        Fragment shown = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f.getId() == R.id.fragment_container && !f.isHidden()) {
+                assertNull("one tab at a time", shown);
+                shown = f;
+            }
+        }
+        return shown;
+    }
+
+    private static void tab(ActivityMain main, int id) {
+        main.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void assertTab(ActivityMain main, int id, Class<?> fragment) {
+        for (int t : new int[]{R.id.tab_homepage, R.id.tab_travel, R.id.tab_msg, R.id.tab_my}) {
+            assertEquals(t == id, main.findViewById(t).isSelected());
+        }
+        assertEquals(fragment, shown(main).getClass());
+    }
+
+    /** Counts the dots the badge draws over the message tab. */
+    private static int dots(ActivityMain main) {
+        View bar = (View) main.findViewById(R.id.tab_msg).getParent();
+        int[] circles = {0};
+        bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawCircle(float cx, float cy, float radius, Paint paint) {
+                circles[0]++;
+            }
+        });
+        return circles[0];
+    }
+
+    @Test
+    public void tabsAskForLoginWhenLoggedOutDoubleTapScrollsHomeAndBackTwiceExits() {
+        ActivityMain main = open();
+        assertTab(main, R.id.tab_homepage, FragmentHomePage.class);
+        RecyclerView feed = main.findViewById(R.id.recyview);
+        TestHost.await("the feed", () -> feed.getAdapter().getItemCount() > 1);
+        assertEquals("no red dot when logged out", 0, dots(main));
+
+        tab(main, R.id.tab_travel);
+        assertTab(main, R.id.tab_travel, VideoTravelListFragment.class);
+        tab(main, R.id.tab_msg);
+        assertEquals(LoginActivity.class.getName(), next(main));
+        tab(main, R.id.tab_my);
+        assertEquals(LoginActivity.class.getName(), next(main));
+        assertTab(main, R.id.tab_travel, VideoTravelListFragment.class);
+
+        tab(main, R.id.tab_homepage);
+        assertTab(main, R.id.tab_homepage, FragmentHomePage.class);
+        LinearLayoutManager lm = (LinearLayoutManager) feed.getLayoutManager();
+        feed.scrollToPosition(7);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        tab(main, R.id.tab_homepage); // one tap on the current tab: nothing
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(lm.findFirstVisibleItemPosition() > 4);
+        tab(main, R.id.tab_homepage);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        tab(main, R.id.tab_homepage);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals("a double tap scrolls home to the top", 0, lm.findFirstVisibleItemPosition());
+
+        main.onBackPressed();
+        assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void loggedInTabsAndTheMessageRedDot() {
+        Db.Msg unread = new Db.Msg();
+        unread.messageID = Db.newId();
+        unread.from = "u1002";
+        unread.to = "u1004";
+        unread.content = "在吗";
+        synchronized (db) {
+            db.msgs.add(unread);
+        }
+        try {
+            login("u1004", "");
+            ActivityMain main = open();
+            TestHost.await("the red dot", () -> dots(main) == 1);
+            assertNull("a live session opens nothing", next(main));
+            tab(main, R.id.tab_msg);
+            assertTab(main, R.id.tab_msg, MsgFragment.class);
+            EventBus.getDefault().post(new EventMsgRedDot(false));
+            assertEquals(0, dots(main));
+            EventBus.getDefault().post(new EventMsgRedDot(true));
+            assertEquals(1, dots(main));
+            tab(main, R.id.tab_my);
+            assertTab(main, R.id.tab_my, MineFragment.class);
+            synchronized (db) {
+                db.msgs.remove(unread);
+            }
+            tab(main, R.id.tab_homepage); // switching back to home asks the server again
+            TestHost.await("the dot to go", () -> dots(main) == 0);
+        } finally {
+            synchronized (db) {
+                db.msgs.remove(unread);
+            }
+        }
+    }
+
+    @Test
+    public void publishGoesToLoginThenBindPhoneThenTheEditor() {
+        ActivityMain main = open();
+        tab(main, R.id.tab_add);
+        assertEquals(LoginActivity.class.getName(), next(main));
+        login("u1004", "");
+        tab(main, R.id.tab_add);
+        assertEquals(ActivityBindPhone.class.getName(), next(main));
+        login("u1004", "0"); // the server's "no phone" placeholder
+        tab(main, R.id.tab_add);
+        assertEquals(ActivityBindPhone.class.getName(), next(main));
+        login("u1001", "13800000001");
+        tab(main, R.id.tab_add);
+        assertEquals(ActivityReleaseTravel.class.getName(), next(main));
+    }
+
+    @Test
+    public void draftPromptContinuesOrDiscardsTheDraft() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putString("autosave", "{\"title\":\"未完成\"}").putString("autosave_travelId", "t9").commit();
+        open();
+        assertNull("no prompt when logged out", ShadowAlertDialog.getLatestAlertDialog());
+
+        login("u1001", "13800000001");
+        ActivityMain main = open();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("有未完成的游记，是否继续编辑?", shadowOf(dialog).getMessage().toString());
+        assertEquals("继续", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(ActivityReleaseTravel.class.getName(), next(main));
+        assertFalse(prefs.getString("autosave", "").isEmpty());
+
+        main = open();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("取消", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(next(main));
+        assertEquals("", prefs.getString("autosave", null));
+        assertEquals("", prefs.getString("autosave_travelId", null));
+        ShadowAlertDialog.reset();
+        open();
+        assertNull("the prompt is gone with the draft", ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void loginWithoutPhoneOpensBindPhoneAndLogoutReturnsHome() {
+        ActivityMain main = open();
+        tab(main, R.id.tab_my);
+        Intent toLogin = shadowOf(main).getNextStartedActivity();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        login.findViewById(R.id.txt_switch_login_type).performClick();
+        ((EditText) login.findViewById(R.id.etxt_email)).setText("xiaolu@example.com");
+        ((EditText) login.findViewById(R.id.etxt_pwd)).setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals("请勾选同意下方隐私条款", ShadowToast.getTextOfLatestToast());
+        assertTrue(Account.getInstance().mToken.isEmpty());
+        ((CheckBox) login.findViewById(R.id.cbAgreeProtocol)).setChecked(true);
+        login.findViewById(R.id.btn_login).performClick();
+        TestHost.await("the login", () -> !Account.getInstance().mToken.isEmpty());
+        assertEquals(ActivityBindPhone.class.getName(), next(main));
+        assertTrue(login.isFinishing());
+
+        tab(main, R.id.tab_my);
+        assertTab(main, R.id.tab_my, MineFragment.class);
+        ActivitySettings settings = Robolectric.buildActivity(ActivitySettings.class).setup().get();
+        settings.findViewById(R.id.exit_login_ly).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(Account.getInstance().mToken.isEmpty());
+        assertTab(main, R.id.tab_homepage, FragmentHomePage.class);
+    }
+
+    private Map<String, String> awaitReport(int before) {
+        TestHost.await("the start-up report", () -> {
+            synchronized (db) {
+                return db.reports.size() > before;
+            }
+        });
+        synchronized (db) {
+            return new HashMap<>(db.reports.get(before));
+        }
+    }
+
+    @Test
+    public void startUpReportCarriesTheLocationFixWhenAllowed() {
+        App.sLatitude = App.sLongitude = 0;
+        int before;
+        synchronized (db) {
+            before = db.reports.size();
+        }
+        login("u1002", "13800000002");
+        open();
+        Map<String, String> report = awaitReport(before);
+        assertEquals("without the permission no location is asked for", "0.0", report.get("lat"));
+        assertEquals("u1002", report.get("_uid"));
+        assertEquals("local", report.get("channel"));
+        assertEquals("2", report.get("terminal"));
+        assertEquals(App.APP_VERSION_NAME, report.get("appVersion"));
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        System.setProperty("amap.location", "30.66,104.06,中国,四川省,成都市,人民南路");
+        try {
+            open();
+            report = awaitReport(before + 1);
+        } finally {
+            System.clearProperty("amap.location");
+        }
+        assertEquals("30.66", report.get("lat"));
+        assertEquals("104.06", report.get("lon"));
+        assertEquals(30.66, App.sLatitude, 1e-9);
+        assertEquals("四川省", App.sProvince);
+        assertEquals("成都市", App.sCity);
+        assertEquals("人民南路", App.sStreet);
+
+        open(); // no fix (a location error): the report still goes, with the last known place
+        assertEquals("30.66", awaitReport(before + 2).get("lat"));
+        App.sLatitude = App.sLongitude = 0;
+    }
+
+    @Test
+    public void anExpiredSessionOpensLogin() {
+        login("u1003", "13800000003");
+        Account.getInstance().mToken = "expired";
+        Account.getInstance().storeAll(app);
+        ActivityMain again = open();
+        TestHost.await("the login screen", () -> {
+            Intent i = shadowOf(again).peekNextStartedActivity();
+            return i != null && LoginActivity.class.getName().equals(i.getComponent().getClassName());
+        });
+    }
+}
