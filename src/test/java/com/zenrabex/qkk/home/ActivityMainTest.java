@@ -28,6 +28,7 @@ import com.zenrabex.qkk.App;
 import com.zenrabex.qkk.R;
 import com.zenrabex.qkk.TestHost;
 import com.zenrabex.qkk.account.Account;
+import com.zenrabex.qkk.account.Accounts;
 import com.zenrabex.qkk.account.LoginActivity;
 import com.zenrabex.qkk.biz.event.EventMsgRedDot;
 import com.zenrabex.qkk.releasetravel.ActivityReleaseTravel;
@@ -47,7 +48,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -60,21 +61,13 @@ public class ActivityMainTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Db db = TestHost.server().db();
 
-    /** Leaves the account as a real login of a seed user would. */
-    private void login(String uid, String mobile) {
-        Account a = Account.getInstance();
-        synchronized (db) {
-            Db.User u = db.user(uid);
-            a.mToken = db.tokenFor(uid);
-            a.mNickName = u.userName;
-            a.mHeadUrl = "https://bscdn.example/" + u.headUrl;
-            a.mUserSex = String.valueOf(u.userSex);
-            a.mUserEmail = u.userEmail;
-            a.signature = u.userSign;
+    /** A server user of this test alone, with or without a bound phone. */
+    private static Db.User user(String name, boolean phone) {
+        Db.User u = Accounts.newUser(name);
+        synchronized (TestHost.server().db()) {
+            u.userMobile = phone ? u.userMobile : null;
         }
-        a.mUID = uid;
-        a.mUserBindMobile = mobile;
-        a.storeAll(app);
+        return u;
     }
 
     private ActivityMain open() {
@@ -165,37 +158,32 @@ public class ActivityMainTest {
 
     @Test
     public void loggedInTabsAndTheMessageRedDot() {
+        Db.User me = user("小红", false), friend = user("小绿", true);
         Db.Msg unread = new Db.Msg();
         unread.messageID = Db.newId();
-        unread.from = "u1002";
-        unread.to = "u1004";
+        unread.from = friend.UID;
+        unread.to = me.UID;
         unread.content = "在吗";
         synchronized (db) {
             db.msgs.add(unread);
         }
-        try {
-            login("u1004", "");
-            ActivityMain main = open();
-            TestHost.await("the red dot", () -> dots(main) == 1);
-            assertNull("a live session opens nothing", next(main));
-            tab(main, R.id.tab_msg);
-            assertTab(main, R.id.tab_msg, MsgFragment.class);
-            EventBus.getDefault().post(new EventMsgRedDot(false));
-            assertEquals(0, dots(main));
-            EventBus.getDefault().post(new EventMsgRedDot(true));
-            assertEquals(1, dots(main));
-            tab(main, R.id.tab_my);
-            assertTab(main, R.id.tab_my, MineFragment.class);
-            synchronized (db) {
-                db.msgs.remove(unread);
-            }
-            tab(main, R.id.tab_homepage); // switching back to home asks the server again
-            TestHost.await("the dot to go", () -> dots(main) == 0);
-        } finally {
-            synchronized (db) {
-                db.msgs.remove(unread);
-            }
+        Accounts.loginAs(app, me);
+        ActivityMain main = open();
+        TestHost.await("the red dot", () -> dots(main) == 1);
+        assertNull("a live session opens nothing", next(main));
+        tab(main, R.id.tab_msg);
+        assertTab(main, R.id.tab_msg, MsgFragment.class);
+        EventBus.getDefault().post(new EventMsgRedDot(false));
+        assertEquals(0, dots(main));
+        EventBus.getDefault().post(new EventMsgRedDot(true));
+        assertEquals(1, dots(main));
+        tab(main, R.id.tab_my);
+        assertTab(main, R.id.tab_my, MineFragment.class);
+        synchronized (db) {
+            unread.read = true;
         }
+        tab(main, R.id.tab_homepage); // switching back to home asks the server again
+        TestHost.await("the dot to go", () -> dots(main) == 0);
     }
 
     @Test
@@ -203,13 +191,13 @@ public class ActivityMainTest {
         ActivityMain main = open();
         tab(main, R.id.tab_add);
         assertEquals(LoginActivity.class.getName(), next(main));
-        login("u1004", "");
+        Account account = Accounts.loginAs(app, user("无手机", false));
         tab(main, R.id.tab_add);
         assertEquals(ActivityBindPhone.class.getName(), next(main));
-        login("u1004", "0"); // the server's "no phone" placeholder
+        account.mUserBindMobile = "0"; // the server's "no phone" placeholder
         tab(main, R.id.tab_add);
         assertEquals(ActivityBindPhone.class.getName(), next(main));
-        login("u1001", "13800000001");
+        Accounts.loginAs(app, user("有手机", true));
         tab(main, R.id.tab_add);
         assertEquals(ActivityReleaseTravel.class.getName(), next(main));
     }
@@ -221,7 +209,7 @@ public class ActivityMainTest {
         open();
         assertNull("no prompt when logged out", ShadowAlertDialog.getLatestAlertDialog());
 
-        login("u1001", "13800000001");
+        Accounts.loginAs(app, user("草稿", true));
         ActivityMain main = open();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("有未完成的游记，是否继续编辑?", shadowOf(dialog).getMessage().toString());
@@ -246,12 +234,13 @@ public class ActivityMainTest {
 
     @Test
     public void loginWithoutPhoneOpensBindPhoneAndLogoutReturnsHome() {
+        Db.User u = user("登录", false);
         ActivityMain main = open();
         tab(main, R.id.tab_my);
         Intent toLogin = shadowOf(main).getNextStartedActivity();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
         login.findViewById(R.id.txt_switch_login_type).performClick();
-        ((EditText) login.findViewById(R.id.etxt_email)).setText("xiaolu@example.com");
+        ((EditText) login.findViewById(R.id.etxt_email)).setText(u.userEmail);
         ((EditText) login.findViewById(R.id.etxt_pwd)).setText("123456");
         login.findViewById(R.id.btn_login).performClick();
         assertEquals("请勾选同意下方隐私条款", ShadowToast.getTextOfLatestToast());
@@ -271,29 +260,28 @@ public class ActivityMainTest {
         assertTab(main, R.id.tab_homepage, FragmentHomePage.class);
     }
 
-    private Map<String, String> awaitReport(int before) {
+    /** The n-th start-up report the server recorded for this user. */
+    private Map<String, String> awaitReport(String uid, int n) {
+        List<Map<String, String>> mine = new ArrayList<>();
         TestHost.await("the start-up report", () -> {
             synchronized (db) {
-                return db.reports.size() > before;
+                mine.clear();
+                db.reports.stream().filter(r -> uid.equals(r.get("_uid"))).forEach(mine::add);
             }
+            return mine.size() > n;
         });
-        synchronized (db) {
-            return new HashMap<>(db.reports.get(before));
-        }
+        return mine.get(n);
     }
 
     @Test
     public void startUpReportCarriesTheLocationFixWhenAllowed() {
         App.sLatitude = App.sLongitude = 0;
-        int before;
-        synchronized (db) {
-            before = db.reports.size();
-        }
-        login("u1002", "13800000002");
+        Db.User u = user("定位", true);
+        Accounts.loginAs(app, u);
         open();
-        Map<String, String> report = awaitReport(before);
+        Map<String, String> report = awaitReport(u.UID, 0);
         assertEquals("without the permission no location is asked for", "0.0", report.get("lat"));
-        assertEquals("u1002", report.get("_uid"));
+        assertEquals(u.UID, report.get("_uid"));
         assertEquals("local", report.get("channel"));
         assertEquals("2", report.get("terminal"));
         assertEquals(App.APP_VERSION_NAME, report.get("appVersion"));
@@ -302,7 +290,7 @@ public class ActivityMainTest {
         System.setProperty("amap.location", "30.66,104.06,中国,四川省,成都市,人民南路");
         try {
             open();
-            report = awaitReport(before + 1);
+            report = awaitReport(u.UID, 1);
         } finally {
             System.clearProperty("amap.location");
         }
@@ -314,14 +302,13 @@ public class ActivityMainTest {
         assertEquals("人民南路", App.sStreet);
 
         open(); // no fix (a location error): the report still goes, with the last known place
-        assertEquals("30.66", awaitReport(before + 2).get("lat"));
+        assertEquals("30.66", awaitReport(u.UID, 2).get("lat"));
         App.sLatitude = App.sLongitude = 0;
     }
 
     @Test
     public void anExpiredSessionOpensLogin() {
-        login("u1003", "13800000003");
-        Account.getInstance().mToken = "expired";
+        Accounts.loginAs(app, user("过期", true)).mToken = "expired";
         Account.getInstance().storeAll(app);
         ActivityMain again = open();
         TestHost.await("the login screen", () -> {
