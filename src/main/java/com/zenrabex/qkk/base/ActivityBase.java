@@ -17,10 +17,7 @@ public class ActivityBase extends AppCompatActivity {
      * onDestroy时置为true, 异步回调据此判断页面是否还在
      */
     protected boolean mIsDestory;
-    private View mLoadingLayout;
-    private View mNetErrorLayout;
-    private View mServeErrorLayout;
-    private View mNoContentLayout;
+    private final PromptLayouts mPrompts = new PromptLayouts();
     private MProgressDialog mLoadingDialog;
 
     public boolean isDestory() {
@@ -38,54 +35,31 @@ public class ActivityBase extends AppCompatActivity {
      * 任一参数可为null; 子类实现了View.OnClickListener时, 提示布局的点击交给子类的onClick
      */
     public void setPromptLayout(View loadingView, View netErrorView, View serverErrorView, View nodataView) {
-        mLoadingLayout = loadingView;
-        mNetErrorLayout = netErrorView;
-        mServeErrorLayout = serverErrorView;
-        mNoContentLayout = nodataView;
-        if (this instanceof View.OnClickListener) {
-            View.OnClickListener listener = (View.OnClickListener) this;
-            for (View v : new View[]{loadingView, netErrorView, serverErrorView, nodataView}) {
-                if (v != null) {
-                    v.setOnClickListener(listener);
-                }
-            }
-        }
-    }
-
-    /** 只显示一个提示布局, 其余隐藏; show为null时全部隐藏 */
-    private void showPrompt(View show) {
-        for (View v : new View[]{mLoadingLayout, mNetErrorLayout, mServeErrorLayout, mNoContentLayout}) {
-            if (v != null) {
-                v.setVisibility(View.GONE);
-            }
-        }
-        if (show != null) {
-            show.setVisibility(View.VISIBLE);
-        }
+        mPrompts.set(this, loadingView, netErrorView, serverErrorView, nodataView);
     }
 
     public void showLoadingLayout() {
-        showPrompt(mLoadingLayout);
+        mPrompts.showLoading();
     }
 
     public void showNetErrorLayout() {
-        showPrompt(mNetErrorLayout);
+        mPrompts.showNetError();
     }
 
     public void showServeErrorLayout() {
-        showPrompt(mServeErrorLayout);
+        mPrompts.showServeError();
     }
 
     public void showNoContentLayout() {
-        showPrompt(mNoContentLayout);
+        mPrompts.showNoContent();
     }
 
     public void dismissAllPromptLayout() {
-        showPrompt(null);
+        mPrompts.dismissAll();
     }
 
     public boolean isShowLoadingLayout() {
-        return mLoadingLayout != null && mLoadingLayout.getVisibility() == View.VISIBLE;
+        return mPrompts.isShowLoading();
     }
 
     public void showToast(String msg) {

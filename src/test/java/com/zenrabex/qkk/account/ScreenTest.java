@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -91,7 +92,7 @@ public abstract class ScreenTest {
     }
 
     /** A new server user (password 123456) with its own email and mobile, which no other test uses. */
-    protected static Db.User newUser(String name) {
+    public static Db.User newUser(String name) {
         int n = SEQ.incrementAndGet();
         Db.User u = new Db.User();
         u.UID = Db.newId();
@@ -112,6 +113,11 @@ public abstract class ScreenTest {
 
     /** The app logged in as u, the way LoginActivity leaves Account after a login. */
     protected Account loginAs(Db.User u) {
+        return loginAs(app, u);
+    }
+
+    /** The same, for tests that have no ScreenTest base. */
+    public static Account loginAs(Context context, Db.User u) {
         Account a = Account.getInstance();
         a.mToken = TestHost.server().db().tokenFor(u.UID);
         a.mUID = u.UID;
@@ -123,7 +129,7 @@ public abstract class ScreenTest {
         a.mUserBindMobile = u.userMobile;
         a.countryCode = u.countryPhoneCode;
         a.signature = u.userSign;
-        a.storeAll(app);
+        a.storeAll(context);
         return a;
     }
 }

@@ -28,7 +28,7 @@ import com.zenrabex.qkk.App;
 import com.zenrabex.qkk.R;
 import com.zenrabex.qkk.TestHost;
 import com.zenrabex.qkk.account.Account;
-import com.zenrabex.qkk.account.Accounts;
+import com.zenrabex.qkk.account.ScreenTest;
 import com.zenrabex.qkk.account.LoginActivity;
 import com.zenrabex.qkk.biz.event.EventMsgRedDot;
 import com.zenrabex.qkk.releasetravel.ActivityReleaseTravel;
@@ -63,7 +63,7 @@ public class ActivityMainTest {
 
     /** A server user of this test alone, with or without a bound phone. */
     private static Db.User user(String name, boolean phone) {
-        Db.User u = Accounts.newUser(name);
+        Db.User u = ScreenTest.newUser(name);
         synchronized (TestHost.server().db()) {
             u.userMobile = phone ? u.userMobile : null;
         }
@@ -167,7 +167,7 @@ public class ActivityMainTest {
         synchronized (db) {
             db.msgs.add(unread);
         }
-        Accounts.loginAs(app, me);
+        ScreenTest.loginAs(app, me);
         ActivityMain main = open();
         TestHost.await("the red dot", () -> dots(main) == 1);
         assertNull("a live session opens nothing", next(main));
@@ -191,13 +191,13 @@ public class ActivityMainTest {
         ActivityMain main = open();
         tab(main, R.id.tab_add);
         assertEquals(LoginActivity.class.getName(), next(main));
-        Account account = Accounts.loginAs(app, user("无手机", false));
+        Account account = ScreenTest.loginAs(app, user("无手机", false));
         tab(main, R.id.tab_add);
         assertEquals(ActivityBindPhone.class.getName(), next(main));
         account.mUserBindMobile = "0"; // the server's "no phone" placeholder
         tab(main, R.id.tab_add);
         assertEquals(ActivityBindPhone.class.getName(), next(main));
-        Accounts.loginAs(app, user("有手机", true));
+        ScreenTest.loginAs(app, user("有手机", true));
         tab(main, R.id.tab_add);
         assertEquals(ActivityReleaseTravel.class.getName(), next(main));
     }
@@ -209,7 +209,7 @@ public class ActivityMainTest {
         open();
         assertNull("no prompt when logged out", ShadowAlertDialog.getLatestAlertDialog());
 
-        Accounts.loginAs(app, user("草稿", true));
+        ScreenTest.loginAs(app, user("草稿", true));
         ActivityMain main = open();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("有未完成的游记，是否继续编辑?", shadowOf(dialog).getMessage().toString());
@@ -277,7 +277,7 @@ public class ActivityMainTest {
     public void startUpReportCarriesTheLocationFixWhenAllowed() {
         App.sLatitude = App.sLongitude = 0;
         Db.User u = user("定位", true);
-        Accounts.loginAs(app, u);
+        ScreenTest.loginAs(app, u);
         open();
         Map<String, String> report = awaitReport(u.UID, 0);
         assertEquals("without the permission no location is asked for", "0.0", report.get("lat"));
@@ -308,7 +308,7 @@ public class ActivityMainTest {
 
     @Test
     public void anExpiredSessionOpensLogin() {
-        Accounts.loginAs(app, user("过期", true)).mToken = "expired";
+        ScreenTest.loginAs(app, user("过期", true)).mToken = "expired";
         Account.getInstance().storeAll(app);
         ActivityMain again = open();
         TestHost.await("the login screen", () -> {

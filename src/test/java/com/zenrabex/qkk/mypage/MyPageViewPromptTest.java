@@ -8,7 +8,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenrabex.qkk.R;
 import com.zenrabex.qkk.TestHost;
-import com.zenrabex.qkk.account.Accounts;
+import com.zenrabex.qkk.account.Account;
+import com.zenrabex.qkk.account.ScreenTest;
 import com.zenrabex.qkk.home.ActivityMain;
 
 import org.junit.Test;
@@ -39,7 +40,7 @@ public class MyPageViewPromptTest {
     /** Loads the view for a user (null: logged out) and returns it once the answer is shown. */
     private MyPageView load(ActivityMain main, Db.User user) {
         if (user != null) {
-            Accounts.loginAs(main, user);
+            ScreenTest.loginAs(main, user);
         }
         MyPageView view = new MyPageView(main);
         view.initView(main);
@@ -54,7 +55,7 @@ public class MyPageViewPromptTest {
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         // logged out the server refuses: the error prompt (this view shows server errors on the net-error layout)
         assertEquals(R.id.layout_neterror, shownPrompt(load(main, null)));
-        assertEquals(R.id.layout_nocontent, shownPrompt(load(main, Accounts.newUser("无游记"))));
+        assertEquals(R.id.layout_nocontent, shownPrompt(load(main, ScreenTest.newUser("无游记"))));
         Db.User shanye;
         synchronized (db) {
             shanye = db.user("u1001");
@@ -66,6 +67,6 @@ public class MyPageViewPromptTest {
             travels = db.travels(t -> t.UID.equals("u1001"), "u1001").size();
         }
         assertEquals("the travels and the footer row", travels + 1, ((RecyclerView) mine.findViewById(R.id.recyview)).getAdapter().getItemCount());
-        Accounts.reset(main);
+        Account.getInstance().clearAll(main);
     }
 }

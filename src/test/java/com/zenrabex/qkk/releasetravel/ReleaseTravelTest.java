@@ -36,7 +36,6 @@ import com.zenrabex.qkk.account.Account;
 import com.zenrabex.qkk.home.ActivityMain;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,16 +67,6 @@ public class ReleaseTravelTest {
 
     private static final List<ActivityController<?>> opened = new ArrayList<>();
     private static final List<Db.User> users = new ArrayList<>();
-
-    /** The clock starts again with each test, the anti-double-tap memory of earlier tests does not. */
-    @Before
-    public void forgetTaps() throws Exception {
-        for (String f : new String[]{"sLastClickTime", "sLastViewClickTime"}) {
-            java.lang.reflect.Field t = com.zenrabex.qkk.util.CommonUtil.class.getDeclaredField(f);
-            t.setAccessible(true);
-            t.setLong(null, -10_000);
-        }
-    }
 
     /** Destroys what a test opened, so no editor's autosave timer outlives its test. */
     @After

@@ -29,7 +29,6 @@ import com.zenrabex.qkk.ui.activity.person.PersonHomePageActivity;
 import com.zenrabex.qkk.ui.dialog.ShowBigPictureActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,11 +44,6 @@ import stubserver.Db;
 @Config(qualifiers = "w360dp-h640dp")
 public class VideoFeedTest {
     private final ReleaseTravelTest host = new ReleaseTravelTest();
-
-    @Before
-    public void before() throws Exception {
-        host.forgetTaps();
-    }
 
     @After
     public void after() {
