@@ -2,6 +2,7 @@ package com.zenrabex.qkk;
 
 import androidx.core.content.FileProvider;
 
+import com.amap.api.maps2d.MapsInitializer;
 import com.zenrabex.qkk.util.CommonUtil;
 
 import org.robolectric.util.ReflectionHelpers;
@@ -22,6 +23,7 @@ public class TestApp extends App {
         ReflectionHelpers.setStaticField(CommonUtil.class, "sLastClickTime", -500L);
         ReflectionHelpers.setStaticField(CommonUtil.class, "sLastViewClickTime", -500L);
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        MapsInitializer.setNetworkEnable(false); // the AMap 2-D map's own servers can't be reached here
         super.onCreate();
     }
 }

@@ -512,7 +512,6 @@ public class ReleaseTravelTest {
     /** J9: a slot's place from the map screen; location refused first (权限申请). */
     @Test
     public void pickPlaceOnMap() {
-        com.amap.api.maps2d.MapsInitializer.setNetworkEnable(false); // the 2-D map stays off the network here
         Activity act = openEditor(null);
         tap(row(act, 2).findViewById(R.id.iv_location));
         ShadowActivity.IntentForResult toMap = shadowOf(act).getNextStartedActivityForResult();
