@@ -19,8 +19,8 @@ import com.umeng.socialize.ShareAction;
 import com.wzx.videolib.mediacore.MyVideoView;
 import com.zenrabex.qkk.R;
 import com.zenrabex.qkk.TestHost;
-import com.zenrabex.qkk.account.Account;
 import com.zenrabex.qkk.account.LoginActivity;
+import com.zenrabex.qkk.account.ScreenTest;
 import com.zenrabex.qkk.biz.event.EventCollectionChange;
 import com.zenrabex.qkk.biz.event.EventZanChange;
 import com.zenrabex.qkk.home.ActivityMain;
@@ -51,18 +51,8 @@ public class DetailPageTest {
 
     /** A user of the test's own, logged in as a login would leave the account. */
     public static Db.User login(String name) {
-        Db db = TestHost.server().db();
-        Db.User u = new Db.User();
-        synchronized (db) {
-            u.UID = Db.newId();
-            u.userName = name;
-            db.users.add(u);
-            Account a = Account.getInstance();
-            a.mToken = db.tokenFor(u.UID);
-            a.mUID = u.UID;
-            a.mNickName = name;
-        }
-        Account.getInstance().storeAll(RuntimeEnvironment.getApplication());
+        Db.User u = ScreenTest.newUser(name);
+        ScreenTest.loginAs(RuntimeEnvironment.getApplication(), u);
         return u;
     }
 

@@ -33,6 +33,7 @@ import com.wzx.videolib.mediacore.MyVideoView;
 import com.zenrabex.qkk.R;
 import com.zenrabex.qkk.TestHost;
 import com.zenrabex.qkk.account.Account;
+import com.zenrabex.qkk.account.ScreenTest;
 import com.zenrabex.qkk.home.ActivityMain;
 
 import org.junit.After;
@@ -91,22 +92,9 @@ public class ReleaseTravelTest {
 
     /** A fresh server user no other test knows, logged in as a real login leaves the account. */
     public static Db.User login(String name) {
-        Db db = TestHost.server().db();
-        Db.User u = new Db.User();
-        synchronized (db) {
-            u.UID = Db.newId();
-            u.userName = name;
-            u.headUrl = "qkk/head/default.png";
-            u.userMobile = "139" + (System.nanoTime() % 100000000);
-            db.users.add(u);
-            Account.getInstance().mToken = db.tokenFor(u.UID);
-        }
+        Db.User u = ScreenTest.newUser(name);
         users.add(u);
-        Account a = Account.getInstance();
-        a.mUID = u.UID;
-        a.mNickName = name;
-        a.mUserBindMobile = u.userMobile;
-        a.storeAll(RuntimeEnvironment.getApplication());
+        ScreenTest.loginAs(RuntimeEnvironment.getApplication(), u);
         return u;
     }
 
