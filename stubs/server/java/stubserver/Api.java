@@ -34,11 +34,6 @@ public class Api {
             return v == null ? "" : v;
         }
 
-        String any(String... keys) {
-            for (String k : keys) if (!s(k).isEmpty()) return s(k);
-            return "";
-        }
-
         int i(String k, int def) {
             try {
                 return Integer.parseInt(s(k).trim());
@@ -214,11 +209,11 @@ public class Api {
         });
         on("message/queryUserMessageStatus", this::status);
         on("message/addBlackListUser", r -> {
-            db.setRel("black", r.login().UID, other(r).UID, true);
+            db.setRel("black", r.login().UID, other(r, "toUID").UID, true);
             return ok("已加入黑名单");
         });
         on("message/addReportUser", r -> {
-            db.setRel("report", r.login().UID, other(r).UID, true);
+            db.setRel("report", r.login().UID, other(r, "toUID").UID, true);
             return ok("举报成功");
         });
 
@@ -329,8 +324,8 @@ public class Api {
     }
 
     private Object register(Req r) {
-        String acc = r.any("userID", "account", "userAccount", "userMobile", "mobile", "userEmail", "email").trim();
-        String pwd = r.any("pwd", "passWord", "password", "userPwd");
+        String acc = r.s("userID").trim();
+        String pwd = r.s("passWord");
         if (acc.isEmpty()) throw new Fail("2", "请输入账号");
         if (pwd.isEmpty()) throw new Fail("2", "请输入密码");
         if (findAccount(acc) != null) throw new Fail("2", "该账号已注册");
@@ -348,10 +343,8 @@ public class Api {
 
     private Object login(Req r) {
         String type = r.s("loginType");
-        String acc = r.any("account", "userAccount", "mobile", "userMobile", "userEmail", "email", "uid", "openId",
-                "openid", "userID").trim();
-        String secret = r.any("pwd", "passWord", "password", "code", "mobileCode", "verifyCode", "smsCode", "unionid",
-                "unionId");
+        String acc = r.s("userID").trim();
+        String secret = r.s("passWord");
         if (type.isEmpty() && secret.isEmpty()) return forgotPassword(acc); // ModelForgetPswd sends userID alone
         User u;
         if (type.equals("phoneLogin")) {
@@ -362,13 +355,13 @@ public class Api {
             if (u == null) {
                 u = newUser("用户" + acc.substring(Math.max(0, acc.length() - 4)));
                 u.userMobile = acc;
-                u.countryPhoneCode = r.any("countryPhoneCode", "countryCode").isEmpty() ? "86" : r.any("countryPhoneCode", "countryCode");
+                u.countryPhoneCode = r.s("countryPhoneCode").isEmpty() ? "86" : r.s("countryPhoneCode");
             }
         } else if (type.equals("sso")) {
             if (acc.isEmpty()) throw new Fail("2", "授权失败");
             u = db.users.stream().filter(x -> !x.deleted && acc.equals(x.ssoId)).findFirst().orElse(null);
             if (u == null) {
-                String nick = r.any("nickName", "nickname", "userName");
+                String nick = r.s("userName");
                 u = newUser(nick.isEmpty() ? "微信用户" : nick);
                 u.ssoId = acc;
                 if (!r.s("headUrl").isEmpty()) u.headUrl = r.s("headUrl");
@@ -631,8 +624,8 @@ public class Api {
     }
 
     // ---- follows ----
-    private User other(Req r) {
-        User o = db.user(r.any("toUID", "followUID").trim());
+    private User other(Req r, String key) {
+        User o = db.user(r.s(key).trim());
         if (o == null) throw new Fail("4", "用户不存在");
         if (o == r.me) throw new Fail("2", "不能对自己操作");
         return o;
@@ -642,7 +635,7 @@ public class Api {
         User me = r.login();
         String id = r.s("followUID").trim();
         if (id.equals(me.UID)) throw new Fail("2", "不能关注自己");
-        User o = other(r);
+        User o = other(r, "followUID");
         boolean on = r.i("flag", 1) == 1;
         if (!db.setRel("follow", me.UID, o.UID, on) && on) throw new Fail("90", "已关注");
         return ok(on ? "关注成功" : "已取消关注");

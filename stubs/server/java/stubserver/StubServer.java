@@ -2,7 +2,7 @@
 // (form field p = DES/CBC/PKCS5 of "k=v&…" with the key as IV, Base64; token or mToken beside it, in
 // the form or the query string; replies are DES of the JSON reply). It answers the API under /app/,
 // the analytics path /qkk-log/log/user, and stores OSS objects PUT to any other path (GET serves them).
-// Start: java -cp <classes>:<jars> stubserver.StubServer [port]   (seed: -Dstub.seed=stubs/server/seed.json)
+// Start: java -cp <test-classes>:<jars> stubserver.StubServer [port]   (seed: -Dstub.seed=stubs/server/seed.json)
 package stubserver;
 
 import com.google.gson.Gson;

@@ -31,10 +31,8 @@ public class OssManager {
     private static OssManager sInstance;
     private static final Random sRandom = new Random();
     private final OSS mOss;
-    private final String mEndpoint;
 
     private OssManager(String endpoint) {
-        mEndpoint = endpoint;
         OSSCredentialProvider provider = new OSSPlainTextAKSKCredentialProvider(ACCESS_KEY_ID, ACCESS_KEY_SECRET);
         ClientConfiguration conf = new ClientConfiguration();
         conf.setConnectionTimeout(15 * 1000);
@@ -45,12 +43,11 @@ public class OssManager {
     }
 
     /**
-     * endpoint设置变化时重建客户端
+     * 首次使用时按当时的endpoint设置创建客户端
      */
     public static synchronized OssManager getInstance() {
-        String endpoint = System.getProperty("qkk.ossEndpoint", DEFAULT_ENDPOINT);
-        if (sInstance == null || !sInstance.mEndpoint.equals(endpoint)) {
-            sInstance = new OssManager(endpoint);
+        if (sInstance == null) {
+            sInstance = new OssManager(System.getProperty("qkk.ossEndpoint", DEFAULT_ENDPOINT));
         }
         return sInstance;
     }

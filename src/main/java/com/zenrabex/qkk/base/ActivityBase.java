@@ -58,10 +58,6 @@ public class ActivityBase extends AppCompatActivity {
         mPrompts.dismissAll();
     }
 
-    public boolean isShowLoadingLayout() {
-        return mPrompts.isShowLoading();
-    }
-
     public void showToast(String msg) {
         ToastManager.showShort(this, msg);
     }

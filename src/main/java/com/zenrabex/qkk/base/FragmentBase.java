@@ -32,10 +32,6 @@ public class FragmentBase extends Fragment {
         super.onDestroy();
     }
 
-    public boolean isDestory() {
-        return mIsDestory;
-    }
-
     /**
      * 底部tab被再次点击时由ActivityMain调用, 默认不做处理
      */
@@ -67,10 +63,6 @@ public class FragmentBase extends Fragment {
 
     public void dismissAllPromptLayout() {
         mPrompts.dismissAll();
-    }
-
-    public boolean isShowLoadingLayout() {
-        return mPrompts.isShowLoading();
     }
 
     public void showToast(String msg) {

@@ -56,8 +56,4 @@ class PromptLayouts {
     void dismissAll() {
         show(null);
     }
-
-    boolean isShowLoading() {
-        return mLoading != null && mLoading.getVisibility() == View.VISIBLE;
-    }
 }

@@ -69,7 +69,7 @@ public class ModelMyPage {
                             if(res_json != null){
                                 if(res_json.result.equals("1")){
                                 }else{
-                                    Exceptions.propagate(new Throwable(res_json.msg));
+                                    Exceptions.propagate(new RuntimeException(res_json.msg));
                                     res_json = null;
                                 }
                             }else{
@@ -143,7 +143,7 @@ public class ModelMyPage {
                             if(res_json != null){
                                 if(res_json.result.equals("1")){
                                 }else{
-                                    Exceptions.propagate(new Throwable(res_json.msg));
+                                    Exceptions.propagate(new RuntimeException(res_json.msg));
                                     res_json = null;
                                 }
                             }else{

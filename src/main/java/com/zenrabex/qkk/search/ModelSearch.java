@@ -65,7 +65,7 @@ public class ModelSearch {
                                 return null;
                             } else {
                                 if (!entity.result.equals("1")) {
-                                    Exceptions.propagate(new Throwable(entity.msg));
+                                    Exceptions.propagate(new RuntimeException(entity.msg));
                                     return null;
                                 } else {
                                     List<SearchPageTravelBean> list = entity.list;

@@ -85,7 +85,7 @@ public class ModelTravelPage
 
 							if (!res.result.equals("1"))
 							{
-								Exceptions.propagate(new Throwable(res.msg));
+								Exceptions.propagate(new RuntimeException(res.msg));
 								return null;
 							}
 

@@ -60,7 +60,7 @@ public class ModelVideoPage {
                                 Exceptions.propagate(new Throwable("Res is null"));
                             } else {
                                 if (!response.result.equals("1")){
-                                    Exceptions.propagate(new Throwable(response.msg));
+                                    Exceptions.propagate(new RuntimeException(response.msg));
                                 } else {
                                     l = response.list;
                                 }

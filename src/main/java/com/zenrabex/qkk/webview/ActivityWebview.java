@@ -1,16 +1,10 @@
 package com.zenrabex.qkk.webview;
 
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.View;
 import android.webkit.WebChromeClient;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.zenrabex.qkk.R;
@@ -22,7 +16,6 @@ import com.zenrabex.qkk.util.StatusBarUtil;
  */
 public class ActivityWebview extends ActivityBase {
     private WebView mWebView;
-    private ProgressBar mProgressBar;
     private TextView mTxtTitle;
 
     @Override
@@ -33,45 +26,11 @@ public class ActivityWebview extends ActivityBase {
         StatusBarUtil.setStatusBarTxtColorDark(this, true);
         mTxtTitle = findViewById(R.id.title);
         findViewById(R.id.back).setOnClickListener(v -> onBackPressed());
-        mProgressBar = findViewById(R.id.progressbar);
         mWebView = findViewById(R.id.webview);
 
-        WebSettings settings = mWebView.getSettings();
-        settings.setJavaScriptEnabled(true);
-        settings.setDomStorageEnabled(true);
-        settings.setUseWideViewPort(true);
-        settings.setLoadWithOverviewMode(true);
-        mWebView.setWebViewClient(new WebViewClient() {
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.startsWith("http://") || url.startsWith("https://")) {
-                    return false;
-                }
-                // tel:、mailto: 等交给系统里能处理的应用
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                return true;
-            }
-
-            @Override
-            public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                mProgressBar.setVisibility(View.VISIBLE);
-            }
-
-            @Override
-            public void onPageFinished(WebView view, String url) {
-                mProgressBar.setVisibility(View.GONE);
-            }
-        });
+        // 网页内的链接仍在本页打开, 返回键才能在网页里后退
+        mWebView.setWebViewClient(new WebViewClient());
         mWebView.setWebChromeClient(new WebChromeClient() {
-            @Override
-            public void onProgressChanged(WebView view, int newProgress) {
-                mProgressBar.setProgress(newProgress);
-            }
-
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 mTxtTitle.setText(title);

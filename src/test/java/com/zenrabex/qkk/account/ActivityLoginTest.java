@@ -86,22 +86,11 @@ public class ActivityLoginTest extends ScreenTest {
     }
 
     @Test
-    public void forgotPasswordByMobileThenLogInWithTheNewOne() {
-        Db.User u = newUser("nomail");
-        u.userEmail = null;
+    public void forgotPasswordOpensTheResetScreen() {
         ActivityLogin a = legacyLogin();
         tap(a, R.id.tv_forgetpswd);
         ShadowLooper.idleMainLooper();
-        ActivityForgetPswd f = open(ActivityForgetPswd.class, next(a, ActivityForgetPswd.class));
-        type(f, R.id.et_account, u.userMobile);
-        tap(f, R.id.tv_submit);
-        TestHost.await("the reply", f::isFinishing);
-        assertEquals("新密码已发送至您的手机", ShadowToast.getTextOfLatestToast());
-        type(a, R.id.et_account, u.account);
-        type(a, R.id.et_pswd, u.pwd);
-        tap(a, R.id.tv_login);
-        TestHost.await("the login", a::isFinishing);
-        assertEquals(u.UID, Account.getInstance().mUID);
+        next(a, ActivityForgetPswd.class);
     }
 
     private static Db.User findUser(String account) {

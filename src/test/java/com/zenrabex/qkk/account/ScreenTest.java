@@ -58,7 +58,8 @@ public abstract class ScreenTest {
     protected ActivitySettings settings(Db.User u) {
         loginAs(u);
         ActivitySettings s = open(ActivitySettings.class);
-        TestHost.await("the profile", () -> !s.isShowLoadingLayout());
+        View loading = s.findViewById(com.zenrabex.qkk.R.id.layout_loading);
+        TestHost.await("the profile", () -> loading.getVisibility() != View.VISIBLE);
         return s;
     }
 

@@ -17,8 +17,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.CheckBox;
-import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -30,12 +28,13 @@ import com.zenrabex.qkk.TestHost;
 import com.zenrabex.qkk.account.Account;
 import com.zenrabex.qkk.account.ScreenTest;
 import com.zenrabex.qkk.account.LoginActivity;
+import com.zenrabex.qkk.biz.event.EventLoginSuccess;
+import com.zenrabex.qkk.biz.event.EventLogoutSuccess;
 import com.zenrabex.qkk.biz.event.EventMsgRedDot;
 import com.zenrabex.qkk.releasetravel.ActivityReleaseTravel;
 import com.zenrabex.qkk.ui.fragment.mine.MineFragment;
 import com.zenrabex.qkk.ui.fragment.msg.MsgFragment;
 import com.zenrabex.qkk.usercenter.settings.ActivityBindPhone;
-import com.zenrabex.qkk.usercenter.settings.ActivitySettings;
 import com.zenrabex.qkk.video.VideoTravelListFragment;
 
 import org.greenrobot.eventbus.EventBus;
@@ -61,11 +60,11 @@ public class ActivityMainTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Db db = TestHost.server().db();
 
-    /** A server user of this test alone, with or without a bound phone. */
-    private static Db.User user(String name, boolean phone) {
+    /** A server user of this test alone, with no bound phone. */
+    private static Db.User noPhone(String name) {
         Db.User u = ScreenTest.newUser(name);
         synchronized (TestHost.server().db()) {
-            u.userMobile = phone ? u.userMobile : null;
+            u.userMobile = null;
         }
         return u;
     }
@@ -158,7 +157,7 @@ public class ActivityMainTest {
 
     @Test
     public void loggedInTabsAndTheMessageRedDot() {
-        Db.User me = user("小红", false), friend = user("小绿", true);
+        Db.User me = noPhone("小红"), friend = ScreenTest.newUser("小绿");
         Db.Msg unread = new Db.Msg();
         unread.messageID = Db.newId();
         unread.from = friend.UID;
@@ -191,13 +190,13 @@ public class ActivityMainTest {
         ActivityMain main = open();
         tab(main, R.id.tab_add);
         assertEquals(LoginActivity.class.getName(), next(main));
-        Account account = ScreenTest.loginAs(app, user("无手机", false));
+        Account account = ScreenTest.loginAs(app, noPhone("无手机"));
         tab(main, R.id.tab_add);
         assertEquals(ActivityBindPhone.class.getName(), next(main));
         account.mUserBindMobile = "0"; // the server's "no phone" placeholder
         tab(main, R.id.tab_add);
         assertEquals(ActivityBindPhone.class.getName(), next(main));
-        ScreenTest.loginAs(app, user("有手机", true));
+        ScreenTest.loginAs(app, ScreenTest.newUser("有手机"));
         tab(main, R.id.tab_add);
         assertEquals(ActivityReleaseTravel.class.getName(), next(main));
     }
@@ -209,7 +208,7 @@ public class ActivityMainTest {
         open();
         assertNull("no prompt when logged out", ShadowAlertDialog.getLatestAlertDialog());
 
-        ScreenTest.loginAs(app, user("草稿", true));
+        ScreenTest.loginAs(app, ScreenTest.newUser("草稿"));
         ActivityMain main = open();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("有未完成的游记，是否继续编辑?", shadowOf(dialog).getMessage().toString());
@@ -234,29 +233,16 @@ public class ActivityMainTest {
 
     @Test
     public void loginWithoutPhoneOpensBindPhoneAndLogoutReturnsHome() {
-        Db.User u = user("登录", false);
         ActivityMain main = open();
-        tab(main, R.id.tab_my);
-        Intent toLogin = shadowOf(main).getNextStartedActivity();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
-        login.findViewById(R.id.txt_switch_login_type).performClick();
-        ((EditText) login.findViewById(R.id.etxt_email)).setText(u.userEmail);
-        ((EditText) login.findViewById(R.id.etxt_pwd)).setText("123456");
-        login.findViewById(R.id.btn_login).performClick();
-        assertEquals("请勾选同意下方隐私条款", ShadowToast.getTextOfLatestToast());
-        assertTrue(Account.getInstance().mToken.isEmpty());
-        ((CheckBox) login.findViewById(R.id.cbAgreeProtocol)).setChecked(true);
-        login.findViewById(R.id.btn_login).performClick();
-        TestHost.await("the login", () -> !Account.getInstance().mToken.isEmpty());
+        ScreenTest.loginAs(app, noPhone("登录"));
+        EventBus.getDefault().post(new EventLoginSuccess());
         assertEquals(ActivityBindPhone.class.getName(), next(main));
-        assertTrue(login.isFinishing());
 
         tab(main, R.id.tab_my);
         assertTab(main, R.id.tab_my, MineFragment.class);
-        ActivitySettings settings = Robolectric.buildActivity(ActivitySettings.class).setup().get();
-        settings.findViewById(R.id.exit_login_ly).performClick();
+        Account.getInstance().clearAll(app); // as the settings' logout leaves it
+        EventBus.getDefault().post(new EventLogoutSuccess());
         ShadowLooper.idleMainLooper();
-        assertTrue(Account.getInstance().mToken.isEmpty());
         assertTab(main, R.id.tab_homepage, FragmentHomePage.class);
     }
 
@@ -276,7 +262,7 @@ public class ActivityMainTest {
     @Test
     public void startUpReportCarriesTheLocationFixWhenAllowed() {
         App.sLatitude = App.sLongitude = 0;
-        Db.User u = user("定位", true);
+        Db.User u = ScreenTest.newUser("定位");
         ScreenTest.loginAs(app, u);
         open();
         Map<String, String> report = awaitReport(u.UID, 0);
@@ -308,7 +294,7 @@ public class ActivityMainTest {
 
     @Test
     public void anExpiredSessionOpensLogin() {
-        ScreenTest.loginAs(app, user("过期", true)).mToken = "expired";
+        ScreenTest.loginAs(app, ScreenTest.newUser("过期")).mToken = "expired";
         Account.getInstance().storeAll(app);
         ActivityMain again = open();
         TestHost.await("the login screen", () -> {

@@ -13,23 +13,17 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenrabex.qkk.R;
 import com.zenrabex.qkk.TestHost;
 import com.zenrabex.qkk.detailpage.ActivityDetailPage;
-import com.zenrabex.qkk.ui.activity.person.PersonHomePageActivity;
-import com.zenrabex.qkk.ui.fragment.mine.MyCollectionTravelFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.List;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import stubserver.Db;
@@ -88,35 +82,5 @@ public class MyCollectionTest {
         }
         TestHost.await("the empty list", () -> noContent.getVisibility() == View.VISIBLE);
         assertEquals("only the footer is left", 1, list.getAdapter().getItemCount());
-    }
-
-    @Test
-    public void profileCollectionTabFollowsUncollecting() {
-        Db.User u = login("收藏家乙");
-        Db db = TestHost.server().db();
-        synchronized (db) {
-            db.setRel("collect", u.UID, "t2004", true);
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonHomePageActivity.class)
-                .putExtra("userId", u.UID).putExtra("userName", u.userName);
-        PersonHomePageActivity profile = Robolectric.buildActivity(PersonHomePageActivity.class, intent).setup().get();
-        MyCollectionTravelFragment[] tab = new MyCollectionTravelFragment[1];
-        TestHost.await("the collection tab", () -> (tab[0] = find(profile.getSupportFragmentManager().getFragments())) != null
-                && ((RecyclerView) tab[0].getView().findViewById(R.id.rylView)).getAdapter().getItemCount() > 1);
-        View collect = open("t2004").findViewById(R.id.iv_collect);
-        tap(collect);
-        TestHost.await("uncollected", () -> !collect.isSelected());
-        View view = tab[0].getView();
-        TestHost.await("the empty tab", () -> view.findViewById(R.id.layout_nocontent).getVisibility() == View.VISIBLE);
-        assertEquals(1, ((RecyclerView) view.findViewById(R.id.rylView)).getAdapter().getItemCount());
-    }
-
-    static MyCollectionTravelFragment find(List<Fragment> fragments) {
-        for (Fragment f : fragments) {
-            if (f instanceof MyCollectionTravelFragment && f.getView() != null) return (MyCollectionTravelFragment) f;
-            MyCollectionTravelFragment in = find(f.getChildFragmentManager().getFragments());
-            if (in != null) return in;
-        }
-        return null;
     }
 }

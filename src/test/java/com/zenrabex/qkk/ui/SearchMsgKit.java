@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.zenrabex.qkk.TestHost;
-import com.zenrabex.qkk.account.Account;
+import com.zenrabex.qkk.account.ScreenTest;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -44,20 +44,13 @@ public final class SearchMsgKit {
         return TestHost.server().db();
     }
 
-    /** Logs a seed user in the way a login leaves it: Account fields stored, with a server token. */
+    /** Logs a seed user in, as ScreenTest.loginAs does. */
     public static void login(String uid) {
-        Db db = db();
-        Account a = Account.getInstance();
-        synchronized (db) {
-            Db.User u = db.user(uid);
-            a.mToken = db.tokenFor(uid);
-            a.mUID = uid;
-            a.mNickName = u.userName;
-            a.mHeadUrl = u.headUrl;
-            a.mUserSex = String.valueOf(u.userSex);
-            a.mUserBindMobile = u.userMobile == null ? "" : u.userMobile;
+        Db.User u;
+        synchronized (db()) {
+            u = db().user(uid);
         }
-        a.storeAll(RuntimeEnvironment.getApplication());
+        ScreenTest.loginAs(RuntimeEnvironment.getApplication(), u);
     }
 
     /** Remembers the server's stored state, to be put back by restoreServer after the test. */

@@ -157,7 +157,7 @@ public class VideoFeedTest {
         assertEquals("自驾老王", author.getStringExtra("userName"));
 
         FragmentActivity page = open(PersonHomePageActivity.class, author);
-        TestHost.await("the author's page", () -> "自驾老王".equals(((TextView) page.findViewById(R.id.txt_user_name)).getText().toString()));
+        TestHost.await("the author's profile, followed", () -> "已关注".equals(((TextView) page.findViewById(R.id.txt_attention_status)).getText().toString()));
         tap(page.findViewById(R.id.imgPhoto));
         Intent big = shadowOf(page).getNextStartedActivity();
         assertEquals(ShowBigPictureActivity.class.getName(), big.getComponent().getClassName());

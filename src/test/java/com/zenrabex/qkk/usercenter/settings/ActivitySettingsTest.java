@@ -254,7 +254,7 @@ public class ActivitySettingsTest extends ScreenTest {
 
         tap(s, R.id.about_ly);
         ActivityAbout about = open(ActivityAbout.class, next(s, ActivityAbout.class));
-        assertEquals("去看看 v1.0", text(about, R.id.tv_version));
+        assertEquals("QKK v1.0", text(about, R.id.tv_version));
 
         tap(s, R.id.cl_protocol);
         ProtocolActivity p = open(ProtocolActivity.class, next(s, ProtocolActivity.class));

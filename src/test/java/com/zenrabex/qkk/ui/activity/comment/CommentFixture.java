@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zenrabex.qkk.R;
 import com.zenrabex.qkk.TestHost;
 import com.zenrabex.qkk.account.Account;
+import com.zenrabex.qkk.account.ScreenTest;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,8 +35,8 @@ final class CommentFixture {
 
     CommentFixture() {
         synchronized (db) {
-            me = user("评论甲");
-            other = user("评论乙");
+            me = ScreenTest.newUser("评论甲");
+            other = ScreenTest.newUser("评论乙");
             travel = new Db.Travel();
             travel.travelID = Db.newId();
             travel.UID = other.UID;
@@ -45,15 +46,6 @@ final class CommentFixture {
             travel.seq = ++db.seq;
             db.travels.add(travel);
         }
-    }
-
-    private Db.User user(String name) {
-        Db.User u = new Db.User();
-        u.UID = Db.newId();
-        u.userName = name;
-        u.headUrl = "qkk/head/default.png";
-        db.users.add(u);
-        return u;
     }
 
     Db.Comment comment(Db.User by, String text) {
@@ -85,18 +77,6 @@ final class CommentFixture {
             db.replies.add(x);
             return x;
         }
-    }
-
-    /** What a login leaves: the account fields, stored. */
-    void login(Db.User u) {
-        Account a = Account.getInstance();
-        synchronized (db) {
-            a.mToken = db.tokenFor(u.UID);
-        }
-        a.mUID = u.UID;
-        a.mNickName = u.userName;
-        a.mHeadUrl = u.headUrl;
-        a.storeAll(RuntimeEnvironment.getApplication());
     }
 
     void drop() {

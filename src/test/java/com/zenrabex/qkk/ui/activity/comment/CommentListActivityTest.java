@@ -18,6 +18,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.zenrabex.qkk.R;
 import com.zenrabex.qkk.TestHost;
 import com.zenrabex.qkk.account.LoginActivity;
+import com.zenrabex.qkk.account.ScreenTest;
 import com.zenrabex.qkk.detailpage.ActivityDetailPage;
 
 import org.junit.After;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,7 +64,7 @@ public class CommentListActivityTest {
         detail.findViewById(R.id.txt_comment).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 
-        f.login(f.me);
+        ScreenTest.loginAs(RuntimeEnvironment.getApplication(), f.me);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         detail.findViewById(R.id.txt_comment).performClick();
         Intent next = shadowOf(detail).getNextStartedActivity();
@@ -114,7 +116,7 @@ public class CommentListActivityTest {
         submit(list, " 风景真好 ");
         assertEquals(LoginActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 
-        f.login(f.me);
+        ScreenTest.loginAs(RuntimeEnvironment.getApplication(), f.me);
         submit(list, " 风景真好 ");
         TestHost.await("the new comment", () -> adapter(list).getData().size() == 2);
         assertEquals(" 风景真好 ", text(list, R.id.rylView, 0, R.id.txt_content));
@@ -130,7 +132,7 @@ public class CommentListActivityTest {
     @Test
     public void aTappedRowTakesTheReplyIntoItsPreview() {
         Db.Comment c = f.comment(f.other, "求攻略");
-        f.login(f.me);
+        ScreenTest.loginAs(RuntimeEnvironment.getApplication(), f.me);
         CommentListActivity list = f.openList();
         click(list, R.id.rylView, 0, R.id.rootView_comment);
         EditText box = list.findViewById(R.id.et_comment_content);
@@ -154,7 +156,7 @@ public class CommentListActivityTest {
     @Test
     public void likeUnlikeAndDislikeACommentUntilItIsGone() {
         Db.Comment c = f.comment(f.other, "赞我");
-        f.login(f.me);
+        ScreenTest.loginAs(RuntimeEnvironment.getApplication(), f.me);
         CommentListActivity list = f.openList();
         click(list, R.id.rylView, 0, R.id.img_like_icon);
         TestHost.await("the like", () -> text(list, R.id.rylView, 0, R.id.txt_like_count).equals("1"));
@@ -180,7 +182,7 @@ public class CommentListActivityTest {
     @Test
     public void followingTheAuthorIsStoredOnceAndLeavesTheDislikeAlone() {
         f.comment(f.other, "关注我");
-        f.login(f.me);
+        ScreenTest.loginAs(RuntimeEnvironment.getApplication(), f.me);
         CommentListActivity list = f.openList();
         click(list, R.id.rylView, 0, R.id.txt_concern);
         TestHost.await("the follow", () -> {
@@ -197,7 +199,7 @@ public class CommentListActivityTest {
     public void onlyTheOwnCommentHasTheMenuAndDeleteRemovesItFromListAndServer() {
         Db.Comment mine = f.comment(f.me, "我的评论");
         f.comment(f.other, "别人的评论");
-        f.login(f.me);
+        ScreenTest.loginAs(RuntimeEnvironment.getApplication(), f.me);
         CommentListActivity list = f.openList();
         assertEquals(View.GONE, row(list, R.id.rylView, 0).findViewById(R.id.img_more).getVisibility());
         click(list, R.id.rylView, 1, R.id.img_more);

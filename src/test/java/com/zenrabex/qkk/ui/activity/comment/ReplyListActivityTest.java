@@ -17,6 +17,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.zenrabex.qkk.R;
 import com.zenrabex.qkk.TestHost;
 import com.zenrabex.qkk.account.LoginActivity;
+import com.zenrabex.qkk.account.ScreenTest;
 import com.zenrabex.qkk.bean.comment.Comment;
 
 import org.junit.After;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,7 +75,7 @@ public class ReplyListActivityTest {
         CommentListActivity list = f.openList();
         click(list, R.id.rylView, 1, R.id.lin_reply);
         assertEquals(LoginActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
-        f.login(f.me);
+        ScreenTest.loginAs(RuntimeEnvironment.getApplication(), f.me);
         ReplyListActivity detail = f.openDetail(list, 1);
         assertEquals(f.travel.travelID, detail.getIntent().getStringExtra("travelId"));
         assertEquals(1, detail.getIntent().getIntExtra("position", -1));
@@ -110,7 +112,7 @@ public class ReplyListActivityTest {
     public void repliesPageWithRetryAfterAFailureAndEndAtAnEmptyPage() {
         Db.Comment c = f.comment(f.other, "楼主");
         for (int i = 1; i <= 23; i++) f.reply(c, f.other, "回复" + i);
-        f.login(f.me);
+        ScreenTest.loginAs(RuntimeEnvironment.getApplication(), f.me);
         ReplyListActivity detail = f.openDetail(f.openList(), 0);
         assertEquals("评论乙", header(detail, R.id.txt_user_name));
         assertEquals("楼主", header(detail, R.id.txt_content));
@@ -139,7 +141,7 @@ public class ReplyListActivityTest {
     public void repliesGoToTheCommentFirstAndToATappedReplyAfter() {
         Db.Comment c = f.comment(f.other, "楼主");
         Db.Reply first = f.reply(c, f.other, "沙发");
-        f.login(f.me);
+        ScreenTest.loginAs(RuntimeEnvironment.getApplication(), f.me);
         ReplyListActivity detail = f.openDetail(f.openList(), 0);
         submit(detail, " ");
         assertEquals("请输入评论", ShadowToast.getTextOfLatestToast());
@@ -171,7 +173,7 @@ public class ReplyListActivityTest {
     public void theCommentAndAReplyAreLikedAndDislikedInTheDetail() {
         Db.Comment c = f.comment(f.other, "楼主");
         Db.Reply r = f.reply(c, f.other, "沙发");
-        f.login(f.me);
+        ScreenTest.loginAs(RuntimeEnvironment.getApplication(), f.me);
         ReplyListActivity detail = f.openDetail(f.openList(), 0);
         detail.findViewById(R.id.txt_like_count).performClick();
         TestHost.await("the comment's like", () -> header(detail, R.id.txt_like_count).equals("1"));
@@ -199,7 +201,7 @@ public class ReplyListActivityTest {
         Db.Comment c = f.comment(f.other, "楼主");
         Db.Reply mine = f.reply(c, f.me, "我的回复");
         f.reply(c, f.other, "别人的回复");
-        f.login(f.me);
+        ScreenTest.loginAs(RuntimeEnvironment.getApplication(), f.me);
         ReplyListActivity detail = f.openDetail(f.openList(), 0);
         assertEquals(View.GONE, detail.findViewById(R.id.img_more).getVisibility());
         assertEquals(View.GONE, row(detail, R.id.rylViewReply, 0).findViewById(R.id.img_more).getVisibility());

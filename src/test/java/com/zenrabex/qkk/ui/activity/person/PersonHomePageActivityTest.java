@@ -2,7 +2,6 @@ package com.zenrabex.qkk.ui.activity.person;
 
 import static com.zenrabex.qkk.ui.fragment.mine.MineFragmentTest.has;
 import static com.zenrabex.qkk.ui.fragment.mine.MineFragmentTest.list;
-import static com.zenrabex.qkk.ui.fragment.mine.MineFragmentTest.login;
 import static com.zenrabex.qkk.ui.fragment.mine.MineFragmentTest.rel;
 import static com.zenrabex.qkk.ui.fragment.mine.MineFragmentTest.row;
 import static com.zenrabex.qkk.ui.fragment.mine.MineFragmentTest.started;
@@ -21,6 +20,7 @@ import com.zenrabex.qkk.R;
 import com.zenrabex.qkk.TestHost;
 import com.zenrabex.qkk.account.Account;
 import com.zenrabex.qkk.account.LoginActivity;
+import com.zenrabex.qkk.account.ScreenTest;
 import com.zenrabex.qkk.ui.activity.msg.ChatActivity;
 import com.zenrabex.qkk.ui.dialog.ShowBigPictureActivity;
 import com.zenrabex.qkk.ui.fragment.mine.MineFragmentTest;
@@ -59,7 +59,7 @@ public class PersonHomePageActivityTest {
         Db.Travel t = travel(star, "旅行家的游记");
         rel("follow", fan, star.UID);
         rel("collect", star, t.travelID);
-        login(me);
+        ScreenTest.loginAs(RuntimeEnvironment.getApplication(), me);
         PersonHomePageActivity page = profile(star);
         View root = page.findViewById(R.id.rel_root);
         assertEquals("旅行家", text(root, R.id.txt_user_name));
@@ -104,7 +104,7 @@ public class PersonHomePageActivityTest {
         rel("follow", star, idol.UID);
         rel("follow", me, star.UID);
         rel("follow", other, star.UID);
-        login(me);
+        ScreenTest.loginAs(RuntimeEnvironment.getApplication(), me);
         PersonHomePageActivity page = profile(star);
         View root = page.findViewById(R.id.rel_root);
         TestHost.await("the profile", () -> text(root, R.id.txt_fans).equals("2"));

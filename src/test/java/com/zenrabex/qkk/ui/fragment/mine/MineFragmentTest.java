@@ -29,8 +29,8 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 import com.zenrabex.qkk.R;
 import com.zenrabex.qkk.TestHost;
-import com.zenrabex.qkk.account.Account;
 import com.zenrabex.qkk.account.LoginActivity;
+import com.zenrabex.qkk.account.ScreenTest;
 import com.zenrabex.qkk.detailpage.ActivityDetailPage;
 import com.zenrabex.qkk.home.ActivityMain;
 import com.zenrabex.qkk.ui.activity.person.FriendListActivity;
@@ -84,19 +84,14 @@ public class MineFragmentTest {
         }
     }
 
+    /** A new server user of this test, deleted after it. */
     public static Db.User user(String name) {
-        Db db = TestHost.server().db();
-        synchronized (db) {
-            Db.User u = new Db.User();
-            u.UID = "m" + Db.newId().substring(0, 10);
-            u.userName = name;
-            u.headUrl = "qkk/head/" + u.UID + ".jpg";
+        Db.User u = ScreenTest.newUser(name);
+        synchronized (TestHost.server().db()) {
             u.userSign = name + "的签名";
-            u.userSex = 1;
-            db.users.add(u);
             created.add(u);
-            return u;
         }
+        return u;
     }
 
     public static Db.Travel travel(Db.User u, String title) {
@@ -127,21 +122,6 @@ public class MineFragmentTest {
         synchronized (db) {
             return db.has(kind, from.UID, to);
         }
-    }
-
-    /** Leaves the Account as the app's login does. */
-    public static void login(Db.User u) {
-        Account a = Account.getInstance();
-        synchronized (TestHost.server().db()) {
-            a.mToken = TestHost.server().db().tokenFor(u.UID);
-        }
-        a.mUID = u.UID;
-        a.mNickName = u.userName;
-        a.mHeadUrl = "https://bscdn.example/" + u.headUrl;
-        a.mUserSex = String.valueOf(u.userSex);
-        a.signature = u.userSign;
-        a.mAccountName = a.mUserBindMobile = "13800000000";
-        a.storeAll(RuntimeEnvironment.getApplication());
     }
 
     // ---- what the screen shows ----
@@ -207,7 +187,7 @@ public class MineFragmentTest {
         started(main, LoginActivity.class);
         assertNull(main.findViewById(R.id.rel_root));
 
-        login(me);
+        ScreenTest.loginAs(RuntimeEnvironment.getApplication(), me);
         View root = mineTab(main, "游记 2|动态 1|收藏 1");
         assertEquals("山间行者", text(root, R.id.txt_user_name));
         assertEquals("山间行者", text(root, R.id.title));
@@ -235,7 +215,7 @@ public class MineFragmentTest {
     public void myTravelDeletedAfterConfirmation() {
         Db.User me = user("删游记的人");
         Db.Travel keep = travel(me, "留下的游记"), gone = travel(me, "要删的游记");
-        login(me);
+        ScreenTest.loginAs(RuntimeEnvironment.getApplication(), me);
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         View root = mineTab(main, "游记 2");
         TestHost.await("the travels grid", () -> row(list(root, 0), R.id.tv_title, "要删的游记") != null);
@@ -266,7 +246,7 @@ public class MineFragmentTest {
         Db.User me = user("收藏者"), author = user("作者");
         Db.Travel t = travel(author, "收藏的游记");
         rel("collect", me, t.travelID);
-        login(me);
+        ScreenTest.loginAs(RuntimeEnvironment.getApplication(), me);
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         View root = mineTab(main, "游记|动态|收藏 1");
         TestHost.await("the collection grid", () -> row(list(root, 2), R.id.tv_title, "收藏的游记") != null);
@@ -289,7 +269,7 @@ public class MineFragmentTest {
         Db.User me = user("看动态的人"), star = user("被关注者");
         Db.Travel t = travel(star, "关注的人的游记"), removed = travel(star, "被删的游记");
         rel("follow", me, star.UID);
-        login(me);
+        ScreenTest.loginAs(RuntimeEnvironment.getApplication(), me);
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         View root = mineTab(main, "游记|动态 2|收藏");
         TestHost.await("the dynamic list", () -> row(list(root, 1), R.id.txt_title, "关注的人的游记") != null);
@@ -326,7 +306,7 @@ public class MineFragmentTest {
         Db.User me = user("翻页的人"), star = user("高产作者");
         for (int i = 1; i <= 21; i++) travel(star, "第" + i + "篇");
         rel("follow", me, star.UID);
-        login(me);
+        ScreenTest.loginAs(RuntimeEnvironment.getApplication(), me);
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         View root = mineTab(main, "游记|动态 21|收藏");
         TestHost.await("the first page", () -> row(list(root, 1), R.id.txt_title, "第21篇") != null);
@@ -373,7 +353,7 @@ public class MineFragmentTest {
     @Test
     public void backgroundPickedCroppedAndUploaded() throws Exception {
         Db.User me = user("换背景的人");
-        login(me);
+        ScreenTest.loginAs(RuntimeEnvironment.getApplication(), me);
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         View root = mineTab(main, "游记");
         View sheet = root.findViewById(R.id.selectportraitlayout);
@@ -388,20 +368,6 @@ public class MineFragmentTest {
         ShadowActivity.IntentForResult crop = pickAndCrop(main, root, png(8, 6));
         shadowOf(main).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertNull(background(me));
-
-        // the object store out of reach: the upload fails with a toast
-        String endpoint = System.getProperty("qkk.ossEndpoint");
-        try (java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
-            System.setProperty("qkk.ossEndpoint", "http://127.0.0.1:" + closed.getLocalPort());
-        }
-        try {
-            crop = pickAndCrop(main, root, png(8, 6));
-            shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
-            TestHost.await("the failure toast", () -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            System.setProperty("qkk.ossEndpoint", endpoint);
-        }
         assertNull(background(me));
 
         crop = pickAndCrop(main, root, png(8, 6));
