@@ -81,9 +81,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return position >= 0 && position < mData.size() ? mData.get(position) : null;
     }
 
-    /** Takes the list itself (later changes to it show after a notify) and starts paging afresh. */
+    /** Takes the list itself (later changes to it show after a notify) and starts paging afresh, load more on again. */
     public void setNewData(List<T> data) {
         mData = data == null ? new ArrayList<>() : data;
+        if (loadMoreListener != null) loadMoreEnable = true;
         loadStatus = STATUS_DEFAULT;
         endGone = false;
         notifyDataSetChanged();

@@ -11,7 +11,9 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.zenrabex.qkk.R;
+import com.zenrabex.qkk.account.ScreenTest;
 import com.zenrabex.qkk.account.LoginActivity;
 import com.zenrabex.qkk.home.ActivityMain;
 import com.zenrabex.qkk.ui.activity.msg.AttentionActivity;
@@ -117,6 +119,16 @@ public class MsgFragmentTest {
         synchronized (db()) {
             assertTrue(db().msgs.stream().filter(m -> m.from.equals("u1002") || m.to.equals("u1002"))
                     .allMatch(m -> m.hidden.contains("u1001")));
+        }
+
+        for (int i = 0; i < 48; i++) message(ScreenTest.newUser("旅友" + i).UID, "u1001", "你好" + i); // 50 sessions
+        BaseQuickAdapter<?, ?> sessions = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        pull(ptr);
+        frames("pulled 20", () -> sessions.getData().size() == 20 && !ptr.isRefreshing());
+        for (int n = 20; n < 50; n += 20) { // the foot of each page brings the next, after a pull too
+            int next = Math.min(n + 20, 50);
+            com.zenrabex.qkk.ui.SearchMsgKit.row(list, n);
+            await("sessions to " + next, () -> sessions.getData().size() == next);
         }
     }
 }
