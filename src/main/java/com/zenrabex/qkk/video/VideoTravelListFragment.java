@@ -147,11 +147,11 @@ public class VideoTravelListFragment extends FragmentBase implements View.OnClic
                     // response was not empty, and the list cannot scroll further down.
                     if (mHasMoreData  &&  !mIsLoading
                             && !mRecyView.canScrollVertically(1)) {
+                        loadData(false);
                         mAdapter.setFooterLoading();
                         // Jump to the last adapter position so the loading footer set just above
                         // is on screen.
                         mRecyView.scrollToPosition(mManager.getItemCount() - 1);
-                        loadData(false);
                     }
                 }
             }

@@ -120,6 +120,28 @@ public class VideoFeedTest {
                     && "没有更多了".equals(text(f.itemView, R.id.footer_hint));
         });
         assertEquals(3 + 1, rv.getAdapter().getItemCount());
+
+        Db.User author = ReleaseTravelTest.login("拍视频的人"); // 13 videos more, gone with their author after the test
+        Db db = TestHost.server().db();
+        synchronized (db) {
+            for (int i = 0; i < 13; i++) {
+                Db.Travel t = new Db.Travel();
+                t.travelID = Db.newId();
+                t.UID = author.UID;
+                t.title = t.videoDescribe = "短片" + i;
+                t.videoUrl = "qkk/video/t2007.mp4";
+                t.seq = ++db.seq;
+                db.travels.add(t);
+            }
+        }
+        RecyclerView all = openFeed();
+        item(all, 9);
+        swipeUp(all); // past the 10th row: the second page, asked once
+        TestHost.await("the second page", () -> all.getAdapter().getItemCount() > 11);
+        item(all, all.getAdapter().getItemCount() - 2);
+        swipeUp(all);
+        TestHost.await("the end of 16", () -> "没有更多了".equals(text(item(all, all.getAdapter().getItemCount() - 1), R.id.footer_hint)));
+        assertEquals(16 + 1, all.getAdapter().getItemCount());
     }
 
     /** J14 to J19 (logged in): like and unlike, follow the author, open comments, author, detail and avatar. */
