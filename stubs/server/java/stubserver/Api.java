@@ -781,7 +781,7 @@ public class Api {
         String other = r.s("toUID").trim();
         List<Msg> ms = conversation(me.UID, other);
         int cursor = r.i("SEQ", 0);
-        if (r.i("flag", 2) == 1 && cursor > 0) ms.removeIf(m -> m.seq >= cursor);
+        if (r.i("flag", 2) == 1) ms.removeIf(m -> m.seq >= cursor); // nothing is older than SEQ 0
         ms = ms.subList(Math.max(0, ms.size() - 20), ms.size());
         List<Object> out = new ArrayList<>();
         for (Msg m : ms) {

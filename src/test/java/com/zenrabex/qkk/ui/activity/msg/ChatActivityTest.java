@@ -129,6 +129,17 @@ public class ChatActivityTest {
         synchronized (db()) {
             assertTrue(db().has("report", "u1001", "u1002") && db().has("black", "u1001", "u1002"));
         }
+
+        ChatActivity fresh = open("u1004", "背包小鹿"); // a new chat: what was just sent shows once after a pull
+        RecyclerView one = fresh.findViewById(R.id.rylView);
+        ((EditText) fresh.findViewById(R.id.et_content)).setText("在吗");
+        fresh.findViewById(R.id.txt_submit).performClick();
+        await("sent in a new chat", () -> one.getAdapter().getItemCount() == 1);
+        PtrFrameLayout top = fresh.findViewById(R.id.ptr_refresh);
+        pull(top);
+        assertTrue(top.isRefreshing());
+        frames("nothing older", () -> !top.isRefreshing());
+        assertEquals(1, one.getAdapter().getItemCount());
     }
 
     @Test
