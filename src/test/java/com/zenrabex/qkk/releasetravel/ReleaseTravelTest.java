@@ -162,6 +162,7 @@ public class ReleaseTravelTest {
     static void pickMedia(Activity a, File... files) {
         Intent gallery = shadowOf(a).getNextStartedActivity();
         assertTrue(gallery.getComponent().getClassName().startsWith("com.luck.picture.lib"));
+        assertNotNull("declared in the manifest", gallery.resolveActivityInfo(a.getPackageManager(), 0));
         ArrayList<LocalMedia> result = new ArrayList<>();
         for (File f : files) result.add(LocalMedia.generateLocalMedia(a, f.getAbsolutePath()));
         SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(result);
