@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
 import com.zenrabex.qkk.R;
@@ -375,7 +376,7 @@ public class ActivityEditUserInfo extends ActivityBase implements View.OnClickLi
     public File mClipFile;
 
     /**
-     * Prepares the output file the clipper writes into and returns it as a file Uri.
+     * Prepares the output file the clipper writes into and returns it as a FileProvider Uri.
      */
     public Uri createClipFile() {
         File cacheDir = getExternalCacheDir();
@@ -392,6 +393,6 @@ public class ActivityEditUserInfo extends ActivityBase implements View.OnClickLi
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return Uri.fromFile(mClipFile);
+        return FileProvider.getUriForFile(this, "com.zenrabex.qkk.fileProvider", mClipFile);
     }
 }

@@ -25,8 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 import stubserver.Db;
 
@@ -64,12 +63,14 @@ public class ActivityEditUserInfoTest extends ScreenTest {
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/5")));
         Intent crop = shadowOf(a).getNextStartedActivity();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
-        Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream o = new FileOutputStream(new File(out.getPath()))) { // the cropper writes its result
+        Uri out = crop.getClipData().getItemAt(0).getUri();
+        assertEquals("content", out.getScheme()); // a file:// Uri throws FileUriExposedException on API 24+
+        assertEquals(out, crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        try (OutputStream o = app.getContentResolver().openOutputStream(out)) { // the cropper writes its result
             o.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, 9});
         }
         shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent());
-        assertEquals(out.getPath(), Account.getInstance().mHeadUrl);
+        assertEquals(a.mClipFile.getPath(), Account.getInstance().mHeadUrl);
         TestHost.await("the upload", () -> "头像修改成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(u.headUrl, u.headUrl.startsWith("qkk/head/" + u.UID + "/"));
 
