@@ -15,6 +15,8 @@ import com.zenrabex.qkk.base.FragmentBase;
 import com.zenrabex.qkk.bean.HomePageBannerBean;
 import com.zenrabex.qkk.bean.HomePageTravelBean;
 import com.zenrabex.qkk.bean.resonse.ResponseHomePage;
+import com.zenrabex.qkk.biz.event.EventLoginSuccess;
+import com.zenrabex.qkk.biz.event.EventZanChange;
 import com.zenrabex.qkk.http.onDataResponseListener;
 import com.zenrabex.qkk.util.CommonUtil;
 import com.zenrabex.qkk.wzx_refreshlayout.WzxRefreshListener;
@@ -22,6 +24,10 @@ import com.zenrabex.qkk.wzx_refreshlayout.WzxRefrshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Home feed fragment. A first load or pull-to-refresh requests seq 0; scrolling to the bottom
@@ -53,6 +59,7 @@ public class FragmentHomePage extends FragmentBase implements View.OnClickListen
         // list nor reloads it.
         if (mView == null) {
             mView = inflater.inflate(R.layout.fragment_homepage, container,false);
+            EventBus.getDefault().register(this);
             initView();
             loadData(true);
         }
@@ -322,8 +329,33 @@ public class FragmentHomePage extends FragmentBase implements View.OnClickListen
         }
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onZanChange(EventZanChange event) {
+        String travelID = event.mTravelD;
+        boolean isAdd = event.mIsAdd;
+        for (int i = 0; i < mData.size(); i++) {
+            HomePageTravelBean bean = mData.get(i);
+            if (travelID.equals(bean.travelID)) {
+                if (isAdd) {
+                    bean.likeCount += 1;
+                } else {
+                    bean.likeCount = Math.max(0, bean.likeCount - 1);
+                }
+            }
+        }
+        if (mAdapter != null) {
+            mAdapter.refreshLikeCount(travelID);
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onLoginSuccess(EventLoginSuccess event) {
+        loadData(true);
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -21,7 +21,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.zenrabex.qkk.R;
 import com.zenrabex.qkk.TestHost;
+import com.zenrabex.qkk.account.ScreenTest;
 import com.zenrabex.qkk.detailpage.ActivityDetailPage;
+import com.zenrabex.qkk.detailpage.DetailPageTest;
 import com.zenrabex.qkk.ui.activity.person.PersonHomePageActivity;
 import com.zenrabex.qkk.ui.activity.search.SearchActivity;
 import com.zenrabex.qkk.webview.ActivityWebview;
@@ -229,13 +231,14 @@ public class FragmentHomePageTest {
         Intent detail = next(main);
         assertEquals(ActivityDetailPage.class.getName(), detail.getComponent().getClassName());
         String id = detail.getStringExtra("keytid");
+        int likes;
         synchronized (db) {
             Db.Travel t = db.travel(id);
             assertEquals(t.title, ((TextView) card.findViewById(R.id.tv_title)).getText().toString());
             assertEquals(t.dest, ((TextView) card.findViewById(R.id.tv_location)).getText().toString());
             assertEquals(db.user(t.UID).userName, ((TextView) card.findViewById(R.id.tv_name)).getText().toString());
             String info = ((TextView) card.findViewById(R.id.tv_info)).getText().toString();
-            int likes = db.count("like", r -> r.to.equals(id));
+            likes = db.count("like", r -> r.to.equals(id));
             assertTrue(info, info.endsWith(" · " + t.days + "天 · " + t.visitCount + "浏览 · " + likes + "赞"));
             assertEquals("https://cdn.photos.example/" + t.picUrl, detail.getStringExtra("bgurl"));
             assertEquals(t.picWidth, detail.getIntExtra("bgw", -1));
@@ -247,6 +250,13 @@ public class FragmentHomePageTest {
             assertEquals(t.UID, person.getStringExtra("userId"));
             assertEquals(db.user(t.UID).userName, person.getStringExtra("userName"));
         }
+        ScreenTest.loginAs(main, ScreenTest.newUser("点赞者")); // a like in the detail shows on the card, and so does its undoing
+        TextView info = card.findViewById(R.id.tv_info);
+        View zan = DetailPageTest.open(id).findViewById(R.id.iv_zan);
+        DetailPageTest.tap(zan);
+        TestHost.await("the card liked", () -> info.getText().toString().endsWith(" · " + (likes + 1) + "赞"));
+        DetailPageTest.tap(zan);
+        TestHost.await("the card unliked", () -> info.getText().toString().endsWith(" · " + likes + "赞"));
 
         View header = feed.getLayoutManager().findViewByPosition(0);
         ViewPager pager = header.findViewById(R.id.viewpager);
