@@ -516,9 +516,12 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener {
 
     @Subscribe
     public void onEvent(EventLogoutSuccess event){
-        // Moves to the home tab before dropping mMyPage, so the current fragment is no longer the
+        // Moves to the home tab before removing mMyPage, so the current fragment is no longer the
         // mine page. The next visit to that tab creates a new MineFragment.
         onClick(mTabHomepage);
+        if (mMyPage != null) {
+            mFragmentManager.beginTransaction().remove(mMyPage).commitNowAllowingStateLoss();
+        }
         mMyPage = null;
     }
 

@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 
 import com.zenrabex.qkk.R;
 import com.zenrabex.qkk.TestHost;
+import com.zenrabex.qkk.home.ActivityMain;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +84,10 @@ public class ActivityLoginTest extends ScreenTest {
         assertEquals(u.UID, Account.getInstance().mUID);
         assertEquals(account, Account.getInstance().mAccountName);
         assertEquals(u.UID, TestHost.server().db().tokens.get(Account.getInstance().mToken));
+
+        ActivityMain main = open(ActivityMain.class); // this login leaves the sex empty: the mine tab opens all the same
+        tap(main, R.id.tab_my);
+        assertEquals(u.userName, text(main, R.id.txt_user_name));
     }
 
     @Test

@@ -244,6 +244,11 @@ public class ActivityMainTest {
         EventBus.getDefault().post(new EventLogoutSuccess());
         ShadowLooper.idleMainLooper();
         assertTab(main, R.id.tab_homepage, FragmentHomePage.class);
+
+        ScreenTest.loginAs(app, noPhone("再登录"));
+        EventBus.getDefault().post(new EventLoginSuccess());
+        assertEquals(ActivityBindPhone.class.getName(), next(main));
+        assertNull("one bind screen per login", next(main));
     }
 
     /** The n-th start-up report the server recorded for this user. */

@@ -201,7 +201,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         Account account = Account.getInstance();
         userId = account.mUID;
         Log.d("HeadUrl", account.mHeadUrl);
-        renderUserInfo(account.mNickName, account.mHeadUrl, account.signature, Integer.valueOf(account.mUserSex), null, null);
+        renderUserInfo(account.mNickName, account.mHeadUrl, account.signature, TextUtils.isEmpty(account.mUserSex) ? null : Integer.valueOf(account.mUserSex), null, null);
     }
 
     @Override
