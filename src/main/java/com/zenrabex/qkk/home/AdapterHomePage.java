@@ -384,6 +384,23 @@ public class AdapterHomePage extends DefaultHeaderFooterRecyclerViewAdapter<Adap
 
 
     /**
+     * A like given (isAdd) or taken back on a travel: its count in the list, then its row.
+     */
+    public void changeLikeCount(String travelID, boolean isAdd) {
+        for (int i = 0; i < mData.size(); i++) {
+            HomePageTravelBean bean = mData.get(i);
+            if (travelID.equals(bean.travelID)) {
+                if (isAdd) {
+                    bean.likeCount += 1;
+                } else {
+                    bean.likeCount = Math.max(0, bean.likeCount - 1);
+                }
+            }
+        }
+        refreshLikeCount(travelID);
+    }
+
+    /**
      * Updates only the first holder whose bean has this travel ID; the bean must already hold the
      * new count, because only the text is rebuilt.
      */

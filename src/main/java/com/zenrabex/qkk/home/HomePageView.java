@@ -343,20 +343,8 @@ public class HomePageView extends BaseCustomView implements View.OnClickListener
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onZanChange(EventZanChange event) {
-        String travelID = event.mTravelD;
-        boolean isAdd = event.mIsAdd;
-        for (int i = 0; i < mData.size(); i++) {
-            HomePageTravelBean bean = mData.get(i);
-            if (travelID.equals(bean.travelID)) {
-                if (isAdd) {
-                    bean.likeCount += 1;
-                } else {
-                    bean.likeCount = Math.max(0, bean.likeCount - 1);
-                }
-            }
-        }
         if (mAdapter != null) {
-            mAdapter.refreshLikeCount(travelID);
+            mAdapter.changeLikeCount(event.mTravelD, event.mIsAdd);
         }
     }
 
