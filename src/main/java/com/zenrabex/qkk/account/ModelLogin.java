@@ -2,6 +2,7 @@ package com.zenrabex.qkk.account;
 
 import android.content.Context;
 
+import com.zenrabex.qkk.bean.resonse.ResponseBase;
 import com.zenrabex.qkk.bean.resonse.ResponseLogin;
 import com.zenrabex.qkk.http.DES;
 import com.zenrabex.qkk.http.HttpRetrofitManager;
@@ -41,16 +42,24 @@ public class ModelLogin {
 				.addParams("userName", nickName)
 				.addParams("headUrl", headUrl)
 				.addParams("countryPhoneCode", countryCode);
+		post(context, url, urlBuild, ResponseLogin.class, listener);
+	}
+
+	/**
+	 * 登录与注册共用: 参数DES加密后以p提交到url, 应答解密为cls; result为"1"时成功, 否则交出其msg
+	 */
+	static <T extends ResponseBase> void post(final Context context, String url, UrlBuild urlBuild, final Class<T> cls,
+			final onDataResponseListener<T> listener) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("p", urlBuild.getParamString());
         HttpRetrofitManager.getInstance().getRetrofitService().post(url, map)
-        .map(new Func1<Object, ResponseLogin>() {
+        .map(new Func1<Object, T>() {
 
             @Override
-            public ResponseLogin call(Object t) {
+            public T call(Object t) {
             	String str = String.valueOf(t);
             	try {
-                    ResponseLogin res = JsonUtil.fromJson(DES.decrypt(str), ResponseLogin.class);
+                    T res = JsonUtil.fromJson(DES.decrypt(str), cls);
 					if (null == res)
 						Exceptions.propagate(new Throwable("Res is null"));
                     return res;
@@ -60,7 +69,7 @@ public class ModelLogin {
             	return null;
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-				.subscribe(new Subscriber<ResponseLogin>() {
+				.subscribe(new Subscriber<T>() {
 
 					@Override
 					public void onCompleted() {
@@ -76,7 +85,7 @@ public class ModelLogin {
 						}
 					}
 					@Override
-					public void onNext(ResponseLogin result) {
+					public void onNext(T result) {
 						if(result.result.equals("1")) {
 							listener.onDataSucess(result);
 						} else {
