@@ -5,7 +5,6 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.text.TextUtils;
 import android.transition.Fade;
 import android.view.View;
@@ -448,7 +447,6 @@ public class ActivityDetailPage extends ActivityBase implements View.OnClickList
                 if (mIsDestory) {
                     return;
                 }
-                showNetErrorLayout();
                 ToastManager.showNeterToast(ActivityDetailPage.this);
             }
         });
@@ -500,7 +498,6 @@ public class ActivityDetailPage extends ActivityBase implements View.OnClickList
                 if (mIsDestory) {
                     return;
                 }
-                showNetErrorLayout();
                 ToastManager.showNeterToast(ActivityDetailPage.this);
             }
         });
@@ -550,7 +547,6 @@ public class ActivityDetailPage extends ActivityBase implements View.OnClickList
                 if (mIsDestory) {
                     return;
                 }
-                showNetErrorLayout();
                 ToastManager.showNeterToast(ActivityDetailPage.this);
             }
         });
@@ -657,8 +653,8 @@ public class ActivityDetailPage extends ActivityBase implements View.OnClickList
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if(mAdapter != null){
             mAdapter.onSaveInstanceState(outState);
         }

@@ -183,7 +183,15 @@ public class ActivityMyCollection extends ActivityBase implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        onBackPressed();
+        switch (v.getId()) {
+            case R.id.layout_neterror:
+            case R.id.layout_servererror:
+            case R.id.layout_nocontent:
+                loadData(true);
+                break;
+            default:
+                onBackPressed();
+        }
     }
 
     @Override

@@ -7,7 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -220,6 +225,21 @@ public class DetailPageTest {
             assertTrue(db.has("collect", u.UID, "t2004"));
             assertEquals("[zan t2004 true, zan t2004 false, collect t2004 true]", events.got.toString());
             assertNull(started(page));
+
+            ConnectivityManager cm = (ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo online = cm.getActiveNetworkInfo();
+            shadowOf(cm).setActiveNetworkInfo(null); // a like fails with no network: a toast, the page stays
+            synchronized (db) {
+                db.travels.add(0, null); // (loopback still answers, so the server fails on it)
+            }
+            tap(zan);
+            TestHost.await("the toast", () -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+            shadowOf(cm).setActiveNetworkInfo(online);
+            synchronized (db) {
+                db.travels.remove(0);
+            }
+            assertEquals(View.GONE, page.findViewById(R.id.layout_neterror).getVisibility());
+            assertFalse(zan.isSelected());
         } finally {
             EventBus.getDefault().unregister(events);
         }
@@ -310,6 +330,9 @@ public class DetailPageTest {
                 + "{\"url\":\"d.jpg\",\"day\":\"\",\"picLatitude\":\"30.002\",\"picLongtitude\":\"100.002\"}]";
         ActivityDetailPage page = open(travel(u, "1", "1", items).travelID);
         tap(row(page.findViewById(R.id.recyview), 2).findViewById(R.id.clickview));
+        Bundle state = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(page, state);
+        assertTrue("the map keeps its camera for a recreation", state.containsKey("MapOptions"));
         Intent intent = shadowOf(page).getNextStartedActivity();
         assertEquals(ActivityDetailPageMap.class.getName(), intent.getComponent().getClassName());
         ActivityDetailPageMap map = Robolectric.buildActivity(ActivityDetailPageMap.class, intent).setup().get();

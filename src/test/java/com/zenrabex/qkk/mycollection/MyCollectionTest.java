@@ -6,6 +6,7 @@ import static com.zenrabex.qkk.detailpage.DetailPageTest.row;
 import static com.zenrabex.qkk.detailpage.DetailPageTest.tap;
 import static com.zenrabex.qkk.detailpage.DetailPageTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -55,6 +56,10 @@ public class MyCollectionTest {
         synchronized (db) {
             db.setRel("collect", u.UID, "t2002", true);
         }
+        tap(out.findViewById(R.id.layout_servererror)); // a tap on the error retries
+        RecyclerView retried = out.findViewById(R.id.recyview);
+        TestHost.await("the retry", () -> retried.getAdapter().getItemCount() > 1);
+        assertFalse(out.isFinishing());
         ActivityMyCollection page = Robolectric.buildActivity(ActivityMyCollection.class).setup().get();
         RecyclerView list = page.findViewById(R.id.recyview);
         View noContent = page.findViewById(R.id.layout_nocontent);

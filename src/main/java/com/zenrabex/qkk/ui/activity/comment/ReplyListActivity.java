@@ -508,6 +508,9 @@ public class ReplyListActivity extends BaseActivity implements View.OnClickListe
                         dismissLoading();
                         showToast("删除成功");
                         replyAdapter.remove(position);
+                        comment.setReplyCount(comment.getReplyCount() - 1);
+                        renderReplyCount();
+                        setResultOK();
                     }
 
                     @Override

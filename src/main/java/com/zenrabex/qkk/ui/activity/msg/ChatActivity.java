@@ -244,16 +244,16 @@ public class ChatActivity extends BaseActivity {
     }
 
     /**
-     * The text is read again on success to build the local copy, and the field is cleared only
-     * then.
+     * The local copy holds the text as sent, and the field is cleared only on success.
      */
     private void sendTxt() {
-        HttpManager.getInstance().createApi(MsgApi.class).sendMsg(userId, etContent.getText().toString(), 1).enqueue(new RequestCallback<EmptyResult>(this) {
+        final String text = etContent.getText().toString();
+        HttpManager.getInstance().createApi(MsgApi.class).sendMsg(userId, text, 1).enqueue(new RequestCallback<EmptyResult>(this) {
             @Override
             public void onSucceed(EmptyResult result) {
                 ChatMsg chatMsg = new ChatMsg();
                 chatMsg.messageType = 1;
-                chatMsg.messageContent = etContent.getText().toString();
+                chatMsg.messageContent = text;
                 chatMsg.UID = Account.getInstance().mUID;
                 chatMsg.userName = Account.getInstance().mNickName;
                 chatMsg.headUrl = Account.getInstance().mHeadUrl;
@@ -321,15 +321,17 @@ public class ChatActivity extends BaseActivity {
     }
 
     /**
-     * `position` is the index captured when the popup opened. On success the row is removed
-     * locally without reloading.
+     * `position` is the index captured when the popup opened. On success the message's row is
+     * removed locally without reloading, wherever older pages have moved it.
      */
     private void delMsg(int position) {
-        HttpManager.getInstance().createApi(MsgApi.class).delMsg(userId, chatAdapter.getData().get(position).messageID).enqueue(new RequestCallback<EmptyResult>(this) {
+        final ChatMsg msg = chatAdapter.getData().get(position);
+        HttpManager.getInstance().createApi(MsgApi.class).delMsg(userId, msg.messageID).enqueue(new RequestCallback<EmptyResult>(this) {
             @Override
             public void onSucceed(EmptyResult result) {
-                chatAdapter.getData().remove(position);
-                chatAdapter.notifyItemRemoved(position);
+                int index = chatAdapter.getData().indexOf(msg);
+                chatAdapter.getData().remove(index);
+                chatAdapter.notifyItemRemoved(index);
             }
 
             @Override
@@ -353,6 +355,7 @@ public class ChatActivity extends BaseActivity {
         flag = 2;
         seq = 0;
         chatAdapter.getData().clear();
+        chatAdapter.notifyDataSetChanged();
         loadData();
     }
 

@@ -140,6 +140,10 @@ public class ChatActivityTest {
         assertTrue(top.isRefreshing());
         frames("nothing older", () -> !top.isRefreshing());
         assertEquals(1, one.getAdapter().getItemCount());
+
+        fresh.onNewIntent(new Intent().putExtra("userId", "u1002").putExtra("userName", "海边的猫")); // the screen reused
+        await("the other chat", () -> one.getAdapter().getItemCount() == 20);
+        assertEquals("好的，周末见", msg(one, 19));
     }
 
     @Test
