@@ -14,6 +14,7 @@ import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.zenrabex.qkk.App;
 import com.zenrabex.qkk.aliyunoss.OssManager;
 import com.zenrabex.qkk.bean.MapquestResponse;
@@ -23,6 +24,7 @@ import com.zenrabex.qkk.util.LogHelper;
 import com.zenrabex.qkk.util.ToastManager;
 
 import java.io.IOException;
+import java.util.Locale;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -75,13 +77,13 @@ public class OssUploadTaskItem implements OSSCompletedCallback<PutObjectRequest,
             });
         }
         // Either completion order ends with url holding the frame key. If the video finishes
-        // first, url is set to "" and the frame callback fills it later. If the frame upload
-        // fails, url stays "".
+        // first, url is left as it is and the frame callback fills it later. If the frame upload
+        // fails, url stays as setItemContent left it.
         if (isImage()) {
             mBean.url = uploadFilePath;
         } else {
             mBean.videoUrl = uploadFilePath;
-            mBean.url = mVideoFirstFrame;
+            if (!TextUtils.isEmpty(mVideoFirstFrame)) mBean.url = mVideoFirstFrame;
         }
 
     }
@@ -177,7 +179,7 @@ public class OssUploadTaskItem implements OSSCompletedCallback<PutObjectRequest,
         }
 
         // 如果是iphone拍摄照片，则oss上传之前先转换成jpg，否则无法解析
-        if (isImage() && uploadPath.endsWith("heic")) {
+        if (isImage() && uploadPath.toLowerCase(Locale.US).endsWith("heic")) {
             FileUtil.convert2Jpg(mActivity, uploadPath, (newPath) -> {
                 mUploadKey = OssManager.getOssKey(newPath, isImg);
                 mOssAsyncTask = OssManager.getInstance().ossUpload(newPath, mUploadKey, !isImg, this);
@@ -223,7 +225,7 @@ public class OssUploadTaskItem implements OSSCompletedCallback<PutObjectRequest,
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            String request = "http://www.mapquestapi.com/geocoding/v1/reverse?key=YOUR_MAPQUEST_KEY&callback=&location=" + lat + "," + lang;
+                            String request = "https://www.mapquestapi.com/geocoding/v1/reverse?key=YOUR_MAPQUEST_KEY&callback=&location=" + lat + "," + lang;
                             OkHttpClient client = new OkHttpClient();
                             Request httpRequest = new Request.Builder().url(request).get().build();
                             try {
@@ -246,7 +248,7 @@ public class OssUploadTaskItem implements OSSCompletedCallback<PutObjectRequest,
                                     }
                                 }
 
-                            } catch (IOException e) {
+                            } catch (IOException | JsonParseException e) {
                                 e.printStackTrace();
                             }
 
