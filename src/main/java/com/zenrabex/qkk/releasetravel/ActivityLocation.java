@@ -330,6 +330,7 @@ public class ActivityLocation extends ActivityBase implements View.OnClickListen
     protected void onDestroy()
     {
         super.onDestroy();
+        mLocationClient.stopLocation();
         //在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
         mMapView.onDestroy();
     }

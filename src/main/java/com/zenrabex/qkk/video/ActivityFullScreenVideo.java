@@ -71,7 +71,6 @@ public class ActivityFullScreenVideo extends ActivityBase
 
     public void hideNavigation()
     {
-        super.onResume();
         View decorView = getWindow().getDecorView();
         // The new flags are ORed into the current ones so earlier flags, such as the transparent
         // status bar, are kept. IMMERSIVE keeps the navigation bar hidden while the user touches
@@ -89,17 +88,33 @@ public class ActivityFullScreenVideo extends ActivityBase
         if(mMyVideoView!=null)
         {
             // Playback stops whenever the activity is no longer visible, so audio does not keep
-            // running behind other screens.
+            // running behind other screens; onRestart starts it again where it stopped.
+            mCurrentPos=mMyVideoView.getCurrentPosition();
             mMyVideoView.stopPlayback();
+        }
+    }
+
+    @Override
+    protected void onRestart()
+    {
+        super.onRestart();
+        if(mMyVideoView!=null)
+        {
+            mMyVideoView.setVideoPath(mVideoPath);
+            mMyVideoView.start();
+            mMyVideoView.seekTo(mCurrentPos);
         }
     }
 
     @Override
     protected void onDestroy()
     {
-        // This pairs with native_profileBegin in onCreate. It also runs after the early finish()
-        // for an empty URL, since finish() still leads to onDestroy.
-        IjkMediaPlayer.native_profileEnd();
+        // This pairs with native_profileBegin in onCreate. It is skipped after the early finish()
+        // for an empty URL, where the native libraries may never have been loaded.
+        if(!TextUtils.isEmpty(mVideoPath))
+        {
+            IjkMediaPlayer.native_profileEnd();
+        }
         super.onDestroy();
     }
 
