@@ -535,14 +535,16 @@ public class VideoListAdapter extends DefaultHeaderFooterRecyclerViewAdapter<Vid
         private void attention() {
             // Following proceeds only when UserUtils.goLogin returns true.
             if (!UserUtils.goLogin(mContext)) return;
-            HttpManager.getInstance().createApi(CommentApi.class).attention(mBean.UID, 1).enqueue(new RequestCallback<EmptyResult>(mContext) {
+            final VideoBean bean = mBean;
+            HttpManager.getInstance().createApi(CommentApi.class).attention(bean.UID, 1).enqueue(new RequestCallback<EmptyResult>(mContext) {
                 @Override
                 public void onSucceed(EmptyResult emptyResult) {
                     // The event is posted before the bean is marked followed, so listeners run
-                    // before followStatus changes here.
-                    EventBus.getDefault().post(new EventAttention(mBean.UID, true));
-                    mBean.followStatus = 1;
-                    rotate();
+                    // before followStatus changes here. The icon animates only while this holder
+                    // still shows the followed item.
+                    EventBus.getDefault().post(new EventAttention(bean.UID, true));
+                    bean.followStatus = 1;
+                    if (mBean == bean) rotate();
                 }
 
                 @Override
@@ -550,8 +552,8 @@ public class VideoListAdapter extends DefaultHeaderFooterRecyclerViewAdapter<Vid
                     // Error code "90" is handled like success: the bean is marked followed and the
                     // icon animates away. Other errors only show the message.
                     if (errorCode.equals("90")) {
-                        mBean.followStatus = 1;
-                        rotate();
+                        bean.followStatus = 1;
+                        if (mBean == bean) rotate();
                     } else {
                         mContext.showToast(message);
                     }
@@ -599,20 +601,22 @@ public class VideoListAdapter extends DefaultHeaderFooterRecyclerViewAdapter<Vid
             // sends 0, an unlike.
             int flag = 1 - mBean.isLike;
             final int finalflag = flag;
-            HttpManager.getInstance().createApi(TravelApi.class).likeTravel(mBean.travelID, flag)
+            final VideoBean bean = mBean;
+            HttpManager.getInstance().createApi(TravelApi.class).likeTravel(bean.travelID, flag)
                     .enqueue(new RequestCallback<ResponseBase>(mContext) {
                         @Override
                         public void onSucceed(ResponseBase responseBase) {
-                            mBean.isLike = finalflag;
-                            imgLike.setImageResource(mBean.isLike == 0 ? R.mipmap.icon_video_like_normal : R.mipmap.icon_video_like_selected);
+                            bean.isLike = finalflag;
+                            // The views change only while this holder still shows the liked item.
+                            if (mBean == bean) imgLike.setImageResource(bean.isLike == 0 ? R.mipmap.icon_video_like_normal : R.mipmap.icon_video_like_selected);
                             // The like count changes only on success, by exactly one in the
                             // direction of the new state.
                             if (finalflag == 0) {
-                                mBean.likeCount--;
+                                bean.likeCount--;
                             } else {
-                                mBean.likeCount++;
+                                bean.likeCount++;
                             }
-                            txtLikeCount.setText(String.valueOf(mBean.likeCount));
+                            if (mBean == bean) txtLikeCount.setText(String.valueOf(bean.likeCount));
                         }
 
                         @Override
@@ -620,8 +624,8 @@ public class VideoListAdapter extends DefaultHeaderFooterRecyclerViewAdapter<Vid
                             // On error code "91" the icon takes the requested state, but likeCount
                             // is left unchanged.
                             if (errorCode.equals("91")) {
-                                mBean.isLike = finalflag;
-                                imgLike.setImageResource(mBean.isLike == 0 ? R.mipmap.icon_video_like_normal : R.mipmap.icon_video_like_selected);
+                                bean.isLike = finalflag;
+                                if (mBean == bean) imgLike.setImageResource(bean.isLike == 0 ? R.mipmap.icon_video_like_normal : R.mipmap.icon_video_like_selected);
                             } else {
                                 mContext.showToast(message);
                             }
