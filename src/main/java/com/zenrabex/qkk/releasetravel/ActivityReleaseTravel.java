@@ -112,7 +112,8 @@ public class ActivityReleaseTravel extends ActivityBase implements View.OnClickL
             }
         }
         // Autosave first runs 5 s after the screen opens and then every 15 s until onDestroy
-        // cancels the timer. The task runs on the Timer's own thread, not the main thread.
+        // cancels the timer. The Timer's own thread hands each run to the main thread, where the
+        // adapter's list and fields are read and changed.
         timer.schedule(timerTask,5000,15000);
     }
 
@@ -157,7 +158,7 @@ public class ActivityReleaseTravel extends ActivityBase implements View.OnClickL
                 int lp = mManager.findLastCompletelyVisibleItemPosition();
                 LogHelper.d("travel_dev","scrollToPositionAfterMoveup positiion = "+positiion+", fp = "+fp+", lp = "+lp);
                 // Scrolling happens only when the item is not fully on screen.
-                if(positiion < fp || positiion > lp){
+                if(mAdapter.getHeaderItemCount() + positiion < fp || mAdapter.getHeaderItemCount() + positiion > lp){
                     // Content positions are offset by the adapter's header rows. Content index 0
                     // maps to getHeaderItemCount().
                     mRecyView.smoothScrollToPosition(mAdapter.getHeaderItemCount() + positiion);
@@ -439,16 +440,15 @@ public class ActivityReleaseTravel extends ActivityBase implements View.OnClickL
                                     taskList.add(mItemBean);
                                     if(paths.size() > 0){
                                         final ArrayList<TravelDetailItemBean> itemBeans = generateContentItemBeanList(paths);
-                                        // The list is changed here, off the main thread. The
-                                        // adapter is told only in the posted Runnable, and that
-                                        // post goes in before the upload post, so the main handler
+                                        // The list is changed and the adapter told together in
+                                        // the posted Runnable, on the main thread, and that post
+                                        // goes in before the upload post, so the main handler
                                         // handles the insert first.
-                                        contentList.addAll(index+1,itemBeans);
                                         taskList.addAll(itemBeans);
                                         App.sMainHanlder.post(new Runnable() {
                                             @Override
                                             public void run() {
-
+                                                contentList.addAll(index+1,itemBeans);
                                                 mAdapter.notifyContentItemRangeInserted(index+1,itemBeans.size());
                                             }
                                         });
@@ -587,12 +587,11 @@ public class ActivityReleaseTravel extends ActivityBase implements View.OnClickL
                             taskList.add(mItemBean);
                             if(paths.size() > 0){
                                 final ArrayList<TravelDetailItemBean> itemBeans = generateContentItemBeanList(paths);
-                                contentList.addAll(index+1,itemBeans);
                                 taskList.addAll(itemBeans);
                                 App.sMainHanlder.post(new Runnable() {
                                     @Override
                                     public void run() {
-
+                                        contentList.addAll(index+1,itemBeans);
                                         mAdapter.notifyContentItemRangeInserted(index+1,itemBeans.size());
                                     }
                                 });
@@ -796,18 +795,20 @@ public class ActivityReleaseTravel extends ActivityBase implements View.OnClickL
     private TimerTask timerTask = new TimerTask() {
         @Override
         public void run() {
-            if(mAdapter == null)
-                return;
-            String autoSaveJson = mAdapter.getAutoSaveJson();
-            if(!TextUtils.isEmpty(autoSaveJson)){
-                SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(ActivityReleaseTravel.this);
-                defaultSharedPreferences.edit().putString("autosave", autoSaveJson).apply();
-                // The id is written only when known, so a draft of a new travel leaves
-                // "autosave_travelId" as it was.
-                if(!TextUtils.isEmpty(mTravelId)) {
-                    defaultSharedPreferences.edit().putString("autosave_travelId", mTravelId).apply();
+            runOnUiThread(() -> {
+                if(mAdapter == null)
+                    return;
+                String autoSaveJson = mAdapter.getAutoSaveJson();
+                if(!TextUtils.isEmpty(autoSaveJson)){
+                    SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(ActivityReleaseTravel.this);
+                    defaultSharedPreferences.edit().putString("autosave", autoSaveJson).apply();
+                    // The id is written only when known, so a draft of a new travel leaves
+                    // "autosave_travelId" as it was.
+                    if(!TextUtils.isEmpty(mTravelId)) {
+                        defaultSharedPreferences.edit().putString("autosave_travelId", mTravelId).apply();
+                    }
                 }
-            }
+            });
         }
     };
     /**

@@ -263,10 +263,16 @@ public class ReleaseTravelTest {
         tap(act.findViewById(R.id.tv_release));
         awaitToast("您还没上传行程");
 
-        File sea = jpeg("sea.jpg", 80, 60, 29.99, 122.2), boat = jpeg("boat.jpg", 60, 80, null, null);
+        File sea = jpeg("sea.jpg", 80, 60, 29.99, 122.2), boat = jpeg("boat.HEIC", 60, 80, null, null); // a phone's HEIC name
         tap(row(act, 2).findViewById(R.id.upload));
-        pickMedia(act, sea, boat);
+        rx.plugins.RxJavaHooks.setOnIOScheduler(s -> rx.schedulers.Schedulers.immediate()); // the io work ends inside the pick
+        try {
+            pickMedia(act, sea, boat);
+        } finally {
+            rx.plugins.RxJavaHooks.reset();
+        }
         RecyclerView rv = act.findViewById(R.id.recyview);
+        assertEquals(4, rv.getAdapter().getItemCount()); // the list grows on the main thread, with its notify
         TestHost.await("two slots and a new day", () -> rv.getAdapter().getItemCount() == 7);
         TestHost.await("both photos uploaded and the place found", () -> {
             View a = row(act, 2), b = row(act, 3);
@@ -306,6 +312,7 @@ public class ReleaseTravelTest {
         assertEquals(29.99, Double.parseDouble(first.get("picLatitude").getAsString()), 0.001);
         assertNotNull(ossObject(first.get("url").getAsString()));
         assertNotNull(ossObject(items.get(2).getAsJsonObject().get("url").getAsString()));
+        assertTrue(items.get(2).getAsJsonObject().get("url").getAsString().endsWith(".jpg")); // converted first
     }
 
     /** J3 then J2: a draft is saved, opened again by its id, corrected and published. */
@@ -457,6 +464,9 @@ public class ReleaseTravelTest {
         assertEquals(View.GONE, bar.getVisibility()); // shown at the first frame, a tap hides it
         ((ViewGroup) bar).getChildAt(1).performClick(); // 全屏
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, full.getRequestedOrientation());
+        opened.get(opened.size() - 1).pause().stop().restart().resume(); // away to another app and back
+        ShadowLooper.idleMainLooper();
+        assertTrue(player.isPlaying());
 
         File slotClip = video("slot.mp4", 2000);
         Bitmap frame = Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888);
