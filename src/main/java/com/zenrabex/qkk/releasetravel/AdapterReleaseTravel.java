@@ -109,14 +109,14 @@ public class AdapterReleaseTravel extends DefaultHeaderFooterRecyclerViewAdapter
     /**
      * Matches by reference, not equals, so two items with the same content still map to their own
      * holders. Returns null when the bean is not bound to any holder, for example when its row is
-     * scrolled off; a recycled holder that still keeps the bean has no position and is
+     * scrolled off; a recycled holder that still keeps the bean is bound to no adapter and is
      * skipped.
      */
     public Item0ViewHolder getContentItemHolder(TravelDetailItemBean bean) {
         int size = mHolders.size();
         for (int i = 0; i < size; i++) {
             Item0ViewHolder holder = mHolders.get(i);
-            if (holder.mBean == bean && holder.getLayoutPosition() != RecyclerView.NO_POSITION) {
+            if (holder.mBean == bean && holder.getBindingAdapter() != null) {
                 return holder;
             }
         }
@@ -130,7 +130,7 @@ public class AdapterReleaseTravel extends DefaultHeaderFooterRecyclerViewAdapter
         int size = mHolderDays.size();
         for (int i = 0; i < size; i++) {
             Item1ViewHolder holder = mHolderDays.get(i);
-            if (holder.mBean == bean && holder.getLayoutPosition() != RecyclerView.NO_POSITION) {
+            if (holder.mBean == bean && holder.getBindingAdapter() != null) {
                 return holder;
             }
         }

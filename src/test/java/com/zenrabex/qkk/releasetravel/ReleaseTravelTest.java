@@ -499,6 +499,32 @@ public class ReleaseTravelTest {
         assertTrue(empty.isFinishing());
     }
 
+    /** J8 after scrolling: tall photos scroll away and back, then the first slot's photo is picked again. */
+    @Test
+    public void repickAfterScrolling() throws Exception {
+        Activity act = openEditor(null);
+        RecyclerView rv = act.findViewById(R.id.recyview);
+        // the tap guards keep an earlier test's last tap, from its own clock; they guard no more
+        com.zenrabex.qkk.util.CommonUtil.isQuickClick((View) null);
+        java.lang.reflect.Field picked = com.luck.picture.lib.utils.DoubleUtils.class.getDeclaredField("lastClickTime");
+        picked.setAccessible(true);
+        picked.set(null, 0L);
+        tap(row(act, 2).findViewById(R.id.upload));
+        File[] tall = new File[7];
+        for (int i = 0; i < tall.length; i++) tall[i] = jpeg("tall" + i + ".jpg", 10, 100, null, null);
+        pickMedia(act, tall);
+        TestHost.await("the tall photos uploaded", () -> rv.getAdapter().getItemCount() == 12
+                && row(act, 2).findViewById(R.id.itemloadinglayout).getVisibility() == View.GONE);
+        for (int p : new int[]{11, 5, 0}) { // the rows' holders are recycled and bound anew
+            rv.scrollToPosition(p);
+            ShadowLooper.idleMainLooper();
+        }
+        tap(row(act, 2).findViewById(R.id.upload));
+        pickMedia(act, jpeg("wide.jpg", 40, 30, null, null));
+        TestHost.await("the shown row takes the new photo", () -> row(act, 2).findViewById(R.id.rl_upload).getLayoutParams().height
+                == com.zenrabex.qkk.App.sScreenW * 30 / 40 && row(act, 2).findViewById(R.id.itemloadinglayout).getVisibility() == View.GONE);
+    }
+
     /** A file standing for a recorded clip: the player and the uploads only pass its bytes on. */
     static File video(String name, int size) throws Exception {
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
