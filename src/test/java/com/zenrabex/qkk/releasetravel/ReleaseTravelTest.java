@@ -263,10 +263,16 @@ public class ReleaseTravelTest {
         tap(act.findViewById(R.id.tv_release));
         awaitToast("您还没上传行程");
 
-        File sea = jpeg("sea.jpg", 80, 60, 29.99, 122.2), boat = jpeg("boat.jpg", 60, 80, null, null);
+        File sea = jpeg("sea.jpg", 80, 60, 29.99, 122.2), boat = jpeg("boat.HEIC", 60, 80, null, null); // a phone's HEIC name
         tap(row(act, 2).findViewById(R.id.upload));
-        pickMedia(act, sea, boat);
+        rx.plugins.RxJavaHooks.setOnIOScheduler(s -> rx.schedulers.Schedulers.immediate()); // the io work ends inside the pick
+        try {
+            pickMedia(act, sea, boat);
+        } finally {
+            rx.plugins.RxJavaHooks.reset();
+        }
         RecyclerView rv = act.findViewById(R.id.recyview);
+        assertEquals(4, rv.getAdapter().getItemCount()); // the list grows on the main thread, with its notify
         TestHost.await("two slots and a new day", () -> rv.getAdapter().getItemCount() == 7);
         TestHost.await("both photos uploaded and the place found", () -> {
             View a = row(act, 2), b = row(act, 3);
@@ -306,6 +312,7 @@ public class ReleaseTravelTest {
         assertEquals(29.99, Double.parseDouble(first.get("picLatitude").getAsString()), 0.001);
         assertNotNull(ossObject(first.get("url").getAsString()));
         assertNotNull(ossObject(items.get(2).getAsJsonObject().get("url").getAsString()));
+        assertTrue(items.get(2).getAsJsonObject().get("url").getAsString().endsWith(".jpg")); // converted first
     }
 
     /** J3 then J2: a draft is saved, opened again by its id, corrected and published. */
@@ -457,6 +464,9 @@ public class ReleaseTravelTest {
         assertEquals(View.GONE, bar.getVisibility()); // shown at the first frame, a tap hides it
         ((ViewGroup) bar).getChildAt(1).performClick(); // 全屏
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, full.getRequestedOrientation());
+        opened.get(opened.size() - 1).pause().stop().restart().resume(); // away to another app and back
+        ShadowLooper.idleMainLooper();
+        assertTrue(player.isPlaying());
 
         File slotClip = video("slot.mp4", 2000);
         Bitmap frame = Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888);
@@ -487,6 +497,32 @@ public class ReleaseTravelTest {
                 new Intent(act, com.zenrabex.qkk.video.ActivityFullScreenVideo.class)); // the player's own check: no url
         awaitToast("视频地址为空");
         assertTrue(empty.isFinishing());
+    }
+
+    /** J8 after scrolling: tall photos scroll away and back, then the first slot's photo is picked again. */
+    @Test
+    public void repickAfterScrolling() throws Exception {
+        Activity act = openEditor(null);
+        RecyclerView rv = act.findViewById(R.id.recyview);
+        // the tap guards keep an earlier test's last tap, from its own clock; they guard no more
+        com.zenrabex.qkk.util.CommonUtil.isQuickClick((View) null);
+        java.lang.reflect.Field picked = com.luck.picture.lib.utils.DoubleUtils.class.getDeclaredField("lastClickTime");
+        picked.setAccessible(true);
+        picked.set(null, 0L);
+        tap(row(act, 2).findViewById(R.id.upload));
+        File[] tall = new File[7];
+        for (int i = 0; i < tall.length; i++) tall[i] = jpeg("tall" + i + ".jpg", 10, 100, null, null);
+        pickMedia(act, tall);
+        TestHost.await("the tall photos uploaded", () -> rv.getAdapter().getItemCount() == 12
+                && row(act, 2).findViewById(R.id.itemloadinglayout).getVisibility() == View.GONE);
+        for (int p : new int[]{11, 5, 0}) { // the rows' holders are recycled and bound anew
+            rv.scrollToPosition(p);
+            ShadowLooper.idleMainLooper();
+        }
+        tap(row(act, 2).findViewById(R.id.upload));
+        pickMedia(act, jpeg("wide.jpg", 40, 30, null, null));
+        TestHost.await("the shown row takes the new photo", () -> row(act, 2).findViewById(R.id.rl_upload).getLayoutParams().height
+                == com.zenrabex.qkk.App.sScreenW * 30 / 40 && row(act, 2).findViewById(R.id.itemloadinglayout).getVisibility() == View.GONE);
     }
 
     /** A file standing for a recorded clip: the player and the uploads only pass its bytes on. */
