@@ -292,10 +292,12 @@ public class ActivityLogin extends ActivityBase implements View.OnClickListener 
                                         LogHelper.e("modifyUserHead HostId", "HostId " + e1.getHostId());
                                         LogHelper.e("modifyUserHead RawMessage", "RawMessage " + e1.getRawMessage());
                                     }
+                                    App.sMainHanlder.post(() -> { dismissAllPromptLayout(); showToast("网络连接失败"); });
                                 }
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
+                            App.sMainHanlder.post(() -> { dismissAllPromptLayout(); showToast("网络连接失败"); });
                         }
                     }
                 }).start();

@@ -114,7 +114,7 @@ public class LoginActivity extends ActivityBase {
             isVisiblePwd = !isVisiblePwd;
             if (isVisiblePwd) {
                 imgShowPwd.setImageResource(R.mipmap.icon_pwd_show);
-                etxtPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                etxtPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             } else {
                 imgShowPwd.setImageResource(R.mipmap.icon_pwd_hidden);
                 etxtPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -206,6 +206,7 @@ public class LoginActivity extends ActivityBase {
 
                     @Override
                     public void onDataSucess(ResponseBase data) {
+                        dismissAllPromptLayout();
                         ToastManager.showCenter(LoginActivity.this, "验证码已发送");
                         verifycodeLimitTime = GET_SMS_CODE_INTERVAL;
                         mHandler.postDelayed(mTimeTask, 1000);
@@ -343,10 +344,12 @@ public class LoginActivity extends ActivityBase {
                             LogHelper.e("modifyUserHead HostId", "HostId " + serviceException.getHostId());
                             LogHelper.e("modifyUserHead RawMessage", "RawMessage " + serviceException.getRawMessage());
                         }
+                        App.sMainHanlder.post(() -> { dismissAllPromptLayout(); showToast("网络连接失败"); });
                     }
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                App.sMainHanlder.post(() -> { dismissAllPromptLayout(); showToast("网络连接失败"); });
             }
         }).start();
     }

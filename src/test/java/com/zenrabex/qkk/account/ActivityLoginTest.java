@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.View;
 
 import com.zenrabex.qkk.R;
 import com.zenrabex.qkk.TestHost;
 import com.zenrabex.qkk.home.ActivityMain;
+import com.umeng.socialize.UMShareAPI;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.Db;
@@ -88,6 +91,16 @@ public class ActivityLoginTest extends ScreenTest {
         ActivityMain main = open(ActivityMain.class); // this login leaves the sex empty: the mine tab opens all the same
         tap(main, R.id.tab_my);
         assertEquals(u.userName, text(main, R.id.txt_user_name));
+    }
+
+    @Test
+    public void wechatAvatarThatCantBeFetchedIsTold() {
+        ActivityLogin a = legacyLogin();
+        UMShareAPI.setTestAccount(Collections.singletonMap("iconurl", System.getProperty("qkk.ossEndpoint") + "/wx/none.jpg"));
+        tap(a, R.id.iv_wechat);
+        TestHost.await("the failure", () -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, a.findViewById(R.id.layout_loading).getVisibility());
+        assertFalse(a.isFinishing());
     }
 
     @Test

@@ -147,6 +147,11 @@ public class LoginActivityTest extends ScreenTest {
         wx.put("uid", wxUid);
         wx.put("unionid", "u" + wxUid);
         wx.put("name", "微信旅人");
+        wx.put("iconurl", System.getProperty("qkk.ossEndpoint") + "/wx/none.jpg");
+        UMShareAPI.setTestAccount(wx);
+        click(a, R.id.iv_wechat); // an avatar that can't be fetched is told, and the screen stays
+        TestHost.await("the failure", () -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(a.isFinishing());
         wx.put("iconurl", System.getProperty("qkk.ossEndpoint") + "/wx/icon.jpg");
         UMShareAPI.setTestAccount(wx);
         click(a, R.id.iv_wechat);
