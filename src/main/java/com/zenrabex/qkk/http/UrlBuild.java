@@ -98,7 +98,7 @@ public class UrlBuild {
 		if (TextUtils.isEmpty(enToken)) {
 			return mBaseUrl + "?p=" + URLEncoder.encode(enParam);
 		} else {
-			return mBaseUrl + "?p=" + enParam + "&mToken=" + URLEncoder.encode(enToken);
+			return mBaseUrl + "?p=" + URLEncoder.encode(enParam) + "&mToken=" + URLEncoder.encode(enToken);
 		}
 	}
 }

@@ -32,6 +32,7 @@ public class DESResponseBodyConverter<T> implements Converter<ResponseBody, T> {
             Log.d("http", "======================END===========================");
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IOException(e);
         }
         try {
             return adapter.fromJson(s);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.google.gson.Gson;
 import com.zenrabex.qkk.account.Account;
@@ -45,6 +46,8 @@ public class HttpProtocolTest {
     public void urlBuildSortsParamsDropsNullsAndWrapsInDes() throws Exception {
         UrlBuild build = new UrlBuild().addParams("uid", "7").addParams("flag", 1).addParams("skip", null);
         assertEquals("flag=1&uid=7", DES.decrypt(build.getParamString()));
+        String url = new UrlBuild().addBaseUrl("http://h.example/x").addParams("uid", "7").addToken("tk").toString();
+        assertEquals("uid=7", DES.decrypt(Uri.parse(url).getQueryParameter("p"))); // its cipher text holds a '+'
     }
 
     @Test
