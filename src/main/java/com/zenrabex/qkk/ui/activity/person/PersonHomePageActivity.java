@@ -50,8 +50,8 @@ public class PersonHomePageActivity extends BaseActivity {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         MineFragment fragment = new MineFragment();
         fragment.setArguments( getIntent().getExtras() );
-        // A new MineFragment is added each time initView runs.
-        fragmentTransaction.add( R.id.fragment_container , fragment );
+        // A new MineFragment replaces any that a recreated activity restored.
+        fragmentTransaction.replace( R.id.fragment_container , fragment );
         fragmentTransaction.commit();
     }
 }

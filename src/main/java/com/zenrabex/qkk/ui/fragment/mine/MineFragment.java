@@ -342,7 +342,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         if (isCurrentAccount)
             userId = Account.getInstance().mUID;
         // Re-evaluated after login, because the same page may now belong to the logged-in user.
-        isCurrentAccount = userId.endsWith(Account.getInstance().mUID);
+        isCurrentAccount = userId.equals(Account.getInstance().mUID);
         if (isCurrentAccount) {
             initAccount();
             getCount();
@@ -384,7 +384,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      */
     @Subscribe
     public void onEvent(EventEditNickNameSuccess event) {
-        initAccount();
+        if (isCurrentAccount)
+            initAccount();
     }
 
     /**
@@ -394,7 +395,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      */
     @Subscribe
     public void onEvent(EditHeadUrlSuccessEvent event) {
-        initAccount();
+        if (isCurrentAccount)
+            initAccount();
     }
 
     /**

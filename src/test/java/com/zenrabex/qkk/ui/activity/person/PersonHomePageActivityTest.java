@@ -21,10 +21,13 @@ import com.zenrabex.qkk.TestHost;
 import com.zenrabex.qkk.account.Account;
 import com.zenrabex.qkk.account.LoginActivity;
 import com.zenrabex.qkk.account.ScreenTest;
+import com.zenrabex.qkk.biz.event.EventEditNickNameSuccess;
 import com.zenrabex.qkk.ui.activity.msg.ChatActivity;
 import com.zenrabex.qkk.ui.dialog.ShowBigPictureActivity;
+import com.zenrabex.qkk.ui.fragment.mine.MineFragment;
 import com.zenrabex.qkk.ui.fragment.mine.MineFragmentTest;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +85,8 @@ public class PersonHomePageActivityTest {
         TestHost.await("the unfollow", () -> !has("follow", me, star.UID) && text(root, R.id.txt_attention_status).equals("关注")
                 && text(root, R.id.txt_fans).equals("1"));
 
+        EventBus.getDefault().post(new EventEditNickNameSuccess()); // the own name edited meanwhile: this page stays the star's
+        assertEquals("旅行家", text(root, R.id.txt_user_name));
         root.findViewById(R.id.img_chat).performClick();
         Intent chat = started(page, ChatActivity.class);
         assertEquals(star.UID + "/旅行家", chat.getStringExtra("userId") + "/" + chat.getStringExtra("userName"));
@@ -96,6 +101,13 @@ public class PersonHomePageActivityTest {
         started(page, LoginActivity.class);
         assertFalse(has("follow", me, star.UID));
         assertEquals("关注", text(root, R.id.txt_attention_status));
+    }
+
+    @Test
+    public void recreatedProfileHoldsOnePage() {
+        PersonHomePageActivity page = Robolectric.buildActivity(PersonHomePageActivity.class, profile(user("旅行家")).getIntent())
+                .setup().recreate().get();
+        assertEquals(1, page.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MineFragment).count());
     }
 
     @Test
