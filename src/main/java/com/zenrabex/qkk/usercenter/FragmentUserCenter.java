@@ -63,11 +63,11 @@ public class FragmentUserCenter extends FragmentBase implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // The view is cached, so inflating, registering with EventBus and initView run only on the
-        // first call. Later calls return the same view.
+        // onDestroyView unregisters, so every call registers with EventBus again. The view is cached,
+        // so inflating and initView run only on the first call. Later calls return the same view.
+        EventBus.getDefault().register(this);
         if(mView == null) {
             mView = inflater.inflate(R.layout.fragment_usercenter,container,false);
-            EventBus.getDefault().register(this);
             initView();
         }
         return mView;

@@ -17,6 +17,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -28,12 +29,14 @@ import com.zenrabex.qkk.TestHost;
 import com.zenrabex.qkk.account.Account;
 import com.zenrabex.qkk.account.ScreenTest;
 import com.zenrabex.qkk.account.LoginActivity;
+import com.zenrabex.qkk.biz.event.EventEditNickNameSuccess;
 import com.zenrabex.qkk.biz.event.EventLoginSuccess;
 import com.zenrabex.qkk.biz.event.EventLogoutSuccess;
 import com.zenrabex.qkk.biz.event.EventMsgRedDot;
 import com.zenrabex.qkk.releasetravel.ActivityReleaseTravel;
 import com.zenrabex.qkk.ui.fragment.mine.MineFragment;
 import com.zenrabex.qkk.ui.fragment.msg.MsgFragment;
+import com.zenrabex.qkk.usercenter.FragmentUserCenter;
 import com.zenrabex.qkk.usercenter.settings.ActivityBindPhone;
 import com.zenrabex.qkk.video.VideoTravelListFragment;
 
@@ -295,6 +298,18 @@ public class ActivityMainTest {
         open(); // no fix (a location error): the report still goes, with the last known place
         assertEquals("30.66", awaitReport(u.UID, 2).get("lat"));
         App.sLatitude = App.sLongitude = 0;
+    }
+
+    @Test
+    public void userCenterStillHearsEditsAfterItsViewIsRemade() {
+        ActivityMain main = open();
+        FragmentUserCenter uc = new FragmentUserCenter();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, uc).commitNow();
+        main.getSupportFragmentManager().beginTransaction().detach(uc).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(uc).commitNow();
+        Account.getInstance().mNickName = "新昵称";
+        EventBus.getDefault().post(new EventEditNickNameSuccess());
+        assertEquals("新昵称", ((TextView) uc.getView().findViewById(R.id.tv_name)).getText().toString());
     }
 
     @Test
