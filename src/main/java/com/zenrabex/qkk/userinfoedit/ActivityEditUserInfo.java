@@ -329,9 +329,6 @@ public class ActivityEditUserInfo extends ActivityBase implements View.OnClickLi
                 if (mClipFile != null) {
                     String fileLoc = mClipFile.getAbsolutePath();
                     Glide.with(this).load(fileLoc).into(mIvPortrait);
-                    // The stored head url switches to the local clip path before the upload
-                    // starts, not after its success.
-                    Account.getInstance().storeHeadUrl(this, fileLoc);
                     ModelEditUserInfo modelEditUserInfo = new ModelEditUserInfo();
                     modelEditUserInfo.modifyUserHead(this, mClipFile, new onDataResponseListener<ResponseBase>() {
                         @Override
@@ -342,6 +339,7 @@ public class ActivityEditUserInfo extends ActivityBase implements View.OnClickLi
                         @Override
                         public void onDataSucess(ResponseBase response) {
                             dismissAllPromptLayout();
+                            Account.getInstance().storeHeadUrl(ActivityEditUserInfo.this, response.msg);
                             EventBus.getDefault().post(new EditHeadUrlSuccessEvent(response.msg));
                             showToast("头像修改成功");
                         }

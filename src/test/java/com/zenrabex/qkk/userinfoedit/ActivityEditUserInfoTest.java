@@ -70,9 +70,9 @@ public class ActivityEditUserInfoTest extends ScreenTest {
             o.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, 9});
         }
         shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent());
-        assertEquals(a.mClipFile.getPath(), Account.getInstance().mHeadUrl);
         TestHost.await("the upload", () -> "头像修改成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(u.headUrl, u.headUrl.startsWith("qkk/head/" + u.UID + "/"));
+        assertEquals(u.headUrl, Account.getInstance().mHeadUrl);
 
         String token = Account.getInstance().mToken;
         tap(a, R.id.tv_logout);

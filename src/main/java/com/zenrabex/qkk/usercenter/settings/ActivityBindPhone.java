@@ -191,8 +191,8 @@ public class ActivityBindPhone extends ActivityBase implements View.OnClickListe
         }
 
         requestSMSCode();
-        // The countdown starts as soon as the request is issued, before any server reply, and runs
-        // even if no SMS is sent.
+        // The countdown starts as soon as the request is issued, before any server reply; a failed
+        // request stops it again.
         mTimerCount.start();
 
     }
@@ -224,12 +224,14 @@ public class ActivityBindPhone extends ActivityBase implements View.OnClickListe
 
             @Override
             public void onDataFailed(String error) {
-
+                mTimerCount.cancel();
+                mTimerCount.onFinish();
+                ToastManager.showCenter(ActivityBindPhone.this, error);
             }
 
             @Override
             public void onNetError() {
-
+                onDataFailed("网络连接失败");
             }
         });
     }
@@ -254,12 +256,14 @@ public class ActivityBindPhone extends ActivityBase implements View.OnClickListe
 
             @Override
             public void onDataFailed(String error) {
-
+                mTimerCount.cancel();
+                mTimerCount.onFinish();
+                ToastManager.showCenter(ActivityBindPhone.this, error);
             }
 
             @Override
             public void onNetError() {
-
+                onDataFailed("网络连接失败");
             }
         });
     }
@@ -310,7 +314,7 @@ public class ActivityBindPhone extends ActivityBase implements View.OnClickListe
 
                     @Override
                     public void onNetError() {
-
+                        ToastManager.showCenter(ActivityBindPhone.this, "网络连接失败");
                     }
                 });
     }

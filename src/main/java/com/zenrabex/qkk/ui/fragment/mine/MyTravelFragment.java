@@ -102,6 +102,8 @@ public class MyTravelFragment extends FragmentBase implements AdapterMyPage.onDe
                 // A null or empty list takes the same path as an empty response, so the prompt
                 // logic lives in one place.
                 if (list == null || list.size() == 0) {
+                    mData.clear();
+                    mAdapter.notifyDataSetChanged();
                     onDataEmpty();
                 } else {
                     // The list is not paged, so every load replaces the whole content.
