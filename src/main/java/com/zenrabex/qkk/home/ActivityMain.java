@@ -93,7 +93,7 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener {
             // started here is ended in onDestroy.
             IjkMediaPlayer.loadLibrariesOnce(null);
             IjkMediaPlayer.native_profileBegin("libijkplayer.so");
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             finish();
         }
 
@@ -437,8 +437,9 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener {
             anim.setDuration(200);
             anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    // Only otherView shrinks here; the tab bar's translation is not touched.
+                    // Slides the bar down by its full height while otherView shrinks.
                     float val = (Float) animation.getAnimatedValue();
+                    mTabview.setTranslationY(height * val);
                     if (otherView != null) {
                         otherView.setScaleX(1 - val);
                         otherView.setScaleY(1 - val);
@@ -539,7 +540,11 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener {
         // Unregisters from the bus registered in onCreate, so events stop reaching this activity
         // after it is destroyed.
         EventBus.getDefault().unregister(this);
-        IjkMediaPlayer.native_profileEnd();
+        try {
+            IjkMediaPlayer.native_profileEnd();
+        } catch (UnsatisfiedLinkError e) {
+            // the player's libraries did not load in onCreate, which closed the activity
+        }
         super.onDestroy();
     }
 }

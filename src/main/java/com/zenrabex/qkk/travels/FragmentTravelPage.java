@@ -246,6 +246,7 @@ public class FragmentTravelPage extends FragmentBase implements View.OnClickList
 						{
 							mData.clear();
 							mData.addAll(response);
+							mHasMoreData = true;
 							mAdapter.notifyDataSetChanged();
 
 							App.sMainHanlder.post(new Runnable()
@@ -384,7 +385,10 @@ public class FragmentTravelPage extends FragmentBase implements View.OnClickList
 				if(!mTravelType.equals(event.mTravelType))
 				{
 					mTravelType = event.mTravelType;
-					
+					// The old mode's travels and paging position do not carry over.
+					mData.clear();
+					mAdapter.notifyDataSetChanged();
+					mSeq = 0;
 					mPtrFrameLayout.autoRefresh(true);
 				}
 			}
@@ -392,9 +396,9 @@ public class FragmentTravelPage extends FragmentBase implements View.OnClickList
 	}
 
 	@Override
-	public void onDestroyView()
+	public void onDestroy()
 	{
 		EventBus.getDefault().unregister(this);
-		super.onDestroyView();
+		super.onDestroy();
 	}
 }

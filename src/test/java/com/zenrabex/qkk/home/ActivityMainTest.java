@@ -31,7 +31,10 @@ import com.zenrabex.qkk.account.LoginActivity;
 import com.zenrabex.qkk.biz.event.EventLoginSuccess;
 import com.zenrabex.qkk.biz.event.EventLogoutSuccess;
 import com.zenrabex.qkk.biz.event.EventMsgRedDot;
+import com.zenrabex.qkk.biz.event.EventSelectTravelMode;
 import com.zenrabex.qkk.releasetravel.ActivityReleaseTravel;
+import com.zenrabex.qkk.travels.FragmentTravelPage;
+import com.zenrabex.qkk.ui.SearchMsgKit;
 import com.zenrabex.qkk.ui.fragment.mine.MineFragment;
 import com.zenrabex.qkk.ui.fragment.msg.MsgFragment;
 import com.zenrabex.qkk.usercenter.settings.ActivityBindPhone;
@@ -51,6 +54,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import stubserver.Db;
 
@@ -306,5 +310,50 @@ public class ActivityMainTest {
             Intent i = shadowOf(again).peekNextStartedActivity();
             return i != null && LoginActivity.class.getName().equals(i.getComponent().getClassName());
         });
+    }
+
+    /** The travel page, which tells when it waits for the server. */
+    public static class TravelPage extends FragmentTravelPage {
+        boolean loading() {
+            return mIsLoading;
+        }
+    }
+
+    /** Waits until the travel list holds n travels and asks for nothing, after flinging it to its end if asked. */
+    private static void travels(RecyclerView list, BooleanSupplier loading, int n, boolean fling) {
+        if (fling) list.smoothScrollBy(0, 100000);
+        SearchMsgKit.frames(n + " travels", () -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE
+                && !loading.getAsBoolean() && list.getAdapter().getItemCount() == n + 1); // and the footer
+    }
+
+    @Test
+    public void travelPageHidesTheTabBarPagesAgainAfterARefreshAndFollowsTheModeFilter() {
+        SearchMsgKit.saveServer();
+        SearchMsgKit.addTravels(12); // 20 travels in modes 1-3, 14 in mode 1
+        try {
+            ActivityMain main = open();
+            TravelPage page = new TravelPage();
+            main.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, page).commitNow();
+            RecyclerView list = page.getView().findViewById(R.id.recyview);
+            travels(list, page::loading, 10, false);
+            travels(list, page::loading, 20, true);
+            View bar = main.findViewById(R.id.bottom_bar);
+            assertEquals("scrolling down slides the tab bar away", bar.getHeight(), bar.getTranslationY(), 0.5f);
+            travels(list, page::loading, 20, true); // the end
+            EventBus.getDefault().post(new EventSelectTravelMode("1"));
+            travels(list, page::loading, 10, false);
+            travels(list, page::loading, 14, true); // pages again after the refresh
+
+            main.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new Fragment())
+                    .addToBackStack(null).commit();
+            ShadowLooper.idleMainLooper();
+            main.getSupportFragmentManager().popBackStack(); // back: the page's view is made again
+            ShadowLooper.idleMainLooper();
+            EventBus.getDefault().post(new EventSelectTravelMode("4")); // a mode with no travels
+            travels(list, page::loading, 0, false);
+            assertEquals(View.VISIBLE, page.getView().findViewById(R.id.layout_nocontent).getVisibility());
+        } finally {
+            SearchMsgKit.restoreServer();
+        }
     }
 }
