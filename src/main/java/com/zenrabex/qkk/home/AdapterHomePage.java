@@ -180,7 +180,7 @@ public class AdapterHomePage extends DefaultHeaderFooterRecyclerViewAdapter<Adap
         private int deltaItem = 1;
         @Override
         public void run() {
-            if (mAdapter != null) {
+            if (mAdapter != null && !mActivity.isDestory()) {
                 if (mBannerData != null && mBannerData.size() > 1) {
                     int item = mViewPager.getCurrentItem();
                     // With 3 banners the pages run 0, 1, 2, 1, 0, 1, and so on, one step every 3
@@ -191,8 +191,8 @@ public class AdapterHomePage extends DefaultHeaderFooterRecyclerViewAdapter<Adap
                         deltaItem = 1;
                     }
                     mViewPager.setCurrentItem(item + deltaItem, true);
-                    // Reschedules itself; the chain ends only when a touch removes it or there are
-                    // no longer more than one banner.
+                    // Reschedules itself; the chain ends only when a touch removes it, there are no
+                    // longer more than one banner, or the activity is destroyed.
                     App.sMainHanlder.postDelayed(this, 3000);
                 }
             }
@@ -401,15 +401,14 @@ public class AdapterHomePage extends DefaultHeaderFooterRecyclerViewAdapter<Adap
     }
 
     /**
-     * Updates only the first holder whose bean has this travel ID; the bean must already hold the
-     * new count, because only the text is rebuilt.
+     * Updates every holder whose bean has this travel ID; the bean must already hold the new count,
+     * because only the text is rebuilt.
      */
     public void refreshLikeCount(String tid) {
         for (int i = 0; i < mHolders.size(); i++) {
             Item0ViewHolder holder = mHolders.get(i);
             if (holder.mBean != null && holder.mBean.travelID.equals(tid)) {
                 holder.setExtrInfo();
-                return;
             }
         }
     }

@@ -123,8 +123,9 @@ public class HomePageView extends BaseCustomView implements View.OnClickListener
         LogHelper.d("wangzixu", "onNestedPreScroll dy = " + dy);
         if (mHeaderExtraHeight > 0 && dy > 0 && mAdapter.getHeaderViewHolder() != null) {
             mScroller.abortAnimation();
+            consumed[1] = mHeaderExtraHeight;
             setHeaderViewHieght(-dy);
-            consumed[1] = dy;
+            consumed[1] -= mHeaderExtraHeight;
         }
     }
 
@@ -192,7 +193,7 @@ public class HomePageView extends BaseCustomView implements View.OnClickListener
 
     private void resetHeader() {
         if (mHeaderExtraHeight > 0) {
-            mScroller.startScroll(0,0, 0, mHeaderExtraHeight, 1500);
+            mScroller.startScroll(0, mHeaderExtraHeight, 0, -mHeaderExtraHeight, 1500);
             invalidate();
         }
     }
@@ -201,7 +202,7 @@ public class HomePageView extends BaseCustomView implements View.OnClickListener
     public void computeScroll() {
         super.computeScroll();
         if (mScroller.computeScrollOffset()) {
-            setHeaderViewHieght((int) -mScroller.getCurrY());
+            setHeaderViewHieght(mScroller.getCurrY() - mHeaderExtraHeight);
             invalidate();
         }
     }

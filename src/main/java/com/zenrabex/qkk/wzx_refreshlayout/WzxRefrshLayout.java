@@ -90,13 +90,14 @@ public class WzxRefrshLayout extends FrameLayout {
 
     @Override
     public void onNestedPreScroll(@NonNull View target, int dx, int dy, @NonNull int[] consumed) {
-        // While the header is stretched and the user scrolls up, the header shrinks first. All of
-        // dy is consumed so the list stays still.
+        // While the header is stretched and the user scrolls up, the header shrinks first. What it
+        // shrinks is consumed; the rest scrolls the list.
         if (mHeaderExtraHeight > 0 && dy > 0) {
             if(mHeaderViewGetter.getHeaderView() != null){
                 mScroller.abortAnimation();
+                consumed[1] = mHeaderExtraHeight;
                 setHeaderViewHieght(-dy);
-                consumed[1] = dy;
+                consumed[1] -= mHeaderExtraHeight;
             }
         }
     }
@@ -183,8 +184,9 @@ public class WzxRefrshLayout extends FrameLayout {
 
     private void resetHeader() {
         if (mHeaderExtraHeight > 0) {
-            // Starts the spring-back, which computeScroll drives frame by frame.
-            mScroller.startScroll(0, 0, 0, mHeaderExtraHeight, mBackDuration);
+            // Starts the spring-back, which computeScroll drives frame by frame: the scroller's y
+            // is the extra height the header should have, from now down to 0.
+            mScroller.startScroll(0, mHeaderExtraHeight, 0, -mHeaderExtraHeight, mBackDuration);
             // Releasing beyond mPullToRefrshDistence (300 px) starts a refresh; a shorter pull
             // only resets the listener.
             if (mHeaderExtraHeight > mPullToRefrshDistence) {
@@ -205,8 +207,9 @@ public class WzxRefrshLayout extends FrameLayout {
     public void computeScroll() {
         super.computeScroll();
         if (mScroller.computeScrollOffset()) {
-            // Each frame shrinks the header; setHeaderViewHieght stops it at zero extra height.
-            setHeaderViewHieght(-mScroller.getCurrY());
+            // Each frame shrinks the header by the step since the last one; setHeaderViewHieght
+            // stops it at zero extra height.
+            setHeaderViewHieght(mScroller.getCurrY() - mHeaderExtraHeight);
             invalidate();
         }
     }

@@ -1,6 +1,7 @@
 package com.zenrabex.qkk.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.zenrabex.qkk.App;
 import com.zenrabex.qkk.R;
 import com.zenrabex.qkk.TestHost;
 import com.zenrabex.qkk.account.ScreenTest;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,12 +50,14 @@ import stubserver.Db;
 @RunWith(RobolectricTestRunner.class)
 public class FragmentHomePageTest {
     private final Db db = TestHost.server().db();
+    private ActivityController<ActivityMain> screen;
     private ActivityMain main;
     private RecyclerView feed;
 
     /** Opens the main screen as the splash does and waits for the first answer of the feed. */
     private void open(String prompt) {
-        main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        screen = Robolectric.buildActivity(ActivityMain.class).setup();
+        main = screen.get();
         feed = main.findViewById(R.id.recyview);
         if (prompt == null) {
             TestHost.await("the feed", () -> feed.getAdapter().getItemCount() > 1);
@@ -148,6 +153,8 @@ public class FragmentHomePageTest {
         View refreshing = header.findViewById(R.id.refresh_header);
         assertTrue(header.getHeight() > height + 300);
         assertEquals(View.VISIBLE, refreshing.getVisibility());
+        frames(96);
+        assertTrue("the header springs back over 1.5 s", header.getHeight() > height + 300);
         frames(3000);
         TestHost.await("the refresh", () -> refreshing.getVisibility() == View.GONE);
         assertEquals(height, header.getHeight());
@@ -280,5 +287,11 @@ public class FragmentHomePageTest {
         }
         header.findViewById(R.id.tv_search).performClick();
         assertEquals(SearchActivity.class.getName(), next(main).getComponent().getClassName());
+
+        Runnable turn = (Runnable) feed.getChildViewHolder(header); // the banners turn every 3 s until the screen closes
+        assertTrue(App.sMainHanlder.hasCallbacks(turn));
+        screen.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertFalse(App.sMainHanlder.hasCallbacks(turn));
     }
 }
