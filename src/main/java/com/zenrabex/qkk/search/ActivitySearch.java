@@ -137,7 +137,7 @@ public class ActivitySearch extends ActivityBase implements View.OnClickListener
 
                     @Override
                     public void onDataEmpty() {
-                        if (mIsDestory) {
+                        if (mIsDestory || !trim.equals(mSearchString)) {
                             return;
                         }
 
@@ -147,9 +147,11 @@ public class ActivitySearch extends ActivityBase implements View.OnClickListener
 
                     @Override
                     public void onDataFailed(String failCause) {
-                        if (mIsDestory) {
+                        if (mIsDestory || !trim.equals(mSearchString)) {
                             return;
                         }
+                        // The same words may be searched again after a failure.
+                        mSearchString = null;
 
                         dismissAllPromptLayout();
                         showToast(failCause);
@@ -158,9 +160,10 @@ public class ActivitySearch extends ActivityBase implements View.OnClickListener
 
                     @Override
                     public void onNetError() {
-                        if (mIsDestory) {
+                        if (mIsDestory || !trim.equals(mSearchString)) {
                             return;
                         }
+                        mSearchString = null;
 
                         dismissAllPromptLayout();
                         showToast("网络连接失败");

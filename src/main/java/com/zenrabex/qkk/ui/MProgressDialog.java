@@ -74,15 +74,17 @@ public class MProgressDialog extends Dialog {
     public void show(int reSid, boolean bCanBackDesmiss, Handler handler) {
         show(reSid, bCanBackDesmiss);
 
-        // Fires once, 30000 ms (30 s) after showing, on the Timer's own thread. It posts
-        // MSG_PROGRESS_TIME_OUT to the caller's handler, cancels the dialog, then ends the Timer
-        // thread.
+        // Fires once, 30000 ms (30 s) after showing, on the Timer's own thread. If the dialog is
+        // still showing, it posts MSG_PROGRESS_TIME_OUT to the caller's handler and cancels the
+        // dialog; either way it then ends the Timer thread.
         final Timer mTimer = new Timer();
         mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                handler.sendEmptyMessage(MSG_PROGRESS_TIME_OUT);
-                cancel();
+                if (isShowing()) {
+                    handler.sendEmptyMessage(MSG_PROGRESS_TIME_OUT);
+                    cancel();
+                }
                 mTimer.cancel();
             }
         }, 30000);

@@ -50,5 +50,17 @@ public class ActivitySearchTest {
         await("no content", () -> none.getVisibility() == View.VISIBLE);
         settle();
         assertFalse(texts(list).contains("云南大理洱海骑行"));
+
+        synchronized (db()) {
+            db().rels.add(null); // the server fails on it (HTTP 500)
+        }
+        et.setText("大理");
+        button.performClick();
+        await("the server error", () -> a.findViewById(R.id.layout_servererror).getVisibility() == View.VISIBLE);
+        synchronized (db()) {
+            db().rels.remove(null);
+        }
+        button.performClick(); // the same word again is sent after a failure
+        await("results again", () -> texts(list).contains("云南大理洱海骑行"));
     }
 }

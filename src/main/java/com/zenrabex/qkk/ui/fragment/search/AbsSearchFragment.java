@@ -36,7 +36,7 @@ public abstract class AbsSearchFragment extends BaseFragment {
     private RecyclerView rvSearch;
     protected BaseQuickAdapter<SearchResult, BaseViewHolder> mAdapter;
     protected List<SearchResult> searchResultList = new ArrayList<>();
-    private String searchContent;
+    protected String searchContent;
 
     @Override
     protected int attachLayoutId() {

@@ -35,6 +35,9 @@ public class SearchTravelFragment extends AbsSearchFragment {
         HttpManager.getInstance().createApi(SearchApi.class).searchTravel(searchContent, flag, seq).enqueue(new RequestCallback<RespListResult<SearchTravel>>(App.instance) {
             @Override
             public void onSucceed(RespListResult<SearchTravel> data) {
+                if (!searchContent.equals(SearchTravelFragment.this.searchContent)) {
+                    return; // a page of an earlier search
+                }
                 dismissLoading();
                 handleData(data.getList());
             }
