@@ -3,6 +3,7 @@ package com.zenrabex.qkk;
 import androidx.core.content.FileProvider;
 
 import com.amap.api.maps2d.MapsInitializer;
+import com.luck.picture.lib.utils.DoubleUtils;
 import com.zenrabex.qkk.util.CommonUtil;
 
 import org.robolectric.util.ReflectionHelpers;
@@ -13,8 +14,8 @@ import java.util.HashMap;
  * Robolectric creates this in place of App (the Test + application name convention): the host starts
  * the stand-in server and points the app's settings at it before any of the app's code runs. Each test
  * is a new start of the app in the same JVM, with the clock set back and new data folders: the
- * quick-click guard's last click times and FileProvider's cached folder roots start afresh, as in a new
- * process.
+ * quick-click guards' last click times (the app's and the picture picker's) and FileProvider's cached
+ * folder roots start afresh, as in a new process.
  */
 public class TestApp extends App {
     @Override
@@ -22,6 +23,7 @@ public class TestApp extends App {
         TestHost.server();
         ReflectionHelpers.setStaticField(CommonUtil.class, "sLastClickTime", -500L);
         ReflectionHelpers.setStaticField(CommonUtil.class, "sLastViewClickTime", -500L);
+        ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", 0L); // the picker's own tap guard
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         MapsInitializer.setNetworkEnable(false); // the AMap 2-D map's own servers can't be reached here
         super.onCreate();

@@ -504,11 +504,6 @@ public class ReleaseTravelTest {
     public void repickAfterScrolling() throws Exception {
         Activity act = openEditor(null);
         RecyclerView rv = act.findViewById(R.id.recyview);
-        // the tap guards keep an earlier test's last tap, from its own clock; they guard no more
-        com.zenrabex.qkk.util.CommonUtil.isQuickClick((View) null);
-        java.lang.reflect.Field picked = com.luck.picture.lib.utils.DoubleUtils.class.getDeclaredField("lastClickTime");
-        picked.setAccessible(true);
-        picked.set(null, 0L);
         tap(row(act, 2).findViewById(R.id.upload));
         File[] tall = new File[7];
         for (int i = 0; i < tall.length; i++) tall[i] = jpeg("tall" + i + ".jpg", 10, 100, null, null);
