@@ -254,7 +254,9 @@ public class SearchActivityTest {
         assertEquals("https://cdn.sample-app.example/qkk/travel/t2005/cover.jpg 720x1280",
                 detail.getStringExtra("bgurl") + " " + detail.getIntExtra("bgw", 0) + "x" + detail.getIntExtra("bgh", 0));
         imeSearch(a, "小鹿");
-        row(tab(a, 3), 0).performClick(); // relUserRoot
+        RecyclerView found = tab(a, 3); // its empty view from 青岛 counts as a row until the users come
+        await("the user found", () -> !((BaseQuickAdapter<?, ?>) found.getAdapter()).getData().isEmpty());
+        row(found, 0).performClick(); // relUserRoot
         profile = started(a);
         assertEquals("u1004/背包小鹿", extra(profile, PersonHomePageActivity.class, "userId") + "/" + profile.getStringExtra("userName"));
     }
