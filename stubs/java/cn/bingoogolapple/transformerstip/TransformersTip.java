@@ -6,6 +6,7 @@ package cn.bingoogolapple.transformerstip;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.drawable.ColorDrawable;
@@ -80,7 +81,7 @@ public abstract class TransformersTip {
         box.setOrientation(LinearLayout.VERTICAL);
         box.setGravity(Gravity.CENTER_HORIZONTAL);
         if (contentView.getParent() != null) ((ViewGroup) contentView.getParent()).removeView(contentView);
-        int fill = contentView.getBackground() instanceof ColorDrawable ? ((ColorDrawable) contentView.getBackground()).getColor() : 0xFFFFFFFF;
+        int fill = contentView.getBackground() instanceof ColorDrawable ? ((ColorDrawable) contentView.getBackground()).getColor() : Color.WHITE;
         View arrow = new Arrow(c, fill, below);
         LinearLayout.LayoutParams ap = new LinearLayout.LayoutParams(arrowHeight * 2, arrowHeight);
         if (below) box.addView(arrow, ap);

@@ -44,9 +44,9 @@ public class IndexableLayout extends FrameLayout {
         float dp = getResources().getDisplayMetrics().density;
         recyclerView = new RecyclerView(context);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        addView(recyclerView, new LayoutParams(-1, -1));
+        addView(recyclerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         bar = new IndexBar(context, dp);
-        addView(bar, new LayoutParams((int) (24 * dp), -1, Gravity.END));
+        addView(bar, new LayoutParams((int) (24 * dp), LayoutParams.MATCH_PARENT, Gravity.END));
         overlay = new TextView(context);
         overlay.setTextSize(36);
         overlay.setTextColor(Color.WHITE);

@@ -51,7 +51,7 @@ public class CityPickerView {
         LinearLayout bar = new LinearLayout(context);
         TextView cancel = text("取消", 0xFF999999, dp), title = text("选择地区", 0xFF333333, dp), ok = text("确定", 0xFF2196F3, dp);
         bar.addView(cancel);
-        bar.addView(title, new LinearLayout.LayoutParams(0, -2, 1));
+        bar.addView(title, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         bar.addView(ok);
         root.addView(bar);
 
@@ -60,7 +60,7 @@ public class CityPickerView {
         for (int i = 0; i < 3; i++) {
             p[i] = new NumberPicker(context);
             p[i].setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-            wheels.addView(p[i], new LinearLayout.LayoutParams(0, -2, 1));
+            wheels.addView(p[i], new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         }
         root.addView(wheels);
 

@@ -28,7 +28,7 @@ public class SimpleLoadMoreView extends LoadMoreView {
             t.setText(texts[i]);
             t.setTextColor(Color.GRAY);
             t.setGravity(Gravity.CENTER);
-            root.addView(t, new FrameLayout.LayoutParams(-1, -1));
+            root.addView(t, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
         return root;
     }
