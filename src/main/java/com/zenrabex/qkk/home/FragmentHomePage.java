@@ -332,7 +332,7 @@ public class FragmentHomePage extends FragmentBase implements View.OnClickListen
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onZanChange(EventZanChange event) {
         if (mAdapter != null) {
-            mAdapter.changeLikeCount(event.mTravelD, event.mIsAdd);
+            mAdapter.changeLikeCount(event.mTravelID, event.mIsAdd);
         }
     }
 

@@ -345,7 +345,7 @@ public class HomePageView extends BaseCustomView implements View.OnClickListener
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onZanChange(EventZanChange event) {
         if (mAdapter != null) {
-            mAdapter.changeLikeCount(event.mTravelD, event.mIsAdd);
+            mAdapter.changeLikeCount(event.mTravelID, event.mIsAdd);
         }
     }
 

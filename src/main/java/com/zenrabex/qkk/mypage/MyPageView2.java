@@ -209,7 +209,7 @@ public class MyPageView2 extends BaseCustomView implements AdapterMyPage.onDelet
     public void onEvent(EventDeleteTravel event) {
         // Only the first travel with a matching travelID is removed. An id that is not in the list
         // changes nothing.
-        String travelD = event.mTravelD;
+        String travelD = event.mTravelID;
         MyPageTravelBean deleteBean = null;
         for (int i = 0; i < mData.size(); i++) {
             MyPageTravelBean bean = mData.get(i);

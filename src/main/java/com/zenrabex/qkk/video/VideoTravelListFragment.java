@@ -358,7 +358,7 @@ public class VideoTravelListFragment extends FragmentBase implements View.OnClic
     public void onLikeTravel(EventZanChange event) {
         for (int i = 0; i < mAdapter.getContentItemCount(); i++) {
             // The like count is changed by one locally instead of being reloaded.
-            if (mData.get(i).travelID.equals(event.mTravelD)) {
+            if (mData.get(i).travelID.equals(event.mTravelID)) {
                 mData.get(i).isLike = event.mIsAdd ? 1 : 0;
                 if (event.mIsAdd) {
                     mData.get(i).likeCount++;

@@ -115,12 +115,12 @@ public class DetailPageTest {
 
         @Subscribe
         public void on(EventZanChange e) {
-            got.add("zan " + e.mTravelD + " " + e.mIsAdd);
+            got.add("zan " + e.mTravelID + " " + e.mIsAdd);
         }
 
         @Subscribe
         public void on(EventCollectionChange e) {
-            got.add("collect " + e.mTravelD + " " + e.mIsAdd);
+            got.add("collect " + e.mTravelID + " " + e.mIsAdd);
         }
     }
 

@@ -4,9 +4,9 @@ package com.zenrabex.qkk.biz.event;
  * Carries only the deleted travel's ID.
  */
 public class EventDeleteTravel {
-    public String mTravelD;
+    public String mTravelID;
 
     public EventDeleteTravel(String travelID) {
-        this.mTravelD = travelID;
+        this.mTravelID = travelID;
     }
 }

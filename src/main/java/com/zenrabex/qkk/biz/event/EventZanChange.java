@@ -5,10 +5,10 @@ package com.zenrabex.qkk.biz.event;
  */
 public class EventZanChange {
     public boolean mIsAdd;
-    public String mTravelD;
+    public String mTravelID;
 
     public EventZanChange(String travelID, boolean isAdd) {
         this.mIsAdd = isAdd;
-        this.mTravelD = travelID;
+        this.mTravelID = travelID;
     }
 }
