@@ -61,7 +61,7 @@ public class ActivityMyCollection extends ActivityBase implements View.OnClickLi
 
         findViewById(R.id.back).setOnClickListener(this);
 
-        mPtrFrameLayout = (PtrFrameLayout) findViewById(R.id.ptr_refresh);
+        mPtrFrameLayout = findViewById(R.id.ptr_refresh);
         mPtrFrameLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
@@ -69,7 +69,7 @@ public class ActivityMyCollection extends ActivityBase implements View.OnClickLi
             }
         });
 
-        mRecyView = (RecyclerView) findViewById(R.id.recyview);
+        mRecyView = findViewById(R.id.recyview);
         //网格布局
         mManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         mManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);

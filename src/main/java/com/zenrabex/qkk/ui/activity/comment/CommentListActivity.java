@@ -28,7 +28,6 @@ import com.zenrabex.qkk.ui.adapter.comment.CommentListAdapter;
 import com.zenrabex.qkk.ui.base.BaseActivity;
 import com.zenrabex.qkk.ui.widget.EmptyView;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -206,7 +205,7 @@ public class CommentListActivity extends BaseActivity {
     private void turnToReplyListActivity(int position) {
         Intent replyIntent = new Intent(this,ReplyListActivity.class);
 
-        replyIntent.putExtra("comment",(Serializable) commentAdapter.getData().get(position));
+        replyIntent.putExtra("comment",commentAdapter.getData().get(position));
         replyIntent.putExtra("travelId",travelId);
         replyIntent.putExtra("position",position);
         // Request code 10001 is the one handled in onActivityResult.

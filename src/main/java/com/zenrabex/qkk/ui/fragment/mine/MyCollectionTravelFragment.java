@@ -58,7 +58,7 @@ public class MyCollectionTravelFragment extends BaseFragment{
         View mLodingPB = mRootView.findViewById(R.id.layout_loading);
         View mTimeOutView = mRootView.findViewById(R.id.layout_neterror);
         setPromptLayout(mLodingPB,mTimeOutView,mTimeOutView,mRootView.findViewById(R.id.layout_nocontent));
-        mRecyView=(RecyclerView)mRootView.findViewById(R.id.rylView);
+        mRecyView=mRootView.findViewById(R.id.rylView);
         mManager=new StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL);
         // 设置StaggeredGridLayoutManager的gap策略
         // 可能的值 GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS 重新排列

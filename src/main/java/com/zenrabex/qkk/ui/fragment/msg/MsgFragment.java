@@ -59,8 +59,8 @@ public class MsgFragment extends BaseFragment {
         ((TextView) rootView.findViewById(R.id.title)).setText("消息");
         setTitlePadding(rootView.findViewById(R.id.action_bar_ly));
         rootView.findViewById(R.id.back).setVisibility(View.GONE);
-        mPtrFrameLayout = (PtrFrameLayout) rootView.findViewById(R.id.ptr_refresh);
-        rylView = (RecyclerView) rootView.findViewById(R.id.rylView);
+        mPtrFrameLayout = rootView.findViewById(R.id.ptr_refresh);
+        rylView = rootView.findViewById(R.id.rylView);
         conversationAdapter = new ConversationAdapter(null);
         initRvSwipe();
         rylView.setAdapter(conversationAdapter);
