@@ -63,7 +63,7 @@ public class ChatMorePop extends BasePopupWindow {
         AnimatorSet set = new AnimatorSet();
         if (getContentView() != null) {
             ObjectAnimator animator =
-                    ObjectAnimator.ofFloat(getContentView(), "translationY", new float[]{250f, 0}).setDuration(400);
+                    ObjectAnimator.ofFloat(getContentView(), "translationY", 250f, 0).setDuration(400);
             set.playTogether(animator);
         }
         return set;
