@@ -218,11 +218,9 @@ public class AdapterDetailPage extends DefaultHeaderFooterRecyclerViewAdapter<Ad
             ViewGroup.LayoutParams lp = mIvParentLayout.getLayoutParams();
             lp.height = h;
             mIvParentLayout.setLayoutParams(lp);
-            String picUrl = mBean.url;
-            final int finalH = h;
             // The picture is requested at screen width by row height, so the decoded size matches
             // the row.
-            Glide.with(mContext).load("https://media-cdn.example/" + picUrl).apply(mRequestOptions.override(App.sScreenW, finalH)).into(mImageView);
+            Glide.with(mContext).load("https://media-cdn.example/" + mBean.url).apply(mRequestOptions.override(App.sScreenW, h)).into(mImageView);
             if (TextUtils.isEmpty(mBean.des)) {
                 mTvDesc.setVisibility(View.GONE);
             } else {
@@ -272,8 +270,7 @@ public class AdapterDetailPage extends DefaultHeaderFooterRecyclerViewAdapter<Ad
 
         @Override
         public void renderView(int position) {
-            TravelDetailItemBean bean = mList.get(position);
-            mBean = bean;
+            mBean = mList.get(position);
             // When the item is null the day title keeps its previous text.
             if (mBean != null) {
                 mTextView.setText(mBean.day);
