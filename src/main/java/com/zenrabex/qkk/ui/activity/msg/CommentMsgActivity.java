@@ -93,7 +93,7 @@ public class CommentMsgActivity extends BaseActivity {
                 case R.id.img_travel:
                     Intent intent = new Intent(mContext,
                             ActivityDetailPage.class);
-                    intent.putExtra("keytid",commentMsgAdapter.getItem(position).getTravelID());
+                    intent.putExtra(ActivityDetailPage.KEY_TRAVEL_ID,commentMsgAdapter.getItem(position).getTravelID());
                     mContext.startActivity(intent);
                     break;
 

@@ -100,7 +100,7 @@ public class ZanAndCollectionActivity extends BaseActivity {
                 case R.id.img_travel:
                     Intent intent = new Intent(mContext,
                             ActivityDetailPage.class);
-                    intent.putExtra("keytid",this.adapter.getItem(position).getTravelID());
+                    intent.putExtra(ActivityDetailPage.KEY_TRAVEL_ID,this.adapter.getItem(position).getTravelID());
                     mContext.startActivity(intent);
                     break;
 
