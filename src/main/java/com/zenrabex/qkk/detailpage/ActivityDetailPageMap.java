@@ -2,6 +2,7 @@ package com.zenrabex.qkk.detailpage;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 
@@ -78,7 +79,7 @@ public class ActivityDetailPageMap extends ActivityBase implements View.OnClickL
                 LatLng latLngPrev = points.get(i - 1);
                 aMap.addPolyline(new PolylineOptions()
                         .add(latLngPrev, latLng)
-                        .color(0xff0000ff).width(3));
+                        .color(Color.BLUE).width(3));
             }
         }
     }

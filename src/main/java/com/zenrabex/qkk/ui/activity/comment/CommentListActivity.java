@@ -208,8 +208,8 @@ public class CommentListActivity extends BaseActivity {
         replyIntent.putExtra("comment",commentAdapter.getData().get(position));
         replyIntent.putExtra("travelId",travelId);
         replyIntent.putExtra("position",position);
-        // Request code 10001 is the one handled in onActivityResult.
-        startActivityAnim(replyIntent, 10001);
+        // This request code is the one handled in onActivityResult.
+        startActivityAnim(replyIntent, ReplyListActivity.ACTIVITY_CODE);
     }
 
     private void toggleSoftInput() {
@@ -392,8 +392,8 @@ public class CommentListActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The position extra defaults to 0. RESULT_OK replaces that row with the returned comment,
-        // and 20001 removes it.
-        if (requestCode == 10001 && data != null) {
+        // and RESULT_DEL_COMMENT removes it.
+        if (requestCode == ReplyListActivity.ACTIVITY_CODE && data != null) {
             int position = data.getIntExtra("position",0);
             switch (resultCode) {
                 case Activity.RESULT_OK:
@@ -402,7 +402,7 @@ public class CommentListActivity extends BaseActivity {
                     commentAdapter.getData().add(position,commentN);
                     commentAdapter.notifyItemChanged(position);
                     break;
-                case 20001:
+                case ReplyListActivity.RESULT_DEL_COMMENT:
                     commentAdapter.remove(position);
                     break;
             }

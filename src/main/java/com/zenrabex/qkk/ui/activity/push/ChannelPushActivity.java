@@ -76,7 +76,7 @@ public class ChannelPushActivity extends UmengNotifyClickActivity {
     //请求文件权限
     public void checkStoragePermission() {
         // Runtime prompts exist only from API 23. Below that, the launch goes ahead directly.
-        if ( Build.VERSION.SDK_INT >= 23 ) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
             if ( ContextCompat.checkSelfPermission( this, Manifest.permission.WRITE_EXTERNAL_STORAGE ) != PackageManager.PERMISSION_GRANTED ) {
                 ActivityCompat.requestPermissions( this, new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, REQUEST_CODE_PERMISSION_STORAGE );
             } else {
