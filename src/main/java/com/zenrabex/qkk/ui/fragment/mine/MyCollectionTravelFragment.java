@@ -81,8 +81,8 @@ public class MyCollectionTravelFragment extends BaseFragment{
      * the current items.
      */
     protected void loadData(final boolean refresh){
-        ModelCollection loadDataModelCollection=new ModelCollection();
-        loadDataModelCollection.getCollectTravelList(getActivity(), userId,
+        ModelCollection modelCollection=new ModelCollection();
+        modelCollection.getCollectTravelList(getActivity(), userId,
                 new onDataResponseListener<List<TravelPageTravelBean>>() {
                     @Override
                     public void onBegin() {
@@ -182,7 +182,7 @@ public class MyCollectionTravelFragment extends BaseFragment{
     }
 
     @Subscribe
-    public void onEvent(EventCollectionChange eventReleaseTravelSuccess) {
+    public void onEvent(EventCollectionChange event) {
         //自己的我的页面才需要刷新
         if (!TextUtils.isEmpty(userId)&&userId.equals(Account.getInstance().mUID)){
             // Replaces the whole list, so removed collections disappear too.
