@@ -397,9 +397,9 @@ public class CommentListActivity extends BaseActivity {
             int position = data.getIntExtra("position",0);
             switch (resultCode) {
                 case Activity.RESULT_OK:
-                    Comment commentN = (Comment) data.getSerializableExtra("comment");
+                    Comment comment = (Comment) data.getSerializableExtra("comment");
                     commentAdapter.getData().remove(position);
-                    commentAdapter.getData().add(position,commentN);
+                    commentAdapter.getData().add(position,comment);
                     commentAdapter.notifyItemChanged(position);
                     break;
                 case ReplyListActivity.RESULT_DEL_COMMENT:

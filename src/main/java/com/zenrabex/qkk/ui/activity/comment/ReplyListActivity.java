@@ -199,7 +199,7 @@ public class ReplyListActivity extends BaseActivity implements View.OnClickListe
                     // sits at that index when the response arrives.
                     DelCommentPop pop = new DelCommentPop(this);
                     pop.showPopupWindow(R.id.rootView);
-                    pop.setClickListener(view1 -> {
+                    pop.setClickListener(v -> {
                         delReply(position);
                     });
                     break;

@@ -113,8 +113,8 @@ public class ChatActivity extends BaseActivity {
             // The listener is read at click time, so it can be set after the popup is shown. A tap
             // on the report entry reports the user. The popup only calls back for the report and
             // block entries, so the else branch blocks.
-            pop.setClickListener(view1 -> {
-                if (view1.getId() == R.id.tv_report)
+            pop.setClickListener(v -> {
+                if (v.getId() == R.id.tv_report)
                     report();
                 else
                     setBlack();

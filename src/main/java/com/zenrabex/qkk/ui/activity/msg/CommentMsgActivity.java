@@ -100,13 +100,13 @@ public class CommentMsgActivity extends BaseActivity {
                 case R.id.txt_reply:
                     // ReplyActivity reads these extras under the same keys. commentType must be
                     // put as an int, or the reply screen falls back to 1.
-                    Intent intent1 = new Intent(mContext,ReplyActivity.class);
-                    intent1.putExtra("travelId",commentMsgAdapter.getItem(position).getTravelID());
-                    intent1.putExtra("commentID",commentMsgAdapter.getItem(position).getCommentID());
-                    intent1.putExtra("targetId",commentMsgAdapter.getItem(position).getTargetID());
-                    intent1.putExtra("targetUserId",commentMsgAdapter.getItem(position).getUID());
-                    intent1.putExtra("commentType",commentMsgAdapter.getItem(position).getCommentType());
-                    startActivityAnim(intent1);
+                    Intent replyIntent = new Intent(mContext,ReplyActivity.class);
+                    replyIntent.putExtra("travelId",commentMsgAdapter.getItem(position).getTravelID());
+                    replyIntent.putExtra("commentID",commentMsgAdapter.getItem(position).getCommentID());
+                    replyIntent.putExtra("targetId",commentMsgAdapter.getItem(position).getTargetID());
+                    replyIntent.putExtra("targetUserId",commentMsgAdapter.getItem(position).getUID());
+                    replyIntent.putExtra("commentType",commentMsgAdapter.getItem(position).getCommentType());
+                    startActivityAnim(replyIntent);
                     break;
             }
 

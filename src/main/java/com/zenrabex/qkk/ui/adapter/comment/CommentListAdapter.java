@@ -45,10 +45,10 @@ public class CommentListAdapter extends BaseQuickAdapter<Comment, BaseViewHolder
             RecyclerView ryl = helper.getView(R.id.rylView);
             // A new inner adapter is built on each bind, so a recycled row shows only this
             // comment's replies.
-            ReplyInCommentAdapter adapter = new ReplyInCommentAdapter(item.getReplyList());
-            ryl.setAdapter(adapter);
+            ReplyInCommentAdapter replyAdapter = new ReplyInCommentAdapter(item.getReplyList());
+            ryl.setAdapter(replyAdapter);
 
-            adapter.setOnItemChildClickListener((adapter1, view, position) -> {
+            replyAdapter.setOnItemChildClickListener((adapter, view, position) -> {
                 if(replyClickListener != null){
                     // Reports the outer comment's adapter position, not the position of the tapped
                     // reply.
