@@ -28,7 +28,6 @@ import com.zenrabex.qkk.ui.adapter.comment.CommentListAdapter;
 import com.zenrabex.qkk.ui.base.BaseActivity;
 import com.zenrabex.qkk.ui.widget.EmptyView;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -206,11 +205,11 @@ public class CommentListActivity extends BaseActivity {
     private void turnToReplyListActivity(int position) {
         Intent replyIntent = new Intent(this,ReplyListActivity.class);
 
-        replyIntent.putExtra("comment",(Serializable) commentAdapter.getData().get(position));
+        replyIntent.putExtra("comment",commentAdapter.getData().get(position));
         replyIntent.putExtra("travelId",travelId);
         replyIntent.putExtra("position",position);
-        // Request code 10001 is the one handled in onActivityResult.
-        startActivityAnim(replyIntent, 10001);
+        // This request code is the one handled in onActivityResult.
+        startActivityAnim(replyIntent, ReplyListActivity.ACTIVITY_CODE);
     }
 
     private void toggleSoftInput() {
@@ -393,17 +392,17 @@ public class CommentListActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The position extra defaults to 0. RESULT_OK replaces that row with the returned comment,
-        // and 20001 removes it.
-        if (requestCode == 10001 && data != null) {
+        // and RESULT_DEL_COMMENT removes it.
+        if (requestCode == ReplyListActivity.ACTIVITY_CODE && data != null) {
             int position = data.getIntExtra("position",0);
             switch (resultCode) {
                 case Activity.RESULT_OK:
-                    Comment commentN = (Comment) data.getSerializableExtra("comment");
+                    Comment comment = (Comment) data.getSerializableExtra("comment");
                     commentAdapter.getData().remove(position);
-                    commentAdapter.getData().add(position,commentN);
+                    commentAdapter.getData().add(position,comment);
                     commentAdapter.notifyItemChanged(position);
                     break;
-                case 20001:
+                case ReplyListActivity.RESULT_DEL_COMMENT:
                     commentAdapter.remove(position);
                     break;
             }

@@ -58,7 +58,7 @@ public class MyCollectionTravelFragment extends BaseFragment{
         View mLodingPB = mRootView.findViewById(R.id.layout_loading);
         View mTimeOutView = mRootView.findViewById(R.id.layout_neterror);
         setPromptLayout(mLodingPB,mTimeOutView,mTimeOutView,mRootView.findViewById(R.id.layout_nocontent));
-        mRecyView=(RecyclerView)mRootView.findViewById(R.id.rylView);
+        mRecyView=mRootView.findViewById(R.id.rylView);
         mManager=new StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL);
         // 设置StaggeredGridLayoutManager的gap策略
         // 可能的值 GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS 重新排列
@@ -81,8 +81,8 @@ public class MyCollectionTravelFragment extends BaseFragment{
      * the current items.
      */
     protected void loadData(final boolean refresh){
-        ModelCollection loadDataModelCollection=new ModelCollection();
-        loadDataModelCollection.getCollectTravelList(getActivity(), userId,
+        ModelCollection modelCollection=new ModelCollection();
+        modelCollection.getCollectTravelList(getActivity(), userId,
                 new onDataResponseListener<List<TravelPageTravelBean>>() {
                     @Override
                     public void onBegin() {
@@ -182,7 +182,7 @@ public class MyCollectionTravelFragment extends BaseFragment{
     }
 
     @Subscribe
-    public void onEvent(EventCollectionChange eventReleaseTravelSuccess) {
+    public void onEvent(EventCollectionChange event) {
         //自己的我的页面才需要刷新
         if (!TextUtils.isEmpty(userId)&&userId.equals(Account.getInstance().mUID)){
             // Replaces the whole list, so removed collections disappear too.
