@@ -115,7 +115,7 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener {
         mTabTravelpage.setOnClickListener(this);
         mTabMypage.setOnClickListener(this);
         mTabMsg.setOnClickListener(this);
-        mBlurringView = (RealtimeBlurView) findViewById(R.id.blurview);
+        mBlurringView = findViewById(R.id.blurview);
         // Selects the home tab first, so mCurrentFragment is set before any other tab is clicked.
         onClick(mTabHomepage);
 

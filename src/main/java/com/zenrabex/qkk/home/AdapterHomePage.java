@@ -135,7 +135,7 @@ public class AdapterHomePage extends DefaultHeaderFooterRecyclerViewAdapter<Adap
             // Publishes this holder to the adapter as soon as it is built.
             mHeaderViewHolder = this;
             mDefaultRefrshHeader = v.findViewById(R.id.refresh_header);
-            mViewPager = (ViewPager)v.findViewById(R.id.viewpager);
+            mViewPager = v.findViewById(R.id.viewpager);
             mViewPager.setOffscreenPageLimit(2);
             int width = ScreenUtils.getScreenWidth();
             // The banner area is two thirds of the screen width plus half of 40dp; e.g. a
@@ -302,12 +302,12 @@ public class AdapterHomePage extends DefaultHeaderFooterRecyclerViewAdapter<Adap
             // Every content holder is recorded so that refreshLikeCount can reach the rows by
             // travel ID.
             mHolders.add(this);
-            mImageView = (ImageView) v.findViewById(R.id.imageview);
+            mImageView = v.findViewById(R.id.imageview);
             mIvPhoto = v.findViewById(R.id.iv_portrait);
-            mTvName = (TextView)v.findViewById(R.id.tv_name);
-            mTvInfo = (TextView)v.findViewById(R.id.tv_info);
-            mTvTitle = (TextView)v.findViewById(R.id.tv_title);
-            mTvLocation = (TextView)v.findViewById(R.id.tv_location);
+            mTvName = v.findViewById(R.id.tv_name);
+            mTvInfo = v.findViewById(R.id.tv_info);
+            mTvTitle = v.findViewById(R.id.tv_title);
+            mTvLocation = v.findViewById(R.id.tv_location);
             v.setOnClickListener(this);
             mIvPhoto.setOnClickListener(this);
         }

@@ -77,7 +77,7 @@ public class FragmentHomePage extends FragmentBase implements View.OnClickListen
         viewNoContent.setOnClickListener(this);
         setPromptLayout(viewLoading, viewNetError, viewServerError, viewNoContent);
 
-        mRecyView = (RecyclerView) mView.findViewById(R.id.recyview);
+        mRecyView = mView.findViewById(R.id.recyview);
         mManager = new LinearLayoutManager(mActivity);
         mManager.setOrientation(RecyclerView.VERTICAL);
         mRecyView.setLayoutManager(mManager);

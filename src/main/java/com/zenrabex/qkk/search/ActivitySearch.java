@@ -63,9 +63,9 @@ public class ActivitySearch extends ActivityBase implements View.OnClickListener
         // 动态加载异常提示界面
         setPromptLayout(vLoading, vNetError, vServeError, vNoContent);
 
-        mBack = (ImageView) findViewById(R.id.back);
-        mEtSearch = (EditText) findViewById(R.id.et_search);
-        mRecyView = (RecyclerView) findViewById(R.id.recyview);
+        mBack = findViewById(R.id.back);
+        mEtSearch = findViewById(R.id.et_search);
+        mRecyView = findViewById(R.id.recyview);
 
         findViewById(R.id.searchbtn).setOnClickListener(this);
         mBack.setOnClickListener(this);

@@ -86,9 +86,9 @@ public class AdapterSearch extends DefaultHeaderFooterRecyclerViewAdapter<Adapte
         public Item0ViewHolder(View itemView) {
             super(itemView);
 
-            mIvPhoto = (ImageView) itemView.findViewById(R.id.imageview);
-            mTvAuthor = (TextView) itemView.findViewById(R.id.tv_author);
-            mTvTitle = (TextView) itemView.findViewById(R.id.tv_title);
+            mIvPhoto = itemView.findViewById(R.id.imageview);
+            mTvAuthor = itemView.findViewById(R.id.tv_author);
+            mTvTitle = itemView.findViewById(R.id.tv_title);
             itemView.setOnClickListener(this);
         }
 

@@ -47,8 +47,8 @@ public class ProtocolDialog extends Dialog {
         // Back presses and outside taps are ignored, which forces an explicit agree or cancel.
         setCancelable(false);
         setContentView(R.layout.dialog_protocol);
-        txtTitle = ((TextView) findViewById(R.id.txt_title));
-        txtContent = ((TextView) findViewById(R.id.txtContent));
+        txtTitle = findViewById(R.id.txt_title);
+        txtContent = findViewById(R.id.txtContent);
         // Without LinkMovementMethod the ClickableSpans never receive taps. The transparent
         // highlight hides the tap flash.
         txtContent.setMovementMethod(LinkMovementMethod.getInstance());

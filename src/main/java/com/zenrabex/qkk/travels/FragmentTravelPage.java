@@ -90,8 +90,7 @@ public class FragmentTravelPage extends FragmentBase implements View.OnClickList
 
 		searchView.setOnClickListener(this);
 
-		mPtrFrameLayout = (PtrFrameLayout) mView
-				.findViewById(R.id.ptr_refresh);
+		mPtrFrameLayout = mView.findViewById(R.id.ptr_refresh);
 
 		mPtrFrameLayout.setPtrHandler(new PtrDefaultHandler()
 		{
@@ -102,7 +101,7 @@ public class FragmentTravelPage extends FragmentBase implements View.OnClickList
 			}
 		});
 
-		mRecyView = (RecyclerView) mView.findViewById(R.id.recyview);
+		mRecyView = mView.findViewById(R.id.recyview);
 
 		mManager = new StaggeredGridLayoutManager(2,
 				StaggeredGridLayoutManager.VERTICAL);

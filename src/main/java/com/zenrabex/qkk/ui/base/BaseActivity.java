@@ -77,7 +77,7 @@ public abstract class  BaseActivity extends ActivityBase {
      * NullPointerException.
      */
     protected void setTitle(String titleText) {
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         title.setText(titleText);
         View back = findViewById(R.id.back);
         back.setOnClickListener(v -> {

@@ -35,7 +35,7 @@ public class ShowBigPictureActivity  extends BaseActivity {
         attributes.height = ScreenUtils.getScreenHeight();
         attributes.gravity = Gravity.CENTER;
         getWindow().setAttributes(attributes);
-        ImageView imageView=(ImageView) this.findViewById(R.id.imgView);
+        ImageView imageView=this.findViewById(R.id.imgView);
         GlideUtil.load(this,imageUrl,imageView,0);
         Log.d("======",imageUrl);
         // Tapping the picture closes the viewer.

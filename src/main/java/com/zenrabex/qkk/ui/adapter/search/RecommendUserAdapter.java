@@ -19,7 +19,7 @@ public class RecommendUserAdapter extends BaseQuickAdapter<SearchUser, BaseViewH
         // A missing or failed avatar falls back to the default header drawable.
         GlideUtil.load(mContext
                 , item.getHeadUrl()
-                , (ImageView) helper.getView(R.id.imgAvatar)
+                , helper.getView(R.id.imgAvatar)
                 , R.drawable.icon_defaultheader);
         helper.setText(R.id.txtUserName, item.getUserName());
         helper.setText(R.id.txtUserTag, item.getUserSign());

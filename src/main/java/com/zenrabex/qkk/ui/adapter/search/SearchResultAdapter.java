@@ -83,7 +83,7 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<SearchResult,
         SearchUser user = (SearchUser) item;
         GlideUtil.load(mContext
                 , user.getHeadUrl()
-                , (ImageView) helper.getView(R.id.imgAvatar)
+                , helper.getView(R.id.imgAvatar)
                 , R.drawable.icon_defaultheader);
         helper.setText(R.id.txtUserName, user.getUserName());
         helper.setText(R.id.txtSign, user.getUserSign());

@@ -26,7 +26,7 @@ public class TravelAdapter extends BaseQuickAdapter<HomePageTravelBean, BaseView
                 .into(ivCover);
         GlideUtil.load(mContext
                 , item.headUrl
-                , (ImageView) helper.getView(R.id.iv_portrait)
+                , helper.getView(R.id.iv_portrait)
                 , R.drawable.icon_defaultheader);
         helper.setText(R.id.tv_name, item.userName);
         helper.setText(R.id.tv_title, item.title);

@@ -45,7 +45,7 @@ public abstract class AbsSearchFragment extends BaseFragment {
 
     @Override
     protected void initView(View rootView) {
-        rvSearch = (RecyclerView) rootView.findViewById(R.id.rvSearch);
+        rvSearch = rootView.findViewById(R.id.rvSearch);
         mAdapter = getAdapter();
         mAdapter.setNewData(searchResultList);
         mAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
