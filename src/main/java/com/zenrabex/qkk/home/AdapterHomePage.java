@@ -81,8 +81,7 @@ public class AdapterHomePage extends DefaultHeaderFooterRecyclerViewAdapter<Adap
     @Override
     protected ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mActivity).inflate(R.layout.item_homepage, parent, false);
-        ViewHolder holder = new Item0ViewHolder(view);
-        return holder;
+        return new Item0ViewHolder(view);
     }
 
     @Override
@@ -106,8 +105,7 @@ public class AdapterHomePage extends DefaultHeaderFooterRecyclerViewAdapter<Adap
     @Override
     protected ViewHolder onCreateHeaderItemViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(mActivity).inflate(R.layout.fragment_homepage_banner_item, parent, false);
-        ViewHolder holder = new ItemHeaderViewHolder(itemView);
-        return holder;
+        return new ItemHeaderViewHolder(itemView);
     }
 
     @Override
@@ -119,8 +117,7 @@ public class AdapterHomePage extends DefaultHeaderFooterRecyclerViewAdapter<Adap
 
     @Override
     public ViewHolder createMyFooterViewHolder(View view) {
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
 

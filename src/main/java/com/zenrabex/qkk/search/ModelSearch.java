@@ -68,8 +68,7 @@ public class ModelSearch {
                                     Exceptions.propagate(new RuntimeException(entity.msg));
                                     return null;
                                 } else {
-                                    List<SearchPageTravelBean> list = entity.list;
-                                    return list;
+                                    return entity.list;
                                 }
                             }
                         } catch (Exception e) {

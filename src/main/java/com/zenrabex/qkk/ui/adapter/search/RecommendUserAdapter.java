@@ -1,7 +1,5 @@
 package com.zenrabex.qkk.ui.adapter.search;
 
-import android.widget.ImageView;
-
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.zenrabex.qkk.R;
@@ -28,7 +26,6 @@ public class RecommendUserAdapter extends BaseQuickAdapter<SearchUser, BaseViewH
         // row click.
         helper.addOnClickListener(R.id.imgAvatar);
         helper.addOnClickListener(R.id.imgAdd);
-        ImageView imgAdd = helper.getView(R.id.imgAdd);
         // A followStatus of 0 shows the add icon on the 41b0af shape. Any other value shows the
         // followed icon on the gray shape.
         helper.setImageResource(R.id.imgAdd, item.getFollowStatus() == 0 ? R.mipmap.icon_search_user_add : R.mipmap.icon_search_user_added);

@@ -32,12 +32,9 @@ public class TravelAdapter extends BaseQuickAdapter<HomePageTravelBean, BaseView
         helper.setText(R.id.tv_title, item.title);
         helper.setText(R.id.tv_location, item.dest);
         String time = MyDateTimeUtil.translateDate(item.updateTime);
-        int days = item.days;
-        int visitcount = item.visitCount;
-        int likeCount = item.likeCount;
         // homepage_iteminfo receives time, days, visits and likes in that order. Its placeholders
         // must take a string and then three ints.
-        helper.setText(R.id.tv_info, mContext.getResources().getString(R.string.homepage_iteminfo, time, days, visitcount, likeCount));
+        helper.setText(R.id.tv_info, mContext.getResources().getString(R.string.homepage_iteminfo, time, item.days, item.visitCount, item.likeCount));
         // Taps on the cover and the avatar go to the child-click listener.
         helper.addOnClickListener(R.id.imageview);
         helper.addOnClickListener(R.id.iv_portrait);
