@@ -34,6 +34,7 @@ import com.zenrabex.qkk.bean.HomePageTravelBean;
 import com.zenrabex.qkk.bean.RespListResult;
 import com.zenrabex.qkk.bean.resonse.EmptyResult;
 import com.zenrabex.qkk.bean.search.HotSearch;
+import com.zenrabex.qkk.bean.search.SearchResult;
 import com.zenrabex.qkk.bean.search.SearchTip;
 import com.zenrabex.qkk.bean.search.SearchUser;
 import com.zenrabex.qkk.biz.UserUtils;
@@ -601,11 +602,11 @@ public class SearchActivity extends BaseActivity {
         int switchType = event.getSwitchType();
         // Maps switchType 0, 2 and 4 to pages 1, 2 and 3 (游记, 视频, 用户). Any other value leaves the
         // current page unchanged.
-        if (switchType == 0) {
+        if (switchType == SearchResult.TYPE_TRAVEL_TITLE) {
             viewPager.setCurrentItem(1);
-        } else if (switchType == 2) {
+        } else if (switchType == SearchResult.TYPE_VIDEO_TITLE) {
             viewPager.setCurrentItem(2);
-        } else if (switchType == 4) {
+        } else if (switchType == SearchResult.TYPE_USER_TITLE) {
             viewPager.setCurrentItem(3);
         }
     }

@@ -22,26 +22,26 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<SearchResult,
     public SearchResultAdapter(List<SearchResult> data) {
         super(data);
         // These ids must match each SearchResult's item type. Video rows reuse the travel layout.
-        addItemType(0, R.layout.item_search_data_type);
-        addItemType(1, R.layout.item_search_travel);
-        addItemType(2, R.layout.item_search_data_type);
-        addItemType(3, R.layout.item_search_travel);
-        addItemType(4, R.layout.item_search_data_type);
-        addItemType(5, R.layout.item_search_user);
+        addItemType(SearchResult.TYPE_TRAVEL_TITLE, R.layout.item_search_data_type);
+        addItemType(SearchResult.TYPE_TRAVEL, R.layout.item_search_travel);
+        addItemType(SearchResult.TYPE_VIDEO_TITLE, R.layout.item_search_data_type);
+        addItemType(SearchResult.TYPE_VIDEO, R.layout.item_search_travel);
+        addItemType(SearchResult.TYPE_USER_TITLE, R.layout.item_search_data_type);
+        addItemType(SearchResult.TYPE_USER, R.layout.item_search_user);
     }
 
     @Override
     protected void convert(BaseViewHolder helper, SearchResult item) {
         // Types not listed here bind nothing.
-        if (helper.getItemViewType() == 0
-                || helper.getItemViewType() == 2
-                || helper.getItemViewType() == 4) {
+        if (helper.getItemViewType() == SearchResult.TYPE_TRAVEL_TITLE
+                || helper.getItemViewType() == SearchResult.TYPE_VIDEO_TITLE
+                || helper.getItemViewType() == SearchResult.TYPE_USER_TITLE) {
             convertTypeName(helper);
-        } else if (helper.getItemViewType() == 1) {
+        } else if (helper.getItemViewType() == SearchResult.TYPE_TRAVEL) {
             convertTravel(helper, item);
-        } else if (helper.getItemViewType() == 3) {
+        } else if (helper.getItemViewType() == SearchResult.TYPE_VIDEO) {
             convertVideo(helper, item);
-        } else if (helper.getItemViewType() == 5) {
+        } else if (helper.getItemViewType() == SearchResult.TYPE_USER) {
             convertUser(helper, item);
         }
 
@@ -49,9 +49,9 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<SearchResult,
 
     private void convertTypeName(BaseViewHolder helper) {
         // The header label follows the row's own type, so one layout serves all three sections.
-        helper.setText(R.id.txtTypeName, helper.getItemViewType() == 0 ? "游记"
-                : helper.getItemViewType() == 2 ? "视频"
-                : helper.getItemViewType() == 4 ? "用户" : "");
+        helper.setText(R.id.txtTypeName, helper.getItemViewType() == SearchResult.TYPE_TRAVEL_TITLE ? "游记"
+                : helper.getItemViewType() == SearchResult.TYPE_VIDEO_TITLE ? "视频"
+                : helper.getItemViewType() == SearchResult.TYPE_USER_TITLE ? "用户" : "");
         // Header taps go to the child-click listener.
         helper.addOnClickListener(R.id.txtTypeName);
     }

@@ -41,23 +41,23 @@ public class SearchTotalFragment extends AbsSearchFragment {
     private void handleSearchData(SearchTotalResult searchTotalResult) {
         searchResultList.clear();
         if (searchTotalResult.getTravelList() != null && !searchTotalResult.getTravelList().isEmpty()) {
-            searchResultList.add(new SearchResult(0));
+            searchResultList.add(new SearchResult(SearchResult.TYPE_TRAVEL_TITLE));
             for (SearchTravel searchTravel : searchTotalResult.getTravelList()) {
-                searchTravel.setType(1);
+                searchTravel.setType(SearchResult.TYPE_TRAVEL);
             }
             searchResultList.addAll(searchTotalResult.getTravelList());
         }
         if (searchTotalResult.getVideoList() != null && !searchTotalResult.getVideoList().isEmpty()) {
-            searchResultList.add(new SearchResult(2));
+            searchResultList.add(new SearchResult(SearchResult.TYPE_VIDEO_TITLE));
             for (SearchTravel searchTravel : searchTotalResult.getVideoList()) {
-                searchTravel.setType(3);
+                searchTravel.setType(SearchResult.TYPE_VIDEO);
             }
             searchResultList.addAll(searchTotalResult.getVideoList());
         }
         if (searchTotalResult.getUserList() != null && !searchTotalResult.getUserList().isEmpty()) {
-            searchResultList.add(new SearchResult(4));
+            searchResultList.add(new SearchResult(SearchResult.TYPE_USER_TITLE));
             for (SearchUser searchUser : searchTotalResult.getUserList()) {
-                searchUser.setType(5);
+                searchUser.setType(SearchResult.TYPE_USER);
             }
             searchResultList.addAll(searchTotalResult.getUserList());
         }

@@ -54,7 +54,7 @@ public class SearchTravelFragment extends AbsSearchFragment {
     private void handleData(List<SearchTravel> searchTravel) {
         if (searchTravel != null) {
             for (SearchTravel searchTravel1 : searchTravel) {
-                searchTravel1.setType(1);
+                searchTravel1.setType(SearchResult.TYPE_TRAVEL);
             }
             searchResultList.addAll(searchTravel);
         }

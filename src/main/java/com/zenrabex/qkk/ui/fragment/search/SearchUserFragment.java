@@ -51,7 +51,7 @@ public class SearchUserFragment extends AbsSearchFragment {
         mAdapter.loadMoreComplete();
         if (searchUser != null) {
             for (SearchUser user : searchUser) {
-               user.setType(5);
+               user.setType(SearchResult.TYPE_USER);
             }
             searchResultList.addAll(searchUser);
         }

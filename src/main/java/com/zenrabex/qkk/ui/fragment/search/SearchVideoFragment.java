@@ -51,7 +51,7 @@ public class SearchVideoFragment extends AbsSearchFragment {
         mAdapter.loadMoreComplete();
         if (searchTravel != null) {
             for (SearchTravel searchTravel1 : searchTravel) {
-                searchTravel1.setType(3);
+                searchTravel1.setType(SearchResult.TYPE_VIDEO);
             }
            searchResultList.addAll(searchTravel);
         }
