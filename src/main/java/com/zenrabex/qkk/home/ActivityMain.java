@@ -58,7 +58,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 public class ActivityMain extends ActivityBase implements View.OnClickListener {
 
-    public static final int sTabThreshold = 2 + 4;
+    public static final int sTabThreshold = 6;
 
     private View mTabHomepage;
     private View mTabTravelpage;

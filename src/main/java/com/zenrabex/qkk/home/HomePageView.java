@@ -209,8 +209,8 @@ public class HomePageView extends BaseCustomView implements View.OnClickListener
 
     public void doubleClick() {
         if (mRecyView != null) {
-            if (mManager.findFirstVisibleItemPosition() > 2 * 2) {
-                mRecyView.scrollToPosition(2 * 2);
+            if (mManager.findFirstVisibleItemPosition() > 4) {
+                mRecyView.scrollToPosition(4);
 
             }
             mRecyView.smoothScrollToPosition(0);
