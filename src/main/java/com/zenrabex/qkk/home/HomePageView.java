@@ -88,9 +88,9 @@ public class HomePageView extends BaseCustomView implements View.OnClickListener
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (mActivity != null && mActivity instanceof ActivityMain) {
                     ActivityMain activity = (ActivityMain) mActivity;
-                    if (dy > 6) {
+                    if (dy > ActivityMain.sTabThreshold) {
                         activity.hideTabview(true, null);
-                    } else if (dy < -6) {
+                    } else if (dy < -ActivityMain.sTabThreshold) {
                         activity.showTabview(true, null);
                     }
                 }

@@ -144,11 +144,11 @@ public class FragmentTravelPage extends FragmentBase implements View.OnClickList
 			{
 				if (mActivityMain != null)
 				{
-					if (dy > 6)
+					if (dy > ActivityMain.sTabThreshold)
 					{
 						mActivityMain.hideTabview(true, mSearchLayout);
 					}
-					else if (dy < -6)
+					else if (dy < -ActivityMain.sTabThreshold)
 					{
 						mActivityMain.showTabview(true, mSearchLayout);
 					}
