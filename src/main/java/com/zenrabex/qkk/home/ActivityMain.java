@@ -352,12 +352,12 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             // With location permission, user init waits for the first location callback so the App
             // location fields can be filled first. Without permission it runs at once.
-            final AMapLocationClient mLocationClient = new AMapLocationClient(getApplicationContext());
-            mLocationClient.setLocationListener(new AMapLocationListener() {
+            final AMapLocationClient locationClient = new AMapLocationClient(getApplicationContext());
+            locationClient.setLocationListener(new AMapLocationListener() {
                 @Override
                 public void onLocationChanged(AMapLocation aMapLocation) {
                     // Stops after the first callback, so the client delivers a single result.
-                    mLocationClient.stopLocation();
+                    locationClient.stopLocation();
                     if (null != aMapLocation) {
                         if (aMapLocation.getErrorCode() == 0) {
                             App.sLatitude = aMapLocation.getLatitude();
@@ -379,7 +379,7 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener {
                     }
                 }
             });
-            mLocationClient.startLocation();
+            locationClient.startLocation();
         } else {
             HkMaidianManager.initUser(this);
         }

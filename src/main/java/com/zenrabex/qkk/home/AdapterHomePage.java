@@ -370,13 +370,13 @@ public class AdapterHomePage extends DefaultHeaderFooterRecyclerViewAdapter<Adap
 
     private ArrayList<Item0ViewHolder> mHolders = new ArrayList<>();
 
-    public AdapterHomePage(ActivityBase a, ArrayList<HomePageTravelBean> data, ArrayList<HomePageBannerBean> bannerData) {
+    public AdapterHomePage(ActivityBase activity, ArrayList<HomePageTravelBean> data, ArrayList<HomePageBannerBean> bannerData) {
         super();
-        mActivity = a;
+        mActivity = activity;
         mData = data;
         mBannerData = bannerData;
         mGlideCircleTransform = new GlideCircleTransform(mActivity);
-        mItemW = mActivity.getResources().getDisplayMetrics().widthPixels - DisplayUtil.dip2px(a, 1);
+        mItemW = mActivity.getResources().getDisplayMetrics().widthPixels - DisplayUtil.dip2px(activity, 1);
     }
 
 

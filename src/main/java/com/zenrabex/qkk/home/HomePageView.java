@@ -279,9 +279,9 @@ public class HomePageView extends BaseCustomView implements View.OnClickListener
                     mAdapter.hideFooter();
 
                     for (int i = 0; i < list.size(); i++) {
-                        HomePageTravelBean tmp = list.get(i);
-                        if (tmp.SEQ > mSeq) {
-                            mSeq = tmp.SEQ;
+                        HomePageTravelBean bean = list.get(i);
+                        if (bean.SEQ > mSeq) {
+                            mSeq = bean.SEQ;
                         }
                     }
                 }

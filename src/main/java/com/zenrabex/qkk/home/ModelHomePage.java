@@ -61,8 +61,8 @@ public class ModelHomePage {
                 .map(new Func1<Object, ResponseHomePage>() {
 
                     @Override
-                    public ResponseHomePage call(Object obj) {
-                        String result = String.valueOf(obj);
+                    public ResponseHomePage call(Object response) {
+                        String result = String.valueOf(response);
                         ResponseHomePage res = null;
                         try {
                             res = JsonUtil.fromJson(DES.decrypt(result),

@@ -79,9 +79,9 @@ public class ActivitySearch extends ActivityBase implements View.OnClickListener
                     //hide
                     InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
-                    String trim = mEtSearch.getText().toString();
-                    if (!TextUtils.isEmpty(trim)) {
-                        loadData(trim);
+                    String keyword = mEtSearch.getText().toString();
+                    if (!TextUtils.isEmpty(keyword)) {
+                        loadData(keyword);
                     }
                     return true;
                 }
@@ -98,16 +98,16 @@ public class ActivitySearch extends ActivityBase implements View.OnClickListener
         mRecyView.setAdapter(mAdapter);
     }
 
-    private void loadData(final String trim) {
-        if (TextUtils.isEmpty(trim) || trim.equals(mSearchString)) {
+    private void loadData(final String keyword) {
+        if (TextUtils.isEmpty(keyword) || keyword.equals(mSearchString)) {
             return;
         }
 
-        mSearchString = trim;
+        mSearchString = keyword;
 
         new ModelSearch().getSearchList(
                 ActivitySearch.this,
-                trim,
+                keyword,
                 new onDataResponseListener<List<SearchPageTravelBean>>() {
 
                     @Override
@@ -124,7 +124,7 @@ public class ActivitySearch extends ActivityBase implements View.OnClickListener
                             return;
                         }
 
-                        if (!trim.equals(mSearchString)) {
+                        if (!keyword.equals(mSearchString)) {
                             return;
                         }
 
@@ -137,7 +137,7 @@ public class ActivitySearch extends ActivityBase implements View.OnClickListener
 
                     @Override
                     public void onDataEmpty() {
-                        if (mIsDestory || !trim.equals(mSearchString)) {
+                        if (mIsDestory || !keyword.equals(mSearchString)) {
                             return;
                         }
 
@@ -147,7 +147,7 @@ public class ActivitySearch extends ActivityBase implements View.OnClickListener
 
                     @Override
                     public void onDataFailed(String failCause) {
-                        if (mIsDestory || !trim.equals(mSearchString)) {
+                        if (mIsDestory || !keyword.equals(mSearchString)) {
                             return;
                         }
                         // The same words may be searched again after a failure.
@@ -160,7 +160,7 @@ public class ActivitySearch extends ActivityBase implements View.OnClickListener
 
                     @Override
                     public void onNetError() {
-                        if (mIsDestory || !trim.equals(mSearchString)) {
+                        if (mIsDestory || !keyword.equals(mSearchString)) {
                             return;
                         }
                         mSearchString = null;
@@ -182,9 +182,9 @@ public class ActivitySearch extends ActivityBase implements View.OnClickListener
                 //hide
                 InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
-                String trim = mEtSearch.getText().toString();
-                if (!TextUtils.isEmpty(trim)) {
-                    loadData(trim);
+                String keyword = mEtSearch.getText().toString();
+                if (!TextUtils.isEmpty(keyword)) {
+                    loadData(keyword);
                 }
                 break;
             case R.id.back:

@@ -36,8 +36,8 @@ public class AdapterSearch extends DefaultHeaderFooterRecyclerViewAdapter<Adapte
 
     @Override
     protected ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
-        View item0 = LayoutInflater.from(mContext).inflate(R.layout.activity_search_item, parent, false);
-        return new Item0ViewHolder(item0);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.activity_search_item, parent, false);
+        return new Item0ViewHolder(view);
     }
 
     @Override

@@ -180,9 +180,9 @@ public class FragmentTravelPage extends FragmentBase implements View.OnClickList
 	{
 		if (mRecyView != null)
 		{
-			int[] arr = mManager.findFirstVisibleItemPositions(null);
+			int[] firstPositions = mManager.findFirstVisibleItemPositions(null);
 
-			if (arr[0] > 8)
+			if (firstPositions[0] > 8)
 			{
 				mRecyView.scrollToPosition(8);
 			}

@@ -65,11 +65,11 @@ public class ModelTravelPage
 					@Override
 					public List<TravelPageTravelBean> call(Object resultData)
 					{
-						String str = String.valueOf(resultData);
+						String result = String.valueOf(resultData);
 
 						try
 						{
-							String parseStr = DES.decrypt(str);
+							String parseStr = DES.decrypt(result);
 
 							LogHelper.d("qkkdev", "travelPage parseS = "
 									+ parseStr);

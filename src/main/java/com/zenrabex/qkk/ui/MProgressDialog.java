@@ -77,15 +77,15 @@ public class MProgressDialog extends Dialog {
         // Fires once, 30000 ms (30 s) after showing, on the Timer's own thread. If the dialog is
         // still showing, it posts MSG_PROGRESS_TIME_OUT to the caller's handler and cancels the
         // dialog; either way it then ends the Timer thread.
-        final Timer mTimer = new Timer();
-        mTimer.schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 if (isShowing()) {
                     handler.sendEmptyMessage(MSG_PROGRESS_TIME_OUT);
                     cancel();
                 }
-                mTimer.cancel();
+                timer.cancel();
             }
         }, 30000);
 

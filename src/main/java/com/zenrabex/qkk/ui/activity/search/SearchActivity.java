@@ -300,9 +300,9 @@ public class SearchActivity extends BaseActivity {
         // Clearing the text fires the watcher's empty branch, which restores the default list.
         findViewById(R.id.imgClear).setOnClickListener(view -> etSearchContent.setText(""));
 
-        etSearchContent.setOnEditorActionListener((textView, i, keyEvent) -> {
+        etSearchContent.setOnEditorActionListener((textView, actionId, keyEvent) -> {
             boolean search = false;
-            if (i == EditorInfo.IME_ACTION_SEARCH) {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 InputMethodManager manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 // Hides the soft keyboard before results are shown.
                 manager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -390,7 +390,7 @@ public class SearchActivity extends BaseActivity {
             View view = LayoutInflater.from(SearchActivity.this).inflate(R.layout.item_search_history, null, false);
             TextView txtHistory = view.findViewById(R.id.txtHistory);
             txtHistory.setText(entry.getKey());
-            txtHistory.setOnClickListener(view1 -> setContentAndSearch(txtHistory.getText().toString()));
+            txtHistory.setOnClickListener(v -> setContentAndSearch(txtHistory.getText().toString()));
 
             preSearchHistory.addView(view);
         }

@@ -20,8 +20,8 @@ public class SearchTipsAdapter extends BaseQuickAdapter<SearchTip, BaseViewHolde
         super(R.layout.item_search_tip);
     }
 
-    public void setSearchContent(String str) {
-        this.searchContent = str;
+    public void setSearchContent(String searchContent) {
+        this.searchContent = searchContent;
     }
 
     @Override

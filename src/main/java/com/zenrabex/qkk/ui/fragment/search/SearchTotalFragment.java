@@ -16,9 +16,9 @@ public class SearchTotalFragment extends AbsSearchFragment {
 
     @Override
     public BaseQuickAdapter<SearchResult, BaseViewHolder> getAdapter() {
-        SearchResultAdapter mAdapter = new SearchResultAdapter(null);
-        mAdapter.setEnableLoadMore(false);
-        return mAdapter;
+        SearchResultAdapter adapter = new SearchResultAdapter(null);
+        adapter.setEnableLoadMore(false);
+        return adapter;
     }
 
     @Override

@@ -18,9 +18,9 @@ public class SearchTravelFragment extends AbsSearchFragment {
 
     @Override
     public BaseQuickAdapter<SearchResult, BaseViewHolder> getAdapter() {
-        SearchResultAdapter mAdapter = new SearchResultAdapter(null);
-        mAdapter.setEnableLoadMore(true);
-        return mAdapter;
+        SearchResultAdapter adapter = new SearchResultAdapter(null);
+        adapter.setEnableLoadMore(true);
+        return adapter;
     }
 
     @Override
@@ -51,15 +51,15 @@ public class SearchTravelFragment extends AbsSearchFragment {
         });
     }
 
-    private void handleData(List<SearchTravel> searchTravel) {
-        if (searchTravel != null) {
-            for (SearchTravel searchTravel1 : searchTravel) {
-                searchTravel1.setType(SearchResult.TYPE_TRAVEL);
+    private void handleData(List<SearchTravel> travels) {
+        if (travels != null) {
+            for (SearchTravel travel : travels) {
+                travel.setType(SearchResult.TYPE_TRAVEL);
             }
-            searchResultList.addAll(searchTravel);
+            searchResultList.addAll(travels);
         }
         mAdapter.loadMoreComplete();
-        if (searchTravel == null || searchTravel.size() < 10) {
+        if (travels == null || travels.size() < 10) {
             mAdapter.loadMoreEnd();
         }
         mAdapter.notifyDataSetChanged();

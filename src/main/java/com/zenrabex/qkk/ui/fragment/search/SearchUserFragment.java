@@ -17,9 +17,9 @@ public class SearchUserFragment extends AbsSearchFragment {
 
     @Override
     public BaseQuickAdapter<SearchResult, BaseViewHolder> getAdapter() {
-        SearchResultAdapter mAdapter = new SearchResultAdapter(null);
-        mAdapter.setEnableLoadMore(true);
-        return mAdapter;
+        SearchResultAdapter adapter = new SearchResultAdapter(null);
+        adapter.setEnableLoadMore(true);
+        return adapter;
     }
 
     @Override
@@ -47,16 +47,16 @@ public class SearchUserFragment extends AbsSearchFragment {
         });
     }
 
-    private void handleData(List<SearchUser> searchUser) {
+    private void handleData(List<SearchUser> users) {
         mAdapter.loadMoreComplete();
-        if (searchUser != null) {
-            for (SearchUser user : searchUser) {
+        if (users != null) {
+            for (SearchUser user : users) {
                user.setType(SearchResult.TYPE_USER);
             }
-            searchResultList.addAll(searchUser);
+            searchResultList.addAll(users);
         }
        
-        if (searchUser == null || searchUser.size() < 10) {
+        if (users == null || users.size() < 10) {
             mAdapter.loadMoreEnd();
         }
         mAdapter.notifyDataSetChanged();

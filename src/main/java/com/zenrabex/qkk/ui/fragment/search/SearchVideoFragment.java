@@ -17,9 +17,9 @@ public class SearchVideoFragment extends AbsSearchFragment {
 
     @Override
     public BaseQuickAdapter<SearchResult, BaseViewHolder> getAdapter() {
-        SearchResultAdapter mAdapter = new SearchResultAdapter(null);
-        mAdapter.setEnableLoadMore(true);
-        return mAdapter;
+        SearchResultAdapter adapter = new SearchResultAdapter(null);
+        adapter.setEnableLoadMore(true);
+        return adapter;
     }
 
     @Override
@@ -47,15 +47,15 @@ public class SearchVideoFragment extends AbsSearchFragment {
         });
     }
 
-    private void handleData(List<SearchTravel> searchTravel) {
+    private void handleData(List<SearchTravel> travels) {
         mAdapter.loadMoreComplete();
-        if (searchTravel != null) {
-            for (SearchTravel searchTravel1 : searchTravel) {
-                searchTravel1.setType(SearchResult.TYPE_VIDEO);
+        if (travels != null) {
+            for (SearchTravel travel : travels) {
+                travel.setType(SearchResult.TYPE_VIDEO);
             }
-           searchResultList.addAll(searchTravel);
+           searchResultList.addAll(travels);
         }
-        if (searchTravel == null || searchTravel.size() < 10) {
+        if (travels == null || travels.size() < 10) {
             mAdapter.loadMoreEnd();
         }
         mAdapter.notifyDataSetChanged();
