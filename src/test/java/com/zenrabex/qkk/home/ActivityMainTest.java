@@ -61,7 +61,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.Db;
 
-/** J6-J12: the main screen's tabs, publish button, draft prompt, red dot, login/logout, start-up report and session expiry. */
+/** The main screen's tabs, publish button, draft prompt, red dot, login/logout, start-up report and session expiry. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMainTest {
     private final Application app = RuntimeEnvironment.getApplication();

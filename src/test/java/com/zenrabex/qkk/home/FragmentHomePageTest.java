@@ -46,7 +46,7 @@ import java.util.stream.Collectors;
 
 import stubserver.Db;
 
-/** J4-J5: the home feed from the server, its paging, pull to refresh and prompt layouts, and what its rows open. */
+/** The home feed from the server, its paging, pull to refresh and prompt layouts, and what its rows open. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentHomePageTest {
     private final Db db = TestHost.server().db();

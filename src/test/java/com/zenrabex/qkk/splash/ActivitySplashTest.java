@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** J1-J3: the launcher screen, its consent dialog and the travel links it forwards. */
+/** The launcher screen, its consent dialog and the travel links it forwards. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySplashTest {
     private static final String AGREED = "is_agree_protocol_20211010";
