@@ -81,8 +81,7 @@ public class AdapterHomePage extends DefaultHeaderFooterRecyclerViewAdapter<Adap
     @Override
     protected ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mActivity).inflate(R.layout.item_homepage, parent, false);
-        ViewHolder holder = new Item0ViewHolder(view);
-        return holder;
+        return new Item0ViewHolder(view);
     }
 
     @Override
@@ -106,8 +105,7 @@ public class AdapterHomePage extends DefaultHeaderFooterRecyclerViewAdapter<Adap
     @Override
     protected ViewHolder onCreateHeaderItemViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(mActivity).inflate(R.layout.fragment_homepage_banner_item, parent, false);
-        ViewHolder holder = new ItemHeaderViewHolder(itemView);
-        return holder;
+        return new ItemHeaderViewHolder(itemView);
     }
 
     @Override
@@ -119,8 +117,7 @@ public class AdapterHomePage extends DefaultHeaderFooterRecyclerViewAdapter<Adap
 
     @Override
     public ViewHolder createMyFooterViewHolder(View view) {
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
 
@@ -135,7 +132,7 @@ public class AdapterHomePage extends DefaultHeaderFooterRecyclerViewAdapter<Adap
             // Publishes this holder to the adapter as soon as it is built.
             mHeaderViewHolder = this;
             mDefaultRefrshHeader = v.findViewById(R.id.refresh_header);
-            mViewPager = (ViewPager)v.findViewById(R.id.viewpager);
+            mViewPager = v.findViewById(R.id.viewpager);
             mViewPager.setOffscreenPageLimit(2);
             int width = ScreenUtils.getScreenWidth();
             // The banner area is two thirds of the screen width plus half of 40dp; e.g. a
@@ -302,12 +299,12 @@ public class AdapterHomePage extends DefaultHeaderFooterRecyclerViewAdapter<Adap
             // Every content holder is recorded so that refreshLikeCount can reach the rows by
             // travel ID.
             mHolders.add(this);
-            mImageView = (ImageView) v.findViewById(R.id.imageview);
+            mImageView = v.findViewById(R.id.imageview);
             mIvPhoto = v.findViewById(R.id.iv_portrait);
-            mTvName = (TextView)v.findViewById(R.id.tv_name);
-            mTvInfo = (TextView)v.findViewById(R.id.tv_info);
-            mTvTitle = (TextView)v.findViewById(R.id.tv_title);
-            mTvLocation = (TextView)v.findViewById(R.id.tv_location);
+            mTvName = v.findViewById(R.id.tv_name);
+            mTvInfo = v.findViewById(R.id.tv_info);
+            mTvTitle = v.findViewById(R.id.tv_title);
+            mTvLocation = v.findViewById(R.id.tv_location);
             v.setOnClickListener(this);
             mIvPhoto.setOnClickListener(this);
         }
@@ -373,13 +370,13 @@ public class AdapterHomePage extends DefaultHeaderFooterRecyclerViewAdapter<Adap
 
     private ArrayList<Item0ViewHolder> mHolders = new ArrayList<>();
 
-    public AdapterHomePage(ActivityBase a, ArrayList<HomePageTravelBean> data, ArrayList<HomePageBannerBean> bannerData) {
+    public AdapterHomePage(ActivityBase activity, ArrayList<HomePageTravelBean> data, ArrayList<HomePageBannerBean> bannerData) {
         super();
-        mActivity = a;
+        mActivity = activity;
         mData = data;
         mBannerData = bannerData;
         mGlideCircleTransform = new GlideCircleTransform(mActivity);
-        mItemW = mActivity.getResources().getDisplayMetrics().widthPixels - DisplayUtil.dip2px(a, 1);
+        mItemW = mActivity.getResources().getDisplayMetrics().widthPixels - DisplayUtil.dip2px(activity, 1);
     }
 
 

@@ -88,9 +88,9 @@ public class HomePageView extends BaseCustomView implements View.OnClickListener
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (mActivity != null && mActivity instanceof ActivityMain) {
                     ActivityMain activity = (ActivityMain) mActivity;
-                    if (dy > 6) {
+                    if (dy > ActivityMain.sTabThreshold) {
                         activity.hideTabview(true, null);
-                    } else if (dy < -6) {
+                    } else if (dy < -ActivityMain.sTabThreshold) {
                         activity.showTabview(true, null);
                     }
                 }
@@ -209,8 +209,8 @@ public class HomePageView extends BaseCustomView implements View.OnClickListener
 
     public void doubleClick() {
         if (mRecyView != null) {
-            if (mManager.findFirstVisibleItemPosition() > 2 * 2) {
-                mRecyView.scrollToPosition(2 * 2);
+            if (mManager.findFirstVisibleItemPosition() > 4) {
+                mRecyView.scrollToPosition(4);
 
             }
             mRecyView.smoothScrollToPosition(0);
@@ -279,9 +279,9 @@ public class HomePageView extends BaseCustomView implements View.OnClickListener
                     mAdapter.hideFooter();
 
                     for (int i = 0; i < list.size(); i++) {
-                        HomePageTravelBean tmp = list.get(i);
-                        if (tmp.SEQ > mSeq) {
-                            mSeq = tmp.SEQ;
+                        HomePageTravelBean bean = list.get(i);
+                        if (bean.SEQ > mSeq) {
+                            mSeq = bean.SEQ;
                         }
                     }
                 }

@@ -90,8 +90,7 @@ public class FragmentTravelPage extends FragmentBase implements View.OnClickList
 
 		searchView.setOnClickListener(this);
 
-		mPtrFrameLayout = (PtrFrameLayout) mView
-				.findViewById(R.id.ptr_refresh);
+		mPtrFrameLayout = mView.findViewById(R.id.ptr_refresh);
 
 		mPtrFrameLayout.setPtrHandler(new PtrDefaultHandler()
 		{
@@ -102,7 +101,7 @@ public class FragmentTravelPage extends FragmentBase implements View.OnClickList
 			}
 		});
 
-		mRecyView = (RecyclerView) mView.findViewById(R.id.recyview);
+		mRecyView = mView.findViewById(R.id.recyview);
 
 		mManager = new StaggeredGridLayoutManager(2,
 				StaggeredGridLayoutManager.VERTICAL);
@@ -145,11 +144,11 @@ public class FragmentTravelPage extends FragmentBase implements View.OnClickList
 			{
 				if (mActivityMain != null)
 				{
-					if (dy > 6)
+					if (dy > ActivityMain.sTabThreshold)
 					{
 						mActivityMain.hideTabview(true, mSearchLayout);
 					}
-					else if (dy < -6)
+					else if (dy < -ActivityMain.sTabThreshold)
 					{
 						mActivityMain.showTabview(true, mSearchLayout);
 					}
@@ -181,9 +180,9 @@ public class FragmentTravelPage extends FragmentBase implements View.OnClickList
 	{
 		if (mRecyView != null)
 		{
-			int[] arr = mManager.findFirstVisibleItemPositions(null);
+			int[] firstPositions = mManager.findFirstVisibleItemPositions(null);
 
-			if (arr[0] > 8)
+			if (firstPositions[0] > 8)
 			{
 				mRecyView.scrollToPosition(8);
 			}

@@ -34,6 +34,7 @@ import com.zenrabex.qkk.bean.HomePageTravelBean;
 import com.zenrabex.qkk.bean.RespListResult;
 import com.zenrabex.qkk.bean.resonse.EmptyResult;
 import com.zenrabex.qkk.bean.search.HotSearch;
+import com.zenrabex.qkk.bean.search.SearchResult;
 import com.zenrabex.qkk.bean.search.SearchTip;
 import com.zenrabex.qkk.bean.search.SearchUser;
 import com.zenrabex.qkk.biz.UserUtils;
@@ -299,9 +300,9 @@ public class SearchActivity extends BaseActivity {
         // Clearing the text fires the watcher's empty branch, which restores the default list.
         findViewById(R.id.imgClear).setOnClickListener(view -> etSearchContent.setText(""));
 
-        etSearchContent.setOnEditorActionListener((textView, i, keyEvent) -> {
+        etSearchContent.setOnEditorActionListener((textView, actionId, keyEvent) -> {
             boolean search = false;
-            if (i == EditorInfo.IME_ACTION_SEARCH) {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 InputMethodManager manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 // Hides the soft keyboard before results are shown.
                 manager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -389,7 +390,7 @@ public class SearchActivity extends BaseActivity {
             View view = LayoutInflater.from(SearchActivity.this).inflate(R.layout.item_search_history, null, false);
             TextView txtHistory = view.findViewById(R.id.txtHistory);
             txtHistory.setText(entry.getKey());
-            txtHistory.setOnClickListener(view1 -> setContentAndSearch(txtHistory.getText().toString()));
+            txtHistory.setOnClickListener(v -> setContentAndSearch(txtHistory.getText().toString()));
 
             preSearchHistory.addView(view);
         }
@@ -601,11 +602,11 @@ public class SearchActivity extends BaseActivity {
         int switchType = event.getSwitchType();
         // Maps switchType 0, 2 and 4 to pages 1, 2 and 3 (游记, 视频, 用户). Any other value leaves the
         // current page unchanged.
-        if (switchType == 0) {
+        if (switchType == SearchResult.TYPE_TRAVEL_TITLE) {
             viewPager.setCurrentItem(1);
-        } else if (switchType == 2) {
+        } else if (switchType == SearchResult.TYPE_VIDEO_TITLE) {
             viewPager.setCurrentItem(2);
-        } else if (switchType == 4) {
+        } else if (switchType == SearchResult.TYPE_USER_TITLE) {
             viewPager.setCurrentItem(3);
         }
     }
