@@ -216,9 +216,9 @@ public class OssUploadTaskItem implements OSSCompletedCallback<PutObjectRequest,
         GeocodeSearch geocodeSearch = new GeocodeSearch(mActivity);
         geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
-            public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+            public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
                 // 1000 表示高德逆地理编码成功，失败时改用 mapquest 查询
-                if (regeocodeResult == null || i != 1000 || regeocodeResult.getRegeocodeAddress() == null
+                if (regeocodeResult == null || rCode != 1000 || regeocodeResult.getRegeocodeAddress() == null
                         || TextUtils.isEmpty(regeocodeResult.getRegeocodeAddress().getFormatAddress())) {
                     // The fallback does a blocking HTTP call, so it runs on its own thread and
                     // posts the label update to the main handler.
@@ -273,7 +273,7 @@ public class OssUploadTaskItem implements OSSCompletedCallback<PutObjectRequest,
             }
 
             @Override
-            public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+            public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
             }
         });
 

@@ -162,14 +162,14 @@ public class ActivityFullScreenVideo extends ActivityBase
             }
 
             @Override
-            public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1)
+            public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra)
             {
-                Log.i("VideoDebug","mMyVideoView onError i = "+i+", i1 = "+i1);
+                Log.i("VideoDebug","mMyVideoView onError what = "+what+", extra = "+extra);
                 return false;
             }
 
             @Override
-            public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1)
+            public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra)
             {
                 return false;
             }
@@ -190,15 +190,15 @@ public class ActivityFullScreenVideo extends ActivityBase
             }
 
             @Override
-            public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int i)
+            public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int percent)
             {
-                Log.i("VideoDebug","mMyVideoView onBufferingUpdate i = "+i);
+                Log.i("VideoDebug","mMyVideoView onBufferingUpdate percent = "+percent);
             }
 
             @Override
-            public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int i, int i1, int i2, int i3)
+            public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int width, int height, int sarNum, int sarDen)
             {
-                Log.i("VideoDebug","mMyVideoView onVideoSizeChanged i = "+i+", i1 = "+i1+", i2 = "+i2+", i3 = "+i3);
+                Log.i("VideoDebug","mMyVideoView onVideoSizeChanged width = "+width+", height = "+height+", sarNum = "+sarNum+", sarDen = "+sarDen);
                 Log.i("VideoDebug","mMyVideoView onVideoSizeChanged w = "+iMediaPlayer.getVideoWidth()+", h = "+iMediaPlayer.getVideoHeight());
             }
 

@@ -276,14 +276,14 @@ public class AdapterVideoPage extends DefaultHeaderFooterRecyclerViewAdapter<Ada
                 }
 
                 @Override
-                public boolean onError(IMediaPlayer iMediaPlayer,int i,int i1)
+                public boolean onError(IMediaPlayer iMediaPlayer,int what,int extra)
                 {
-                    LogHelper.d("VideoDebug","playvideo onError waht, extra = "+i+", "+i1);
+                    LogHelper.d("VideoDebug","playvideo onError waht, extra = "+what+", "+extra);
                     return false;
                 }
 
                 @Override
-                public boolean onInfo(IMediaPlayer iMediaPlayer,int i,int i1)
+                public boolean onInfo(IMediaPlayer iMediaPlayer,int what,int extra)
                 {
                     return false;
                 }
@@ -300,12 +300,12 @@ public class AdapterVideoPage extends DefaultHeaderFooterRecyclerViewAdapter<Ada
                 }
 
                 @Override
-                public void onBufferingUpdate(IMediaPlayer iMediaPlayer,int i)
+                public void onBufferingUpdate(IMediaPlayer iMediaPlayer,int percent)
                 {
                 }
 
                 @Override
-                public void onVideoSizeChanged(IMediaPlayer iMediaPlayer,int i,int i1,int i2,int i3)
+                public void onVideoSizeChanged(IMediaPlayer iMediaPlayer,int width,int height,int sarNum,int sarDen)
                 {
                 }
 
