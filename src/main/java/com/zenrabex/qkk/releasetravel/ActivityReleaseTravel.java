@@ -617,12 +617,12 @@ public class ActivityReleaseTravel extends ActivityBase implements View.OnClickL
                 }
             }else if(requestCode == CODE_LOCATION){
                 if(data != null){
-                    // When the extras are missing, lat and log fall back to 0.0.
+                    // When the extras are missing, lat and lng fall back to 0.0.
                     double lat = data.getDoubleExtra("lat", 0.0d);
-                    double log = data.getDoubleExtra("log", 0.0d);
+                    double lng = data.getDoubleExtra("log", 0.0d);
                     String addr = data.getStringExtra("address");
                     if(mAdapter != null){
-                        mAdapter.setHolderMapInfo(lat,log,addr);
+                        mAdapter.setHolderMapInfo(lat,lng,addr);
                     }
                 }
             }

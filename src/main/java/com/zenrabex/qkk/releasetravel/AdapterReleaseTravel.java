@@ -921,8 +921,8 @@ public class AdapterReleaseTravel extends DefaultHeaderFooterRecyclerViewAdapter
                     List<TravelDetailItemBean> mContentItemList = mTravelDetailBean.mContentItemList;
                     int index = mContentItemList.indexOf(mBean);
                     // Inserts an empty slot directly after this one, inside the same day.
-                    TravelDetailItemBean oldBean = new TravelDetailItemBean();
-                    mContentItemList.add(index + 1, oldBean);
+                    TravelDetailItemBean newBean = new TravelDetailItemBean();
+                    mContentItemList.add(index + 1, newBean);
                     notifyContentItemInserted(index + 1);
                 }
                 break;
@@ -948,25 +948,25 @@ public class AdapterReleaseTravel extends DefaultHeaderFooterRecyclerViewAdapter
             // refreshDayIndex replaces it before it is shown.
             dayBean.day = "第?天";
             TravelDetailItemBean addBean = new TravelDetailItemBean();
-            int index1 = 0;
+            int insertIndex = 0;
             for (int i = index; i < mContentItemList.size(); i++) {
                 TravelDetailItemBean bean = mContentItemList.get(i);
                 if (isDayType(bean)) {
-                    index1 = i;
+                    insertIndex = i;
                     break;
                 }
                 // Reached only when no heading was found before the end of the list, so the new
                 // day is appended.
                 if (i == mContentItemList.size() - 1) {
-                    index1 = mContentItemList.size();
+                    insertIndex = mContentItemList.size();
                 }
             }
             // Both are inserted at the same index, so the heading added second ends up in front of
             // the slot.
-            mContentItemList.add(index1, addBean);
-            mContentItemList.add(index1, dayBean);
+            mContentItemList.add(insertIndex, addBean);
+            mContentItemList.add(insertIndex, dayBean);
             refreshDayIndex();
-            notifyContentItemRangeInserted(index1, 2);
+            notifyContentItemRangeInserted(insertIndex, 2);
         }
     }
 
@@ -1037,8 +1037,8 @@ public class AdapterReleaseTravel extends DefaultHeaderFooterRecyclerViewAdapter
 
             switch (view.getId()) {
                 case R.id.addnext: {
-                    TravelDetailItemBean oldBean = new TravelDetailItemBean();
-                    mTravelDetailBean.mContentItemList.add(oldBean);
+                    TravelDetailItemBean newBean = new TravelDetailItemBean();
+                    mTravelDetailBean.mContentItemList.add(newBean);
                     notifyContentItemInserted(mTravelDetailBean.mContentItemList.size() - 1);
                 }
                 break;

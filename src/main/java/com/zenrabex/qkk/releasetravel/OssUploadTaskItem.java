@@ -144,10 +144,10 @@ public class OssUploadTaskItem implements OSSCompletedCallback<PutObjectRequest,
             // Rechecked because the frame path may still be empty after the attempt to save it; in
             // that case no frame is uploaded.
             if (!TextUtils.isEmpty(mBean.localVideoFirstFramePath)) {
-                String srcPath = OssManager.getOssKey(mBean.localVideoFirstFramePath, false);
+                String frameKey = OssManager.getOssKey(mBean.localVideoFirstFramePath, false);
                 // This task is not stored, so a later startUpload does not cancel it, and its
                 // failure only leaves url without a frame key.
-                OssManager.getInstance().ossUpload(mBean.localVideoFirstFramePath, srcPath, false, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
+                OssManager.getInstance().ossUpload(mBean.localVideoFirstFramePath, frameKey, false, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                     @Override
                     public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                         mVideoFirstFrame = request.getObjectKey();
@@ -200,17 +200,17 @@ public class OssUploadTaskItem implements OSSCompletedCallback<PutObjectRequest,
             return;
         }
         final float lat;
-        final float lang;
+        final float lng;
         try {
             lat = Float.valueOf(mBean.picLatitude);
-            lang = Float.valueOf(mBean.picLongtitude);
+            lng = Float.valueOf(mBean.picLongtitude);
         } catch (Exception e) {
             e.printStackTrace();
             return;
         }
         // GPS_GaoDe works on this array in place. The AMap query uses the converted values, while
-        // the fallback request uses the raw lat and lang.
-        float[] results = new float[]{lat, lang};
+        // the fallback request uses the raw lat and lng.
+        float[] results = new float[]{lat, lng};
         ImageInfoUtil.GPS_GaoDe(results);
 
         GeocodeSearch geocodeSearch = new GeocodeSearch(mActivity);
@@ -225,17 +225,17 @@ public class OssUploadTaskItem implements OSSCompletedCallback<PutObjectRequest,
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            String request = "https://www.mapquestapi.com/geocoding/v1/reverse?key=YOUR_MAPQUEST_KEY&callback=&location=" + lat + "," + lang;
+                            String request = "https://www.mapquestapi.com/geocoding/v1/reverse?key=YOUR_MAPQUEST_KEY&callback=&location=" + lat + "," + lng;
                             OkHttpClient client = new OkHttpClient();
                             Request httpRequest = new Request.Builder().url(request).get().build();
                             try {
                                 Response response = client.newCall(httpRequest).execute();
                                 String data = response.body().string();
-                                MapquestResponse job = new Gson().fromJson(data, MapquestResponse.class);
+                                MapquestResponse mapquestResponse = new Gson().fromJson(data, MapquestResponse.class);
                                 // Only the first location of the first result is used. If any
                                 // level is missing, picPlace is left unchanged.
-                                if (job != null && job.getResults() != null && job.getResults().size() > 0 && job.getResults().get(0).locations != null && job.getResults().get(0).locations.size() > 0) {
-                                    String formatAddress = job.getResults().get(0).locations.get(0).getAddress();
+                                if (mapquestResponse != null && mapquestResponse.getResults() != null && mapquestResponse.getResults().size() > 0 && mapquestResponse.getResults().get(0).locations != null && mapquestResponse.getResults().get(0).locations.size() > 0) {
+                                    String formatAddress = mapquestResponse.getResults().get(0).locations.get(0).getAddress();
                                     mBean.picPlace = formatAddress;
                                     AdapterReleaseTravel.Item0ViewHolder holder = mActivity.getItemViewHolder(mBean);
                                     if (holder != null) {

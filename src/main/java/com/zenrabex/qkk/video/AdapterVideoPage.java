@@ -485,24 +485,24 @@ public class AdapterVideoPage extends DefaultHeaderFooterRecyclerViewAdapter<Ada
             // tracked holder; otherwise it does nothing.
             if(mRecyViewScrollState==RecyclerView.SCROLL_STATE_IDLE)
             {
-                final int tempPos=mPos+1;
-                Item0ViewHolder tempHolder=null;
-                if(tempPos<mData.size())
+                final int nextPos=mPos+1;
+                Item0ViewHolder nextHolder=null;
+                if(nextPos<mData.size())
                 {
                     for(int i=0;i<mHolders.size();i++)
                     {
-                        Item0ViewHolder tempHolder1=mHolders.get(i);
-                        if(tempHolder1.mPos==tempPos)
+                        Item0ViewHolder holder=mHolders.get(i);
+                        if(holder.mPos==nextPos)
                         {
-                            tempHolder=tempHolder1;
+                            nextHolder=holder;
                             break;
                         }
                     }
-                    if(tempHolder!=null)
+                    if(nextHolder!=null)
                     {
                         // Scroll distance that puts the next item's bottom 150px below the center
                         // line. For example, bottom 2100 and center 870 give 2100-870-150 = 1080.
-                        final int delta=tempHolder.itemView.getBottom()-mCenterCenterLine-150;
+                        final int delta=nextHolder.itemView.getBottom()-mCenterCenterLine-150;
                         App.sMainHanlder.postDelayed(new Runnable()
                         {
                             @Override

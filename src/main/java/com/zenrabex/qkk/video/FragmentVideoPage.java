@@ -139,8 +139,8 @@ public class FragmentVideoPage extends FragmentBase implements View.OnClickListe
     @Override
     public void doubleClick(){
         if (mRecyView != null){
-            int lastPos = mManager.findFirstVisibleItemPosition();
-            if (lastPos > 4){
+            int firstPos = mManager.findFirstVisibleItemPosition();
+            if (firstPos > 4){
                 mRecyView.scrollToPosition(4);
             }
             mRecyView.smoothScrollToPosition(0);

@@ -33,15 +33,15 @@ public class ModelVideoPage {
         listener.onBegin();
         UrlsUtil utils = new UrlsUtil();
         String url = utils.getVideoListUrl();
-        UrlBuild temp = new UrlBuild()
+        UrlBuild urlBuild = new UrlBuild()
                 .addBaseUrl(url)
                 .addToken(Account.getInstance().mToken)
                 .addParams("flag",2)
                 .addParams("SEQ",seq);
 
         Map<String,String> params = new HashMap<>();
-        params.put("p",temp.getParamString());
-        String token = temp.getToken();
+        params.put("p",urlBuild.getParamString());
+        String token = urlBuild.getToken();
         if (!TextUtils.isEmpty(token)){
             params.put("token",token);
         }
@@ -51,24 +51,24 @@ public class ModelVideoPage {
                     @Override
                     public List<VideoBean> call(Object object) {
                         String s = String.valueOf(object);
-                        List<VideoBean> l = null;
+                        List<VideoBean> videoList = null;
                         try {
-                            String todecryptS = DES.decrypt(s);
-                            LogHelper.d("devtag","ModelVideoPage parseS = " + todecryptS);
-                            ResponseVideoPage response = JsonUtil.fromJson(todecryptS,ResponseVideoPage.class);
+                            String json = DES.decrypt(s);
+                            LogHelper.d("devtag","ModelVideoPage parseS = " + json);
+                            ResponseVideoPage response = JsonUtil.fromJson(json,ResponseVideoPage.class);
                             if (response == null ){
                                 Exceptions.propagate(new Throwable("Res is null"));
                             } else {
                                 if (!response.result.equals("1")){
                                     Exceptions.propagate(new RuntimeException(response.msg));
                                 } else {
-                                    l = response.list;
+                                    videoList = response.list;
                                 }
                             }
                         }catch (Exception e){
                             Exceptions.propagate(e);
                         }
-                        return l;
+                        return videoList;
                     }
                 })
                 .subscribeOn(Schedulers.io())
