@@ -112,7 +112,7 @@ public class ActivityLocation extends ActivityBase implements View.OnClickListen
         mLocationClient.setLocationOption(mLocationOption);
 
 
-        mMapView = (MapView) findViewById(R.id.map);
+        mMapView = findViewById(R.id.map);
         // 在activity执行onCreate时执行mMapView.onCreate(savedInstanceState)，实现地图生命周期管理
         mMapView.onCreate(savedInstanceState);
         if (mAMap == null)

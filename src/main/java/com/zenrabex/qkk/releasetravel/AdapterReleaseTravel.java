@@ -177,7 +177,7 @@ public class AdapterReleaseTravel extends DefaultHeaderFooterRecyclerViewAdapter
         mTravelDetailBean = autoSaveBean;
         Type type = new TypeToken<List<TravelDetailItemBean>>() {
         }.getType();
-        List<TravelDetailItemBean> list = (List<TravelDetailItemBean>) JsonUtil.fromJson(autoSaveBean.travelContent, type);
+        List<TravelDetailItemBean> list = JsonUtil.fromJson(autoSaveBean.travelContent, type);
         mTravelDetailBean.mContentItemList = list;
         notifyDataSetChanged();
     }
@@ -539,10 +539,10 @@ public class AdapterReleaseTravel extends DefaultHeaderFooterRecyclerViewAdapter
             mHolders.add(this);
             mIvPlayVideo = itemView.findViewById(R.id.iv_playvideo);
             mIvPlayVideo.setOnClickListener(this);
-            tvDelete = (TextView) itemView.findViewById(R.id.tv_delete);
-            tvDesc = (TextView) itemView.findViewById(R.id.tv_desc);
-            tvLocation = (TextView) itemView.findViewById(R.id.tv_location);
-            mImageView = (ImageView) itemView.findViewById(R.id.image);
+            tvDelete = itemView.findViewById(R.id.tv_delete);
+            tvDesc = itemView.findViewById(R.id.tv_desc);
+            tvLocation = itemView.findViewById(R.id.tv_location);
+            mImageView = itemView.findViewById(R.id.image);
             uploadLayoutParent = itemView.findViewById(R.id.itemloadinglayout);
             uploadingView = uploadLayoutParent.findViewById(R.id.loading);
             uploadFailedView = uploadLayoutParent.findViewById(R.id.loadingfailed);
@@ -1065,7 +1065,7 @@ public class AdapterReleaseTravel extends DefaultHeaderFooterRecyclerViewAdapter
         public Item1ViewHolder(View itemView) {
             super(itemView);
             mHolderDays.add(this);
-            mTextView = (TextView) itemView.findViewById(R.id.tv_title);
+            mTextView = itemView.findViewById(R.id.tv_title);
         }
 
         @Override
@@ -1107,21 +1107,21 @@ public class AdapterReleaseTravel extends DefaultHeaderFooterRecyclerViewAdapter
             super(itemView);
             mHeaderViewHolder = this;
             LogHelper.d("releasetravel", "uploadImage2Oss mHeaderViewHolder = " + mHeaderViewHolder);
-            ivPlayVideo = (ImageView) itemView.findViewById(R.id.iv_playvideo);
+            ivPlayVideo = itemView.findViewById(R.id.iv_playvideo);
             ivPlayVideo.setOnClickListener(this);
-            etTitle = (EditText) itemView.findViewById(R.id.et_title);
-            etDesc = (EditText) itemView.findViewById(R.id.et_desc);
-            tvUploadvedio = (TextView) itemView.findViewById(R.id.tv_uploadvedio);
-            tvUploadimage = (TextView) itemView.findViewById(R.id.tv_uploadimage);
-            tvStartdata = (TextView) itemView.findViewById(R.id.tv_startdata);
-            etDays = (EditText) itemView.findViewById(R.id.tv_days);
-            etAddress = (EditText) itemView.findViewById(R.id.et_address);
-            etPeople = (EditText) itemView.findViewById(R.id.et_people);
-            etMoney = (EditText) itemView.findViewById(R.id.et_money);
-            isPrivate = (CheckBox) itemView.findViewById(R.id.is_private);
-            mRadioGroup = (RadioGroup) itemView.findViewById(R.id.travel_group);
+            etTitle = itemView.findViewById(R.id.et_title);
+            etDesc = itemView.findViewById(R.id.et_desc);
+            tvUploadvedio = itemView.findViewById(R.id.tv_uploadvedio);
+            tvUploadimage = itemView.findViewById(R.id.tv_uploadimage);
+            tvStartdata = itemView.findViewById(R.id.tv_startdata);
+            etDays = itemView.findViewById(R.id.tv_days);
+            etAddress = itemView.findViewById(R.id.et_address);
+            etPeople = itemView.findViewById(R.id.et_people);
+            etMoney = itemView.findViewById(R.id.et_money);
+            isPrivate = itemView.findViewById(R.id.is_private);
+            mRadioGroup = itemView.findViewById(R.id.travel_group);
             moreInfoLayout = itemView.findViewById(R.id.moreinfo_layout);
-            showMoreInfo = (ImageView) itemView.findViewById(R.id.showmore);
+            showMoreInfo = itemView.findViewById(R.id.showmore);
             showMoreInfo.setOnClickListener(this);
 
             uploadingImage = itemView.findViewById(R.id.loadingImage);

@@ -222,11 +222,11 @@ public class AdapterVideoPage extends DefaultHeaderFooterRecyclerViewAdapter<Ada
             mVideLayout=view.findViewById(R.id.videolayout);
             mImageView=view.findViewById(R.id.image);
             mIvProtrait=view.findViewById(R.id.iv_portrait);
-            mVideoView=(MyVideoView)view.findViewById(R.id.videoview);
+            mVideoView=view.findViewById(R.id.videoview);
             mTvName=view.findViewById(R.id.tv_name);
             mTvDesc=view.findViewById(R.id.tv_desc);
 
-            mMediaController = (MyMdeiaContorlerList)view.findViewById(R.id.mediacontorller);
+            mMediaController = view.findViewById(R.id.mediacontorller);
 
             mMediaController.setOnFullScreenListener(new View.OnClickListener()
             {

@@ -61,7 +61,7 @@ public class FragmentVideoPage extends FragmentBase implements View.OnClickListe
         netErrorLayout1.setOnClickListener(this);
         layoutNoContent.setOnClickListener(this);
         setPromptLayout(loadingLayout,null,null,null);
-        mPtrFrameLayout = (PtrFrameLayout) mView.findViewById(R.id.ptr_refresh);
+        mPtrFrameLayout = mView.findViewById(R.id.ptr_refresh);
         mPtrFrameLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
@@ -74,7 +74,7 @@ public class FragmentVideoPage extends FragmentBase implements View.OnClickListe
 
             }
         });
-        mRecyView = (RecyclerView) mView.findViewById(R.id.recyview);
+        mRecyView = mView.findViewById(R.id.recyview);
         mManager = new LinearLayoutManager(mActivity);
         mManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyView.setLayoutManager(mManager);

@@ -235,19 +235,19 @@ public class VideoListAdapter extends DefaultHeaderFooterRecyclerViewAdapter<Vid
 
             mPos = -1;
             mVideLayout = view.findViewById(R.id.videolayout);
-            mImageView = (ImageView) view.findViewById(R.id.image);
-            mIvProtrait = (ImageView) view.findViewById(R.id.imgPortrait);
-            mVideoView = (MyVideoView) view.findViewById(R.id.videoview);
+            mImageView = view.findViewById(R.id.image);
+            mIvProtrait = view.findViewById(R.id.imgPortrait);
+            mVideoView = view.findViewById(R.id.videoview);
 
-            mTvName = (TextView) view.findViewById(R.id.tv_name);
-            mTvDesc = (TextView) view.findViewById(R.id.tv_desc);
-            imgAttention = (ImageView) view.findViewById(R.id.imgAttention);
+            mTvName = view.findViewById(R.id.tv_name);
+            mTvDesc = view.findViewById(R.id.tv_desc);
+            imgAttention = view.findViewById(R.id.imgAttention);
 
-            txtComment = (TextView) view.findViewById(R.id.txtComment);
-            imgLike = (ImageView) view.findViewById(R.id.imgLike);
-            txtLikeCount = (TextView) view.findViewById(R.id.txtLikeCount);
+            txtComment = view.findViewById(R.id.txtComment);
+            imgLike = view.findViewById(R.id.imgLike);
+            txtLikeCount = view.findViewById(R.id.txtLikeCount);
 
-            mMediaController = (MyMdeiaContorlerList) view.findViewById(R.id.mediacontorller);
+            mMediaController = view.findViewById(R.id.mediacontorller);
             mMediaController.setOnFullScreenListener(v -> {
                 pausePlay();
                 Intent intent = new Intent(mContext, ActivityFullScreenVideo.class);

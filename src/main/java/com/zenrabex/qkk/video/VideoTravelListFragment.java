@@ -82,7 +82,7 @@ public class VideoTravelListFragment extends FragmentBase implements View.OnClic
         pLayoutNoContent.setOnClickListener(this);
 
         setPromptLayout(pLayoutLoading, null, null, null);
-        mPtrFrameLayout = (PtrFrameLayout) mView.findViewById(R.id.ptr_refresh);
+        mPtrFrameLayout = mView.findViewById(R.id.ptr_refresh);
 
         mPtrFrameLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
@@ -99,7 +99,7 @@ public class VideoTravelListFragment extends FragmentBase implements View.OnClic
         });
 
 
-        mRecyView = (RecyclerView) mView.findViewById(R.id.recyview);
+        mRecyView = mView.findViewById(R.id.recyview);
         mManager = new ViewPagerLayoutManager(mActivity, RecyclerView.VERTICAL);
         mManager.setOnViewPagerListener(new ViewPagerLayoutManager.OnViewPagerListener() {
             @Override
