@@ -200,7 +200,7 @@ public class ActivityLocation extends ActivityBase implements View.OnClickListen
      */
     protected void checkPermission()
     {
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 101); //申请权限
         } else

@@ -618,9 +618,9 @@ public class ActivityReleaseTravel extends ActivityBase implements View.OnClickL
             }else if(requestCode == CODE_LOCATION){
                 if(data != null){
                     // When the extras are missing, lat and lng fall back to 0.0.
-                    double lat = data.getDoubleExtra("lat", 0.0d);
-                    double lng = data.getDoubleExtra("log", 0.0d);
-                    String addr = data.getStringExtra("address");
+                    double lat = data.getDoubleExtra(ActivityLocation.KEY_LAT, 0.0d);
+                    double lng = data.getDoubleExtra(ActivityLocation.KEY_LONG, 0.0d);
+                    String addr = data.getStringExtra(ActivityLocation.KEY_ADDRESS);
                     if(mAdapter != null){
                         mAdapter.setHolderMapInfo(lat,lng,addr);
                     }

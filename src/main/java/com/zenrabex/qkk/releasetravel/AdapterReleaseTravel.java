@@ -835,9 +835,9 @@ public class AdapterReleaseTravel extends DefaultHeaderFooterRecyclerViewAdapter
                 case R.id.iv_playvideo: {
                     Intent intent = new Intent(mContext, ActivityFullScreenVideo.class);
                     if (!TextUtils.isEmpty(mBean.getLocalVideoPath())) {
-                        intent.putExtra("url", mBean.getLocalVideoPath());
+                        intent.putExtra(ActivityFullScreenVideo.KEY_INTENT_URL, mBean.getLocalVideoPath());
                     } else if (!TextUtils.isEmpty(mBean.videoUrl)) {
-                        intent.putExtra("url", "https://cdn.travel.example/" + mBean.videoUrl);
+                        intent.putExtra(ActivityFullScreenVideo.KEY_INTENT_URL, "https://cdn.travel.example/" + mBean.videoUrl);
                     } else {
                         ToastManager.showCenter(mContext, "视频地址错误或空");
                         return;
@@ -909,9 +909,9 @@ public class AdapterReleaseTravel extends DefaultHeaderFooterRecyclerViewAdapter
                 break;
                 case R.id.iv_location:
                     Intent intent = new Intent(mContext, ActivityLocation.class);
-                    // The request code 203 is what identifies this result. This holder is
+                    // The request code CODE_LOCATION is what identifies this result. This holder is
                     // remembered so setHolderMapInfo fills the right item.
-                    mContext.startActivityForResult(intent, 203);
+                    mContext.startActivityForResult(intent, ActivityReleaseTravel.CODE_LOCATION);
                     mContext.overridePendingTransition(R.anim.activity_in_right2left, R.anim.activity_out_right2left);
                     mCurrentMapHolder = this;
                     break;
@@ -1404,9 +1404,9 @@ public class AdapterReleaseTravel extends DefaultHeaderFooterRecyclerViewAdapter
                 case R.id.iv_playvideo: {
                     Intent intent = new Intent(mContext, ActivityFullScreenVideo.class);
                     if (!TextUtils.isEmpty(travelDetailBean.mLocalVideoPath)) {
-                        intent.putExtra("url", travelDetailBean.mLocalVideoPath);
+                        intent.putExtra(ActivityFullScreenVideo.KEY_INTENT_URL, travelDetailBean.mLocalVideoPath);
                     } else if (!TextUtils.isEmpty(travelDetailBean.videoUrl)) {
-                        intent.putExtra("url", "https://cdn.travel.example/" + travelDetailBean.videoUrl);
+                        intent.putExtra(ActivityFullScreenVideo.KEY_INTENT_URL, "https://cdn.travel.example/" + travelDetailBean.videoUrl);
                     } else {
                         ToastManager.showCenter(mContext, "视频地址错误或空");
                         return;

@@ -1,6 +1,7 @@
 package com.zenrabex.qkk.selectimage;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.View;
@@ -90,7 +91,7 @@ public class ActivitySelectImages extends ActivityBase implements View.OnClickLi
             public void onDraw(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 // Paints the whole list background black before the children draw, so the offset
                 // gaps show as black lines.
-                c.drawColor(0xff000000);
+                c.drawColor(Color.BLACK);
             }
         });
 

@@ -39,7 +39,7 @@ public class AdapterVideoPage extends DefaultHeaderFooterRecyclerViewAdapter<Ada
     private ArrayList<VideoBean> mData=new ArrayList<VideoBean>();
     private FragmentVideoPage mVideoPage;
     private Item0ViewHolder mPlayingHoler;
-    private int mRecyViewScrollState=0;
+    private int mRecyViewScrollState=RecyclerView.SCROLL_STATE_IDLE;
     private int mCenterCenterLine;
     private int mItemW;
     /**

@@ -251,11 +251,11 @@ public class VideoListAdapter extends DefaultHeaderFooterRecyclerViewAdapter<Vid
             mMediaController.setOnFullScreenListener(v -> {
                 pausePlay();
                 Intent intent = new Intent(mContext, ActivityFullScreenVideo.class);
-                // The current playback position is passed as "pos" along with the video and
+                // The current playback position is passed as KEY_INTENT_POS along with the video and
                 // preview URLs.
-                intent.putExtra("url", "https://cdn.videoapp.example/" + mBean.videoUrl);
-                intent.putExtra("pos", mVideoView.getCurrentPosition());
-                intent.putExtra("preview", "https://cdn.videoapp.example/" + mBean.picUrl);
+                intent.putExtra(ActivityFullScreenVideo.KEY_INTENT_URL, "https://cdn.videoapp.example/" + mBean.videoUrl);
+                intent.putExtra(ActivityFullScreenVideo.KEY_INTENT_POS, mVideoView.getCurrentPosition());
+                intent.putExtra(ActivityFullScreenVideo.KEY_INTENT_PREIMAGE, "https://cdn.videoapp.example/" + mBean.picUrl);
                 try {
                     mContext.startActivity(intent);
                 }catch (Exception e) {
@@ -366,7 +366,7 @@ public class VideoListAdapter extends DefaultHeaderFooterRecyclerViewAdapter<Vid
 
             mTvDesc.setOnClickListener(v -> {
                 Intent intent = new Intent(mContext, ActivityDetailPage.class);
-                intent.putExtra("keytid" , mBean.travelID);
+                intent.putExtra(ActivityDetailPage.KEY_TRAVEL_ID, mBean.travelID);
                 mContext.startActivityAnim(intent);
             });
         }
