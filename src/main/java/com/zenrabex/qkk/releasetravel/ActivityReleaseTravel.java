@@ -741,8 +741,7 @@ public class ActivityReleaseTravel extends ActivityBase implements View.OnClickL
             // directory.
             File out = new File(videoFrameDir, System.currentTimeMillis() + ".jpg");
             FileUtil.saveBitmapToFile(this,bitmap,out,false);
-            String absolutePath = out.getAbsolutePath();
-            itemBean.localVideoFirstFramePath = absolutePath;
+            itemBean.localVideoFirstFramePath = out.getAbsolutePath();
             itemBean.picWidth = bitmap.getWidth();
             itemBean.picHeigh = bitmap.getHeight();
         }

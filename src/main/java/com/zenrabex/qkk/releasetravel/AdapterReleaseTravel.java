@@ -348,8 +348,7 @@ public class AdapterReleaseTravel extends DefaultHeaderFooterRecyclerViewAdapter
 
         }
 
-        String contentJson = JsonUtil.toJson(contentList);
-        mTravelDetailBean.travelContent = contentJson;
+        mTravelDetailBean.travelContent = JsonUtil.toJson(contentList);
         return mTravelDetailBean;
     }
 
@@ -421,10 +420,8 @@ public class AdapterReleaseTravel extends DefaultHeaderFooterRecyclerViewAdapter
                 contentList.remove(contentList.size() - 1);
             }
         }
-        String contentJson = JsonUtil.toJson(contentList);
-        bean.travelContent = contentJson;
-        String releaseTravelJson = JsonUtil.toJson(bean);
-        return releaseTravelJson;
+        bean.travelContent = JsonUtil.toJson(contentList);
+        return JsonUtil.toJson(bean);
     }
 
     @Override
@@ -569,8 +566,7 @@ public class AdapterReleaseTravel extends DefaultHeaderFooterRecyclerViewAdapter
                 @Override
                 public void afterTextChanged(Editable s) {
                     if (mBean != null) {
-                        String txt = s.toString();
-                        mBean.des = txt;
+                        mBean.des = s.toString();
                     }
                 }
             });

@@ -600,18 +600,17 @@ public class VideoListAdapter extends DefaultHeaderFooterRecyclerViewAdapter<Vid
             // This toggles between 0 and 1 and assumes isLike is one of those values. isLike 1
             // sends 0, an unlike.
             int flag = 1 - mBean.isLike;
-            final int finalflag = flag;
             final VideoBean bean = mBean;
             HttpManager.getInstance().createApi(TravelApi.class).likeTravel(bean.travelID, flag)
                     .enqueue(new RequestCallback<ResponseBase>(mContext) {
                         @Override
                         public void onSucceed(ResponseBase responseBase) {
-                            bean.isLike = finalflag;
+                            bean.isLike = flag;
                             // The views change only while this holder still shows the liked item.
                             if (mBean == bean) imgLike.setImageResource(bean.isLike == 0 ? R.mipmap.icon_video_like_normal : R.mipmap.icon_video_like_selected);
                             // The like count changes only on success, by exactly one in the
                             // direction of the new state.
-                            if (finalflag == 0) {
+                            if (flag == 0) {
                                 bean.likeCount--;
                             } else {
                                 bean.likeCount++;
@@ -624,7 +623,7 @@ public class VideoListAdapter extends DefaultHeaderFooterRecyclerViewAdapter<Vid
                             // On error code "91" the icon takes the requested state, but likeCount
                             // is left unchanged.
                             if (errorCode.equals("91")) {
-                                bean.isLike = finalflag;
+                                bean.isLike = flag;
                                 if (mBean == bean) imgLike.setImageResource(bean.isLike == 0 ? R.mipmap.icon_video_like_normal : R.mipmap.icon_video_like_selected);
                             } else {
                                 mContext.showToast(message);
