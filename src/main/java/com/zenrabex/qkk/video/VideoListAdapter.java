@@ -125,9 +125,9 @@ public class VideoListAdapter extends DefaultHeaderFooterRecyclerViewAdapter<Vid
 
 
                 LogHelper.d("videolist", "onScroll top = " + top +", bottom = " + bottom);
-                // Unlike line 75, the 60 here is raw pixels. Playback stops once the item's top is
-                // within 60px of the screen bottom or its bottom is less than 60px below the
-                // screen top.
+                // Unlike the dp-converted 60 of mCenterCenterLine, the 60 here is raw pixels.
+                // Playback stops once the item's top is within 60px of the screen bottom or its
+                // bottom is less than 60px below the screen top.
                 if (top >= App.sScreenH - 60 || bottom < 60) {
                     mPlayingHoler.stopPlay();
                 }
@@ -262,7 +262,7 @@ public class VideoListAdapter extends DefaultHeaderFooterRecyclerViewAdapter<Vid
                     e.printStackTrace();
                 }
             });
-            // The full-screen button is hidden here and again on each bind at line 392.
+            // The full-screen button is hidden here and again on each bind in renderView.
             mMediaController.setFullScreenButtonVisible(View.GONE); // 全屏按钮不用了
 
             mMediaController.setOnPauseBtnClickListener(v -> {
