@@ -159,9 +159,9 @@ public class AdapterReleaseTravel extends DefaultHeaderFooterRecyclerViewAdapter
      * list the delete and move logic expects.
      */
     public void initWithEmpty() {
-        TravelDetailItemBean bean1 = new TravelDetailItemBean();
-        bean1.day = "第一天";
-        mTravelDetailBean.mContentItemList.add(bean1);
+        TravelDetailItemBean dayBean = new TravelDetailItemBean();
+        dayBean.day = "第一天";
+        mTravelDetailBean.mContentItemList.add(dayBean);
         TravelDetailItemBean bean = new TravelDetailItemBean();
         mTravelDetailBean.mContentItemList.add(bean);
         notifyDataSetChanged();
@@ -971,11 +971,11 @@ public class AdapterReleaseTravel extends DefaultHeaderFooterRecyclerViewAdapter
      * by refreshDayIndex.
      */
     public void addOneDayTravle() {
+        TravelDetailItemBean dayBean = new TravelDetailItemBean();
+        dayBean.day = "第?天";
         TravelDetailItemBean addBean = new TravelDetailItemBean();
-        addBean.day = "第?天";
-        TravelDetailItemBean addBean2 = new TravelDetailItemBean();
+        mTravelDetailBean.mContentItemList.add(dayBean);
         mTravelDetailBean.mContentItemList.add(addBean);
-        mTravelDetailBean.mContentItemList.add(addBean2);
         refreshDayIndex();
         notifyContentItemRangeInserted(mTravelDetailBean.mContentItemList.size() - 2, 2);
 
