@@ -219,9 +219,9 @@ public class ReleaseTravelTest {
         ShadowLooper.idleMainLooper();
     }
 
-    // ---- jobs ----
+    // ---- tests ----
 
-    /** J1 with J6, J8 and J11: "+" on the main screen, cover, header fields, two photos, publish. */
+    /** "+" on the main screen, cover, header fields, two photos, publish. */
     @Test
     public void publishNewTravel() throws Exception {
         Db.User me = login("发布者");
@@ -315,7 +315,7 @@ public class ReleaseTravelTest {
         assertTrue(items.get(2).getAsJsonObject().get("url").getAsString().endsWith(".jpg")); // converted first
     }
 
-    /** J3 then J2: a draft is saved, opened again by its id, corrected and published. */
+    /** A draft is saved, opened again by its id, corrected and published. */
     @Test
     public void saveDraftThenEditAndPublish() throws Exception {
         Db.User me = login("草稿人");
@@ -361,7 +361,7 @@ public class ReleaseTravelTest {
         assertTrue(t.travelContent.contains("\"url\":\"qkk/image/"));
     }
 
-    /** J5 and J4: the timer keeps the draft, the main screen offers it back, and 不保存 drops it. */
+    /** Autosave and discard: the timer keeps the draft, the main screen offers it back, and 不保存 drops it. */
     @Test
     public void autosaveRestoreAndDiscard() throws Exception {
         login("自动保存");
@@ -392,7 +392,7 @@ public class ReleaseTravelTest {
         assertEquals(null, alert("有未完成的游记，是否继续编辑?"));
     }
 
-    /** J10: the slot menu and the footer arrange the days; headings renumber. */
+    /** The slot menu and the footer arrange the days; headings renumber. */
     @Test
     public void arrangeItinerary() {
         Activity act = openEditor(null);
@@ -423,7 +423,7 @@ public class ReleaseTravelTest {
         assertEquals("[第一天, B, A, C]", rows(act));
     }
 
-    /** J7, J6's failure, J8 with a video and J12: cover video, an unreadable cover picked again, a video slot with its first frame, the full-screen player. */
+    /** Videos: cover video, an unreadable cover picked again, a video slot with its first frame, the full-screen player. */
     @Test
     public void coverVideoAndVideoSlot() throws Exception {
         Db.User me = login("拍视频的人");
@@ -499,7 +499,7 @@ public class ReleaseTravelTest {
         assertTrue(empty.isFinishing());
     }
 
-    /** J8 after scrolling: tall photos scroll away and back, then the first slot's photo is picked again. */
+    /** A slot's photo after scrolling: tall photos scroll away and back, then the first slot's photo is picked again. */
     @Test
     public void repickAfterScrolling() throws Exception {
         Activity act = openEditor(null);
@@ -529,7 +529,7 @@ public class ReleaseTravelTest {
         return f;
     }
 
-    /** J9: a slot's place from the map screen; location refused first (权限申请). */
+    /** A slot's place from the map screen; location refused first (权限申请). */
     @Test
     public void pickPlaceOnMap() {
         Activity act = openEditor(null);

@@ -89,7 +89,7 @@ public class VideoFeedTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
     }
 
-    /** J13 (logged out): the newest videos, the first one playing, tap to pause, paging, load more. */
+    /** Logged out: the newest videos, the first one playing, tap to pause, paging, load more. */
     @Test
     public void feedPlaysPagesAndLoadsMore() {
         RecyclerView rv = openFeed();
@@ -144,7 +144,7 @@ public class VideoFeedTest {
         assertEquals(16 + 1, all.getAdapter().getItemCount());
     }
 
-    /** J14 to J19 (logged in): like and unlike, follow the author, open comments, author, detail and avatar. */
+    /** Logged in: like and unlike, follow the author, open comments, author, detail and avatar. */
     @Test
     public void actOnTheFeedItems() {
         Db.User me = ReleaseTravelTest.login("刷视频的人");
