@@ -617,12 +617,12 @@ public class ActivityReleaseTravel extends ActivityBase implements View.OnClickL
                 }
             }else if(requestCode == CODE_LOCATION){
                 if(data != null){
-                    // When the extras are missing, lat and log fall back to 0.0.
-                    double lat = data.getDoubleExtra("lat", 0.0d);
-                    double log = data.getDoubleExtra("log", 0.0d);
-                    String addr = data.getStringExtra("address");
+                    // When the extras are missing, lat and lng fall back to 0.0.
+                    double lat = data.getDoubleExtra(ActivityLocation.KEY_LAT, 0.0d);
+                    double lng = data.getDoubleExtra(ActivityLocation.KEY_LONG, 0.0d);
+                    String addr = data.getStringExtra(ActivityLocation.KEY_ADDRESS);
                     if(mAdapter != null){
-                        mAdapter.setHolderMapInfo(lat,log,addr);
+                        mAdapter.setHolderMapInfo(lat,lng,addr);
                     }
                 }
             }
@@ -741,8 +741,7 @@ public class ActivityReleaseTravel extends ActivityBase implements View.OnClickL
             // directory.
             File out = new File(videoFrameDir, System.currentTimeMillis() + ".jpg");
             FileUtil.saveBitmapToFile(this,bitmap,out,false);
-            String absolutePath = out.getAbsolutePath();
-            itemBean.localVideoFirstFramePath = absolutePath;
+            itemBean.localVideoFirstFramePath = out.getAbsolutePath();
             itemBean.picWidth = bitmap.getWidth();
             itemBean.picHeigh = bitmap.getHeight();
         }

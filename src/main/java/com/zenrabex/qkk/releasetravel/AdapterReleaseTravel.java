@@ -159,9 +159,9 @@ public class AdapterReleaseTravel extends DefaultHeaderFooterRecyclerViewAdapter
      * list the delete and move logic expects.
      */
     public void initWithEmpty() {
-        TravelDetailItemBean bean1 = new TravelDetailItemBean();
-        bean1.day = "第一天";
-        mTravelDetailBean.mContentItemList.add(bean1);
+        TravelDetailItemBean dayBean = new TravelDetailItemBean();
+        dayBean.day = "第一天";
+        mTravelDetailBean.mContentItemList.add(dayBean);
         TravelDetailItemBean bean = new TravelDetailItemBean();
         mTravelDetailBean.mContentItemList.add(bean);
         notifyDataSetChanged();
@@ -177,7 +177,7 @@ public class AdapterReleaseTravel extends DefaultHeaderFooterRecyclerViewAdapter
         mTravelDetailBean = autoSaveBean;
         Type type = new TypeToken<List<TravelDetailItemBean>>() {
         }.getType();
-        List<TravelDetailItemBean> list = (List<TravelDetailItemBean>) JsonUtil.fromJson(autoSaveBean.travelContent, type);
+        List<TravelDetailItemBean> list = JsonUtil.fromJson(autoSaveBean.travelContent, type);
         mTravelDetailBean.mContentItemList = list;
         notifyDataSetChanged();
     }
@@ -348,8 +348,7 @@ public class AdapterReleaseTravel extends DefaultHeaderFooterRecyclerViewAdapter
 
         }
 
-        String contentJson = JsonUtil.toJson(contentList);
-        mTravelDetailBean.travelContent = contentJson;
+        mTravelDetailBean.travelContent = JsonUtil.toJson(contentList);
         return mTravelDetailBean;
     }
 
@@ -421,10 +420,8 @@ public class AdapterReleaseTravel extends DefaultHeaderFooterRecyclerViewAdapter
                 contentList.remove(contentList.size() - 1);
             }
         }
-        String contentJson = JsonUtil.toJson(contentList);
-        bean.travelContent = contentJson;
-        String releaseTravelJson = JsonUtil.toJson(bean);
-        return releaseTravelJson;
+        bean.travelContent = JsonUtil.toJson(contentList);
+        return JsonUtil.toJson(bean);
     }
 
     @Override
@@ -539,10 +536,10 @@ public class AdapterReleaseTravel extends DefaultHeaderFooterRecyclerViewAdapter
             mHolders.add(this);
             mIvPlayVideo = itemView.findViewById(R.id.iv_playvideo);
             mIvPlayVideo.setOnClickListener(this);
-            tvDelete = (TextView) itemView.findViewById(R.id.tv_delete);
-            tvDesc = (TextView) itemView.findViewById(R.id.tv_desc);
-            tvLocation = (TextView) itemView.findViewById(R.id.tv_location);
-            mImageView = (ImageView) itemView.findViewById(R.id.image);
+            tvDelete = itemView.findViewById(R.id.tv_delete);
+            tvDesc = itemView.findViewById(R.id.tv_desc);
+            tvLocation = itemView.findViewById(R.id.tv_location);
+            mImageView = itemView.findViewById(R.id.image);
             uploadLayoutParent = itemView.findViewById(R.id.itemloadinglayout);
             uploadingView = uploadLayoutParent.findViewById(R.id.loading);
             uploadFailedView = uploadLayoutParent.findViewById(R.id.loadingfailed);
@@ -569,8 +566,7 @@ public class AdapterReleaseTravel extends DefaultHeaderFooterRecyclerViewAdapter
                 @Override
                 public void afterTextChanged(Editable s) {
                     if (mBean != null) {
-                        String txt = s.toString();
-                        mBean.des = txt;
+                        mBean.des = s.toString();
                     }
                 }
             });
@@ -835,9 +831,9 @@ public class AdapterReleaseTravel extends DefaultHeaderFooterRecyclerViewAdapter
                 case R.id.iv_playvideo: {
                     Intent intent = new Intent(mContext, ActivityFullScreenVideo.class);
                     if (!TextUtils.isEmpty(mBean.getLocalVideoPath())) {
-                        intent.putExtra("url", mBean.getLocalVideoPath());
+                        intent.putExtra(ActivityFullScreenVideo.KEY_INTENT_URL, mBean.getLocalVideoPath());
                     } else if (!TextUtils.isEmpty(mBean.videoUrl)) {
-                        intent.putExtra("url", "https://cdn.travel.example/" + mBean.videoUrl);
+                        intent.putExtra(ActivityFullScreenVideo.KEY_INTENT_URL, "https://cdn.travel.example/" + mBean.videoUrl);
                     } else {
                         ToastManager.showCenter(mContext, "视频地址错误或空");
                         return;
@@ -909,9 +905,9 @@ public class AdapterReleaseTravel extends DefaultHeaderFooterRecyclerViewAdapter
                 break;
                 case R.id.iv_location:
                     Intent intent = new Intent(mContext, ActivityLocation.class);
-                    // The request code 203 is what identifies this result. This holder is
+                    // The request code CODE_LOCATION is what identifies this result. This holder is
                     // remembered so setHolderMapInfo fills the right item.
-                    mContext.startActivityForResult(intent, 203);
+                    mContext.startActivityForResult(intent, ActivityReleaseTravel.CODE_LOCATION);
                     mContext.overridePendingTransition(R.anim.activity_in_right2left, R.anim.activity_out_right2left);
                     mCurrentMapHolder = this;
                     break;
@@ -921,8 +917,8 @@ public class AdapterReleaseTravel extends DefaultHeaderFooterRecyclerViewAdapter
                     List<TravelDetailItemBean> mContentItemList = mTravelDetailBean.mContentItemList;
                     int index = mContentItemList.indexOf(mBean);
                     // Inserts an empty slot directly after this one, inside the same day.
-                    TravelDetailItemBean oldBean = new TravelDetailItemBean();
-                    mContentItemList.add(index + 1, oldBean);
+                    TravelDetailItemBean newBean = new TravelDetailItemBean();
+                    mContentItemList.add(index + 1, newBean);
                     notifyContentItemInserted(index + 1);
                 }
                 break;
@@ -948,25 +944,25 @@ public class AdapterReleaseTravel extends DefaultHeaderFooterRecyclerViewAdapter
             // refreshDayIndex replaces it before it is shown.
             dayBean.day = "第?天";
             TravelDetailItemBean addBean = new TravelDetailItemBean();
-            int index1 = 0;
+            int insertIndex = 0;
             for (int i = index; i < mContentItemList.size(); i++) {
                 TravelDetailItemBean bean = mContentItemList.get(i);
                 if (isDayType(bean)) {
-                    index1 = i;
+                    insertIndex = i;
                     break;
                 }
                 // Reached only when no heading was found before the end of the list, so the new
                 // day is appended.
                 if (i == mContentItemList.size() - 1) {
-                    index1 = mContentItemList.size();
+                    insertIndex = mContentItemList.size();
                 }
             }
             // Both are inserted at the same index, so the heading added second ends up in front of
             // the slot.
-            mContentItemList.add(index1, addBean);
-            mContentItemList.add(index1, dayBean);
+            mContentItemList.add(insertIndex, addBean);
+            mContentItemList.add(insertIndex, dayBean);
             refreshDayIndex();
-            notifyContentItemRangeInserted(index1, 2);
+            notifyContentItemRangeInserted(insertIndex, 2);
         }
     }
 
@@ -975,11 +971,11 @@ public class AdapterReleaseTravel extends DefaultHeaderFooterRecyclerViewAdapter
      * by refreshDayIndex.
      */
     public void addOneDayTravle() {
+        TravelDetailItemBean dayBean = new TravelDetailItemBean();
+        dayBean.day = "第?天";
         TravelDetailItemBean addBean = new TravelDetailItemBean();
-        addBean.day = "第?天";
-        TravelDetailItemBean addBean2 = new TravelDetailItemBean();
+        mTravelDetailBean.mContentItemList.add(dayBean);
         mTravelDetailBean.mContentItemList.add(addBean);
-        mTravelDetailBean.mContentItemList.add(addBean2);
         refreshDayIndex();
         notifyContentItemRangeInserted(mTravelDetailBean.mContentItemList.size() - 2, 2);
 
@@ -1037,8 +1033,8 @@ public class AdapterReleaseTravel extends DefaultHeaderFooterRecyclerViewAdapter
 
             switch (view.getId()) {
                 case R.id.addnext: {
-                    TravelDetailItemBean oldBean = new TravelDetailItemBean();
-                    mTravelDetailBean.mContentItemList.add(oldBean);
+                    TravelDetailItemBean newBean = new TravelDetailItemBean();
+                    mTravelDetailBean.mContentItemList.add(newBean);
                     notifyContentItemInserted(mTravelDetailBean.mContentItemList.size() - 1);
                 }
                 break;
@@ -1065,7 +1061,7 @@ public class AdapterReleaseTravel extends DefaultHeaderFooterRecyclerViewAdapter
         public Item1ViewHolder(View itemView) {
             super(itemView);
             mHolderDays.add(this);
-            mTextView = (TextView) itemView.findViewById(R.id.tv_title);
+            mTextView = itemView.findViewById(R.id.tv_title);
         }
 
         @Override
@@ -1107,21 +1103,21 @@ public class AdapterReleaseTravel extends DefaultHeaderFooterRecyclerViewAdapter
             super(itemView);
             mHeaderViewHolder = this;
             LogHelper.d("releasetravel", "uploadImage2Oss mHeaderViewHolder = " + mHeaderViewHolder);
-            ivPlayVideo = (ImageView) itemView.findViewById(R.id.iv_playvideo);
+            ivPlayVideo = itemView.findViewById(R.id.iv_playvideo);
             ivPlayVideo.setOnClickListener(this);
-            etTitle = (EditText) itemView.findViewById(R.id.et_title);
-            etDesc = (EditText) itemView.findViewById(R.id.et_desc);
-            tvUploadvedio = (TextView) itemView.findViewById(R.id.tv_uploadvedio);
-            tvUploadimage = (TextView) itemView.findViewById(R.id.tv_uploadimage);
-            tvStartdata = (TextView) itemView.findViewById(R.id.tv_startdata);
-            etDays = (EditText) itemView.findViewById(R.id.tv_days);
-            etAddress = (EditText) itemView.findViewById(R.id.et_address);
-            etPeople = (EditText) itemView.findViewById(R.id.et_people);
-            etMoney = (EditText) itemView.findViewById(R.id.et_money);
-            isPrivate = (CheckBox) itemView.findViewById(R.id.is_private);
-            mRadioGroup = (RadioGroup) itemView.findViewById(R.id.travel_group);
+            etTitle = itemView.findViewById(R.id.et_title);
+            etDesc = itemView.findViewById(R.id.et_desc);
+            tvUploadvedio = itemView.findViewById(R.id.tv_uploadvedio);
+            tvUploadimage = itemView.findViewById(R.id.tv_uploadimage);
+            tvStartdata = itemView.findViewById(R.id.tv_startdata);
+            etDays = itemView.findViewById(R.id.tv_days);
+            etAddress = itemView.findViewById(R.id.et_address);
+            etPeople = itemView.findViewById(R.id.et_people);
+            etMoney = itemView.findViewById(R.id.et_money);
+            isPrivate = itemView.findViewById(R.id.is_private);
+            mRadioGroup = itemView.findViewById(R.id.travel_group);
             moreInfoLayout = itemView.findViewById(R.id.moreinfo_layout);
-            showMoreInfo = (ImageView) itemView.findViewById(R.id.showmore);
+            showMoreInfo = itemView.findViewById(R.id.showmore);
             showMoreInfo.setOnClickListener(this);
 
             uploadingImage = itemView.findViewById(R.id.loadingImage);
@@ -1404,9 +1400,9 @@ public class AdapterReleaseTravel extends DefaultHeaderFooterRecyclerViewAdapter
                 case R.id.iv_playvideo: {
                     Intent intent = new Intent(mContext, ActivityFullScreenVideo.class);
                     if (!TextUtils.isEmpty(travelDetailBean.mLocalVideoPath)) {
-                        intent.putExtra("url", travelDetailBean.mLocalVideoPath);
+                        intent.putExtra(ActivityFullScreenVideo.KEY_INTENT_URL, travelDetailBean.mLocalVideoPath);
                     } else if (!TextUtils.isEmpty(travelDetailBean.videoUrl)) {
-                        intent.putExtra("url", "https://cdn.travel.example/" + travelDetailBean.videoUrl);
+                        intent.putExtra(ActivityFullScreenVideo.KEY_INTENT_URL, "https://cdn.travel.example/" + travelDetailBean.videoUrl);
                     } else {
                         ToastManager.showCenter(mContext, "视频地址错误或空");
                         return;

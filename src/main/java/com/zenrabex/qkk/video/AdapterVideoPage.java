@@ -39,7 +39,7 @@ public class AdapterVideoPage extends DefaultHeaderFooterRecyclerViewAdapter<Ada
     private ArrayList<VideoBean> mData=new ArrayList<VideoBean>();
     private FragmentVideoPage mVideoPage;
     private Item0ViewHolder mPlayingHoler;
-    private int mRecyViewScrollState=0;
+    private int mRecyViewScrollState=RecyclerView.SCROLL_STATE_IDLE;
     private int mCenterCenterLine;
     private int mItemW;
     /**
@@ -222,11 +222,11 @@ public class AdapterVideoPage extends DefaultHeaderFooterRecyclerViewAdapter<Ada
             mVideLayout=view.findViewById(R.id.videolayout);
             mImageView=view.findViewById(R.id.image);
             mIvProtrait=view.findViewById(R.id.iv_portrait);
-            mVideoView=(MyVideoView)view.findViewById(R.id.videoview);
+            mVideoView=view.findViewById(R.id.videoview);
             mTvName=view.findViewById(R.id.tv_name);
             mTvDesc=view.findViewById(R.id.tv_desc);
 
-            mMediaController = (MyMdeiaContorlerList)view.findViewById(R.id.mediacontorller);
+            mMediaController = view.findViewById(R.id.mediacontorller);
 
             mMediaController.setOnFullScreenListener(new View.OnClickListener()
             {
@@ -276,14 +276,14 @@ public class AdapterVideoPage extends DefaultHeaderFooterRecyclerViewAdapter<Ada
                 }
 
                 @Override
-                public boolean onError(IMediaPlayer iMediaPlayer,int i,int i1)
+                public boolean onError(IMediaPlayer iMediaPlayer,int what,int extra)
                 {
-                    LogHelper.d("VideoDebug","playvideo onError waht, extra = "+i+", "+i1);
+                    LogHelper.d("VideoDebug","playvideo onError waht, extra = "+what+", "+extra);
                     return false;
                 }
 
                 @Override
-                public boolean onInfo(IMediaPlayer iMediaPlayer,int i,int i1)
+                public boolean onInfo(IMediaPlayer iMediaPlayer,int what,int extra)
                 {
                     return false;
                 }
@@ -300,12 +300,12 @@ public class AdapterVideoPage extends DefaultHeaderFooterRecyclerViewAdapter<Ada
                 }
 
                 @Override
-                public void onBufferingUpdate(IMediaPlayer iMediaPlayer,int i)
+                public void onBufferingUpdate(IMediaPlayer iMediaPlayer,int percent)
                 {
                 }
 
                 @Override
-                public void onVideoSizeChanged(IMediaPlayer iMediaPlayer,int i,int i1,int i2,int i3)
+                public void onVideoSizeChanged(IMediaPlayer iMediaPlayer,int width,int height,int sarNum,int sarDen)
                 {
                 }
 
@@ -485,24 +485,24 @@ public class AdapterVideoPage extends DefaultHeaderFooterRecyclerViewAdapter<Ada
             // tracked holder; otherwise it does nothing.
             if(mRecyViewScrollState==RecyclerView.SCROLL_STATE_IDLE)
             {
-                final int tempPos=mPos+1;
-                Item0ViewHolder tempHolder=null;
-                if(tempPos<mData.size())
+                final int nextPos=mPos+1;
+                Item0ViewHolder nextHolder=null;
+                if(nextPos<mData.size())
                 {
                     for(int i=0;i<mHolders.size();i++)
                     {
-                        Item0ViewHolder tempHolder1=mHolders.get(i);
-                        if(tempHolder1.mPos==tempPos)
+                        Item0ViewHolder holder=mHolders.get(i);
+                        if(holder.mPos==nextPos)
                         {
-                            tempHolder=tempHolder1;
+                            nextHolder=holder;
                             break;
                         }
                     }
-                    if(tempHolder!=null)
+                    if(nextHolder!=null)
                     {
                         // Scroll distance that puts the next item's bottom 150px below the center
                         // line. For example, bottom 2100 and center 870 give 2100-870-150 = 1080.
-                        final int delta=tempHolder.itemView.getBottom()-mCenterCenterLine-150;
+                        final int delta=nextHolder.itemView.getBottom()-mCenterCenterLine-150;
                         App.sMainHanlder.postDelayed(new Runnable()
                         {
                             @Override

@@ -125,9 +125,9 @@ public class VideoListAdapter extends DefaultHeaderFooterRecyclerViewAdapter<Vid
 
 
                 LogHelper.d("videolist", "onScroll top = " + top +", bottom = " + bottom);
-                // Unlike line 75, the 60 here is raw pixels. Playback stops once the item's top is
-                // within 60px of the screen bottom or its bottom is less than 60px below the
-                // screen top.
+                // Unlike the dp-converted 60 of mCenterCenterLine, the 60 here is raw pixels.
+                // Playback stops once the item's top is within 60px of the screen bottom or its
+                // bottom is less than 60px below the screen top.
                 if (top >= App.sScreenH - 60 || bottom < 60) {
                     mPlayingHoler.stopPlay();
                 }
@@ -235,34 +235,34 @@ public class VideoListAdapter extends DefaultHeaderFooterRecyclerViewAdapter<Vid
 
             mPos = -1;
             mVideLayout = view.findViewById(R.id.videolayout);
-            mImageView = (ImageView) view.findViewById(R.id.image);
-            mIvProtrait = (ImageView) view.findViewById(R.id.imgPortrait);
-            mVideoView = (MyVideoView) view.findViewById(R.id.videoview);
+            mImageView = view.findViewById(R.id.image);
+            mIvProtrait = view.findViewById(R.id.imgPortrait);
+            mVideoView = view.findViewById(R.id.videoview);
 
-            mTvName = (TextView) view.findViewById(R.id.tv_name);
-            mTvDesc = (TextView) view.findViewById(R.id.tv_desc);
-            imgAttention = (ImageView) view.findViewById(R.id.imgAttention);
+            mTvName = view.findViewById(R.id.tv_name);
+            mTvDesc = view.findViewById(R.id.tv_desc);
+            imgAttention = view.findViewById(R.id.imgAttention);
 
-            txtComment = (TextView) view.findViewById(R.id.txtComment);
-            imgLike = (ImageView) view.findViewById(R.id.imgLike);
-            txtLikeCount = (TextView) view.findViewById(R.id.txtLikeCount);
+            txtComment = view.findViewById(R.id.txtComment);
+            imgLike = view.findViewById(R.id.imgLike);
+            txtLikeCount = view.findViewById(R.id.txtLikeCount);
 
-            mMediaController = (MyMdeiaContorlerList) view.findViewById(R.id.mediacontorller);
+            mMediaController = view.findViewById(R.id.mediacontorller);
             mMediaController.setOnFullScreenListener(v -> {
                 pausePlay();
                 Intent intent = new Intent(mContext, ActivityFullScreenVideo.class);
-                // The current playback position is passed as "pos" along with the video and
+                // The current playback position is passed as KEY_INTENT_POS along with the video and
                 // preview URLs.
-                intent.putExtra("url", "https://cdn.videoapp.example/" + mBean.videoUrl);
-                intent.putExtra("pos", mVideoView.getCurrentPosition());
-                intent.putExtra("preview", "https://cdn.videoapp.example/" + mBean.picUrl);
+                intent.putExtra(ActivityFullScreenVideo.KEY_INTENT_URL, "https://cdn.videoapp.example/" + mBean.videoUrl);
+                intent.putExtra(ActivityFullScreenVideo.KEY_INTENT_POS, mVideoView.getCurrentPosition());
+                intent.putExtra(ActivityFullScreenVideo.KEY_INTENT_PREIMAGE, "https://cdn.videoapp.example/" + mBean.picUrl);
                 try {
                     mContext.startActivity(intent);
                 }catch (Exception e) {
                     e.printStackTrace();
                 }
             });
-            // The full-screen button is hidden here and again on each bind at line 392.
+            // The full-screen button is hidden here and again on each bind in renderView.
             mMediaController.setFullScreenButtonVisible(View.GONE); // 全屏按钮不用了
 
             mMediaController.setOnPauseBtnClickListener(v -> {
@@ -366,7 +366,7 @@ public class VideoListAdapter extends DefaultHeaderFooterRecyclerViewAdapter<Vid
 
             mTvDesc.setOnClickListener(v -> {
                 Intent intent = new Intent(mContext, ActivityDetailPage.class);
-                intent.putExtra("keytid" , mBean.travelID);
+                intent.putExtra(ActivityDetailPage.KEY_TRAVEL_ID, mBean.travelID);
                 mContext.startActivityAnim(intent);
             });
         }
@@ -600,18 +600,17 @@ public class VideoListAdapter extends DefaultHeaderFooterRecyclerViewAdapter<Vid
             // This toggles between 0 and 1 and assumes isLike is one of those values. isLike 1
             // sends 0, an unlike.
             int flag = 1 - mBean.isLike;
-            final int finalflag = flag;
             final VideoBean bean = mBean;
             HttpManager.getInstance().createApi(TravelApi.class).likeTravel(bean.travelID, flag)
                     .enqueue(new RequestCallback<ResponseBase>(mContext) {
                         @Override
                         public void onSucceed(ResponseBase responseBase) {
-                            bean.isLike = finalflag;
+                            bean.isLike = flag;
                             // The views change only while this holder still shows the liked item.
                             if (mBean == bean) imgLike.setImageResource(bean.isLike == 0 ? R.mipmap.icon_video_like_normal : R.mipmap.icon_video_like_selected);
                             // The like count changes only on success, by exactly one in the
                             // direction of the new state.
-                            if (finalflag == 0) {
+                            if (flag == 0) {
                                 bean.likeCount--;
                             } else {
                                 bean.likeCount++;
@@ -624,7 +623,7 @@ public class VideoListAdapter extends DefaultHeaderFooterRecyclerViewAdapter<Vid
                             // On error code "91" the icon takes the requested state, but likeCount
                             // is left unchanged.
                             if (errorCode.equals("91")) {
-                                bean.isLike = finalflag;
+                                bean.isLike = flag;
                                 if (mBean == bean) imgLike.setImageResource(bean.isLike == 0 ? R.mipmap.icon_video_like_normal : R.mipmap.icon_video_like_selected);
                             } else {
                                 mContext.showToast(message);
