@@ -50,7 +50,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubserver.Db;
 
-/** Travel detail (jobs 1-8): the page, like, collect, report, share, video, author and the full track map. */
+/** Travel detail: the page, like, collect, report, share, video, author and the full track map. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailPageTest {
 

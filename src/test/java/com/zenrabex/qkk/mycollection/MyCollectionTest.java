@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import stubserver.Db;
 
-/** My collections (job 21): the list, pull to refresh, a tap opens the detail, and it follows uncollecting. */
+/** My collections: the list, pull to refresh, a tap opens the detail, and it follows uncollecting. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCollectionTest {
 
