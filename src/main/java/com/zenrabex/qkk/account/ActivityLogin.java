@@ -61,8 +61,8 @@ public class ActivityLogin extends ActivityBase implements View.OnClickListener 
         findViewById(R.id.tv_forgetpswd).setOnClickListener(this);
         findViewById(R.id.tv_regist).setOnClickListener(this);
         findViewById(R.id.iv_wechat).setOnClickListener(this);
-        mEtAccount = (EditText) findViewById(R.id.et_account);
-        mEtPswd = (EditText) findViewById(R.id.et_pswd);
+        mEtAccount = findViewById(R.id.et_account);
+        mEtPswd = findViewById(R.id.et_pswd);
 
         // Pre-fills the last account typed, with the cursor at its end.
         String oldAccount = PreferenceManager.getDefaultSharedPreferences(this).getString("oldaccount", "");

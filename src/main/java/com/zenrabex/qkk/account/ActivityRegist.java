@@ -40,9 +40,9 @@ public class ActivityRegist extends ActivityBase implements View.OnClickListener
         setPromptLayout(v, null, null, null);
         findViewById(R.id.back).setOnClickListener(this);
         findViewById(R.id.tv_regist).setOnClickListener(this);
-        mEtAccount = (EditText) findViewById(R.id.et_account);
-        mEtPswd = (EditText) findViewById(R.id.et_pswd);
-        mEtPswd2 = (EditText) findViewById(R.id.et_pswd2);
+        mEtAccount = findViewById(R.id.et_account);
+        mEtPswd = findViewById(R.id.et_pswd);
+        mEtPswd2 = findViewById(R.id.et_pswd2);
     }
 
     @Override

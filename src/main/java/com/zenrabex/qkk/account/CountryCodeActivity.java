@@ -40,7 +40,7 @@ public class CountryCodeActivity extends ActivityBase {
             onBackPressed();
         });
 
-        indexableLayout = (IndexableLayout) findViewById(R.id.indexableLayout);
+        indexableLayout = findViewById(R.id.indexableLayout);
         loadData();
     }
 

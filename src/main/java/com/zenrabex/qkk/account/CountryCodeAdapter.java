@@ -54,8 +54,8 @@ public class CountryCodeAdapter extends IndexableAdapter<CountryCode> {
 
         public ContentVH(View itemView) {
             super(itemView);
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
-            txtCode = (TextView) itemView.findViewById(R.id.txt_code);
+            tvName = itemView.findViewById(R.id.tv_name);
+            txtCode = itemView.findViewById(R.id.txt_code);
         }
     }
 
@@ -64,7 +64,7 @@ public class CountryCodeAdapter extends IndexableAdapter<CountryCode> {
 
         public IndexVH(View itemView) {
             super(itemView);
-            tv = (TextView) itemView.findViewById(R.id.tv_index);
+            tv = itemView.findViewById(R.id.tv_index);
         }
 
     }

@@ -77,10 +77,8 @@ public class AdapterMyPage extends DefaultHeaderFooterRecyclerViewAdapter<Adapte
         View mEdit;
         public Item0ViewHolder(View view) {
             super(view);
-            mImageView = (ImageView) view
-                    .findViewById(R.id.imageview);
-            mTvTitle = (TextView) view
-                    .findViewById(R.id.tv_title);
+            mImageView = view.findViewById(R.id.imageview);
+            mTvTitle = view.findViewById(R.id.tv_title);
             mDelete=view.findViewById(R.id.iv_delete);
             mEdit=view.findViewById(R.id.iv_edit);
             mDelete.setOnClickListener(this);

@@ -78,7 +78,7 @@ public class AdapterMyPage2 extends DefaultHeaderFooterRecyclerViewAdapter<Adapt
 
         public Item0ViewHolder(View view) {
             super(view);
-            mImageView = (ImageView) view.findViewById(R.id.imageview);
+            mImageView = view.findViewById(R.id.imageview);
             mIvDelete=view.findViewById(R.id.iv_delete);
             mIvEdit=view.findViewById(R.id.iv_edit);
             mTvInfo=view.findViewById(R.id.tv_info);

@@ -71,7 +71,7 @@ public class MyPageView extends BaseCustomView implements AdapterMyPage.onDelete
 
         setPromptLayout(layout_loading, layout_neterror, layout_neterror, layout_nocontent);
 
-        mRecyView = (RecyclerView) findViewById(R.id.recyview);
+        mRecyView = findViewById(R.id.recyview);
         // GridLayoutManager extends LinearLayoutManager, so it fits this field and doubleClick can
         // still ask for the first visible position.
         mManager = new GridLayoutManager(mActivityMain, 2);

@@ -70,7 +70,7 @@ public class MyPageView2 extends BaseCustomView implements AdapterMyPage.onDelet
 
         setPromptLayout(layout_loading, layout_neterror, layout_neterror, layout_nocontent);
 
-        mRecyView = (RecyclerView) findViewById(R.id.recyview);
+        mRecyView = findViewById(R.id.recyview);
         // Uses one column, unlike the grid in MyPageView.
         mManager = new LinearLayoutManager(mActivityMain);
         mManager.setOrientation(LinearLayoutManager.VERTICAL);

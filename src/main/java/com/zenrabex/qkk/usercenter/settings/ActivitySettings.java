@@ -89,7 +89,7 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
     }
 
     private void initView() {
-        View itemView = (View) findViewById(R.id.layout_loading);
+        View itemView = findViewById(R.id.layout_loading);
         itemView.setOnClickListener(this);
         setPromptLayout(itemView, null, null, null);
         findViewById(R.id.back).setOnClickListener(this);
@@ -109,15 +109,15 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
 
         findViewById(R.id.change_protrait).setOnClickListener(this);
         findViewById(R.id.txtUnRegister).setOnClickListener(this);
-        mImgHeadPrompt = (ImageView) findViewById(R.id.iv_protrait);
-        mImgSex = (ImageView) findViewById(R.id.sex_img);
-        mTxtName = (TextView) findViewById(R.id.txt_name);
-        mTxtEmail = (TextView) findViewById(R.id.email_address);
-        mTxtPhone = (TextView) findViewById(R.id.phone);
-        txtSignature = (TextView) findViewById(R.id.txt_signature);
-        mTxtUserNameAdress = (TextView) findViewById(R.id.address_user_name);
-        mTxtUserPhoneAdress = (TextView) findViewById(R.id.address_user_phone);
-        mTxtUserDetailAdress = (TextView) findViewById(R.id.address_user_detail);
+        mImgHeadPrompt = findViewById(R.id.iv_protrait);
+        mImgSex = findViewById(R.id.sex_img);
+        mTxtName = findViewById(R.id.txt_name);
+        mTxtEmail = findViewById(R.id.email_address);
+        mTxtPhone = findViewById(R.id.phone);
+        txtSignature = findViewById(R.id.txt_signature);
+        mTxtUserNameAdress = findViewById(R.id.address_user_name);
+        mTxtUserPhoneAdress = findViewById(R.id.address_user_phone);
+        mTxtUserDetailAdress = findViewById(R.id.address_user_detail);
         mImgHeadPrompt.setOnClickListener(this);
 
         mSelectImgLayout = findViewById(R.id.selectportraitlayout);
@@ -755,7 +755,7 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
     private void changePassword() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View v = View.inflate(this, R.layout.activity_edituserinfo_editnameview, null);
-        final EditText etName = (EditText) v.findViewById(R.id.et_name);
+        final EditText etName = v.findViewById(R.id.et_name);
         etName.setHint("请输入密码");
         builder.setView(v);
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -811,7 +811,7 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
         // 填充数据
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View v = View.inflate(this, R.layout.activity_edituserinfo_editnameview, null);
-        final EditText etName = (EditText) v.findViewById(R.id.et_name);
+        final EditText etName = v.findViewById(R.id.et_name);
         etName.setHint("请输入电子邮箱");
         String oldEmail = mTxtEmail.getText().toString();
         // The old address is prefilled only when one is shown, and the cursor is placed at its
@@ -913,7 +913,7 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
         // 填充数据
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View v = View.inflate(this, R.layout.activity_edituserinfo_editnameview, null);
-        final EditText etName = (EditText) v.findViewById(R.id.et_name);
+        final EditText etName = v.findViewById(R.id.et_name);
         String name = mTxtName.getText().toString();
         // The prefilled name is cut to its first 10 characters, for example "ABCDEFGHIJKL" becomes
         // "ABCDEFGHIJ". The cursor is placed at the end.

@@ -38,9 +38,9 @@ public class DynamicFragment extends BaseFragment {
     @Override
     protected void initView(View view) {
         userId = getArguments().getString("userId");
-        PtrFrameLayout ptrFrameLayout = (PtrFrameLayout) view.findViewById(R.id.ptr_refresh);
+        PtrFrameLayout ptrFrameLayout = view.findViewById(R.id.ptr_refresh);
         ptrFrameLayout.setPullToRefresh(false);
-        rvList = (RecyclerView) view.findViewById(R.id.rylView);
+        rvList = view.findViewById(R.id.rylView);
         rvList.setAdapter(adapter);
         try {
             adapter.bindToRecyclerView(rvList);

@@ -40,8 +40,8 @@ public class FriendListFragment extends BaseFragment {
 
     @Override
     protected void initView(View view) {
-        mPtrFrameLayout = (PtrFrameLayout) view.findViewById(R.id.ptr_refresh);
-        rvList = (RecyclerView) view.findViewById(R.id.rylView);
+        mPtrFrameLayout = view.findViewById(R.id.ptr_refresh);
+        rvList = view.findViewById(R.id.rylView);
         rvList.setAdapter(adapter);
         adapter.bindToRecyclerView(rvList);
         setListener();

@@ -116,7 +116,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         txtAttention = rootView.findViewById(R.id.txt_attention);
         txtFans = rootView.findViewById(R.id.txt_fans);
         txtLikes = rootView.findViewById(R.id.txt_likes);
-        tabLayout = (SmartTabLayout) rootView.findViewById(R.id.tab);
+        tabLayout = rootView.findViewById(R.id.tab);
         viewpager = rootView.findViewById(R.id.viewpager);
         if (getActivity() instanceof ActivityMain) {
             rootView.findViewById(R.id.rel_root).setPadding(0, 0, 0, (int) getContext().getResources().getDimension(R.dimen.tabbar_h));

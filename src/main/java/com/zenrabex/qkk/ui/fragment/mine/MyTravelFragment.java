@@ -66,7 +66,7 @@ public class MyTravelFragment extends FragmentBase implements AdapterMyPage.onDe
         // "userId" must be present and non-null, because it is compared with the account id below.
         userId = getArguments().getString("userId");
 
-        rvList = (RecyclerView) mView.findViewById(R.id.rylView);
+        rvList = mView.findViewById(R.id.rylView);
 
         View mLodingPB = mView.findViewById(R.id.layout_loading);
         View mTimeOutView = mView.findViewById(R.id.layout_neterror);
