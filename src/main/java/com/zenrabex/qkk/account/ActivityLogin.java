@@ -13,6 +13,7 @@ import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 import com.zenrabex.qkk.App;
 import com.zenrabex.qkk.R;
 import com.zenrabex.qkk.aliyunoss.OssManager;
@@ -258,11 +259,10 @@ public class ActivityLogin extends ActivityBase implements View.OnClickListener 
                     @Override
                     public void run() {
                         try {
-                            // Integer.MIN_VALUE for both sizes is Glide's original-size value, so
-                            // the avatar is fetched unscaled.
+                            // Target.SIZE_ORIGINAL for both sizes fetches the avatar unscaled.
                             File file = Glide.with(ActivityLogin.this)
                                     .load(iconurl)
-                                    .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                                    .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                                     .get();
                             // The timestamp gives every upload a distinct object key, e.g.
                             // "qkk/head/u1/12345.jpg".

@@ -155,7 +155,7 @@ public class ActivityBindPhone extends ActivityBase implements View.OnClickListe
                 break;
             case R.id.txt_country_code:
                 Intent selectIntent = new Intent(this, CountryCodeActivity.class);
-                startActivityAnim(selectIntent, 10011);
+                startActivityAnim(selectIntent, CountryCodeActivity.ACTIVITY_CODE);
                 break;
         }
     }
@@ -381,9 +381,8 @@ public class ActivityBindPhone extends ActivityBase implements View.OnClickListe
         // Every result is also forwarded to UMShareAPI before the country picker result is
         // handled.
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
-        // 10011 must match the request code used when opening CountryCodeActivity. The chosen code
-        // arrives in the "country_code" extra.
-        if (requestCode == 10011) {
+        // The chosen code arrives in the "country_code" extra.
+        if (requestCode == CountryCodeActivity.ACTIVITY_CODE) {
             if (resultCode == RESULT_OK) {
 
                 txtCountryCode.setText("+" + data.getStringExtra("country_code"));

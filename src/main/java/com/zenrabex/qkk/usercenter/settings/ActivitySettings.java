@@ -528,7 +528,7 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
         }
         //兼容7.0
         Uri uriFromFile;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uriFromFile = FileProvider.getUriForFile(this, "com.zenrabex.qkk.fileProvider", mCameraFile);
         } else {
             uriFromFile = Uri.fromFile(mCameraFile);
@@ -552,7 +552,7 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
             if (requestCode == 103) {
                 //拍出图片裁剪头像前
                 try {
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         //通过FileProvider创建一个content类型的Uri
                         uri = FileProvider.getUriForFile(this, "com.zenrabex.qkk.fileProvider", mCameraFile);
                     } else {
@@ -898,7 +898,7 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
             e.printStackTrace();
         }
         Uri uriFromFile;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             //兼容10.0
             mCameraFile = SelectImageUtil.uriToFileApiQ(uri, this);
             uriFromFile = FileProvider.getUriForFile(ActivitySettings.this, getPackageName() + ".fileProvider", mCameraFile);
