@@ -119,8 +119,8 @@ public class Account {
                 .apply();
     }
 
-    public void storeSignature(Context context, String ssText) {
-        signature = ssText;
+    public void storeSignature(Context context, String text) {
+        signature = text;
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("a_account_signature", signature)
                 .apply();

@@ -85,20 +85,20 @@ public class ActivityLogin extends ActivityBase implements View.OnClickListener 
             }
             break;
             case R.id.tv_login: {
-                final String account = mEtAccount.getText().toString();
-                if (TextUtils.isEmpty(account)) {
+                final String accountName = mEtAccount.getText().toString();
+                if (TextUtils.isEmpty(accountName)) {
                     showToast("账号不能为空");
                     return;
                 }
                 // Saved before the password check, so the account is remembered even when the
                 // attempt stops at an empty password.
-                PreferenceManager.getDefaultSharedPreferences(this).edit().putString("oldaccount", account).apply();
+                PreferenceManager.getDefaultSharedPreferences(this).edit().putString("oldaccount", accountName).apply();
                 String pswd = mEtPswd.getText().toString();
                 if (TextUtils.isEmpty(pswd)) {
                     showToast("密码不能为空");
                     return;
                 }
-                new ModelLogin().login(this, account, pswd, "login", null, null, null, new onDataResponseListener<ResponseLogin>() {
+                new ModelLogin().login(this, accountName, pswd, "login", null, null, null, new onDataResponseListener<ResponseLogin>() {
                     @Override
                     public void onBegin() {
                         showLoadingLayout();
@@ -106,24 +106,24 @@ public class ActivityLogin extends ActivityBase implements View.OnClickListener 
 
                     @Override
                     public void onDataSucess(ResponseLogin data) {
-                        Account account1 = Account.getInstance();
-                        account1.mToken = data.token;
+                        Account account = Account.getInstance();
+                        account.mToken = data.token;
                         if (data.headUrl.startsWith("http")) {
-                            account1.mHeadUrl = data.headUrl;
+                            account.mHeadUrl = data.headUrl;
                         } else {
-                            account1.mHeadUrl = "https://media-cdn.example/" + data.headUrl;
+                            account.mHeadUrl = "https://media-cdn.example/" + data.headUrl;
                         }
-                        account1.mNickName = data.userName;
-                        account1.mUID = data.UID;
-                        account1.mAccountName = account;
+                        account.mNickName = data.userName;
+                        account.mUID = data.UID;
+                        account.mAccountName = accountName;
                         // Concatenating with "" stores the string form, e.g. 1 becomes "1".
-                        account1.mUserSex = data.userSex + "";
-                        account1.mUserEmail = data.userEmail;
-                        account1.mUserBindMobile = data.userMobile;
+                        account.mUserSex = data.userSex + "";
+                        account.mUserEmail = data.userEmail;
+                        account.mUserBindMobile = data.userMobile;
                         // Persisted before the event is posted, so subscribers reacting to it find
                         // the account already stored.
-                        account1.storeAll(ActivityLogin.this);
-                        LogHelper.d("login", account1.toString());
+                        account.storeAll(ActivityLogin.this);
+                        LogHelper.d("login", account.toString());
                         EventBus.getDefault().post(new EventLoginSuccess());
                     }
 
@@ -195,21 +195,21 @@ public class ActivityLogin extends ActivityBase implements View.OnClickListener 
             @Override
             public void onDataSucess(ResponseLogin data) {
                 LogHelper.d("devtag", "getPlatformInfo loginByThirdPary onDataSucess");
-                Account account1 = Account.getInstance();
-                account1.mToken = data.token;
+                Account account = Account.getInstance();
+                account.mToken = data.token;
                 if (data.headUrl.startsWith("http")) {
-                    account1.mHeadUrl = data.headUrl;
+                    account.mHeadUrl = data.headUrl;
                  } else {
-                    account1.mHeadUrl = "https://media-cdn.example/" + data.headUrl;
+                    account.mHeadUrl = "https://media-cdn.example/" + data.headUrl;
                  }
-                account1.mNickName = data.userName;
-                account1.mUID = data.UID;
+                account.mNickName = data.userName;
+                account.mUID = data.UID;
                 // The platform uid becomes the stored account name.
-                account1.mAccountName = uid;
-                account1.signature = data.userSign;
-                account1.storeAll(ActivityLogin.this);
+                account.mAccountName = uid;
+                account.signature = data.userSign;
+                account.storeAll(ActivityLogin.this);
                 EventBus.getDefault().post(new EventLoginSuccess());
-                LogHelper.d("login", account1.toString());
+                LogHelper.d("login", account.toString());
             }
 
             @Override
@@ -247,7 +247,7 @@ public class ActivityLogin extends ActivityBase implements View.OnClickListener 
             }
 
             @Override
-            public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
+            public void onComplete(SHARE_MEDIA share_media, int action, Map<String, String> map) {
                 // only the keys are logged, the values hold access tokens
                 LogHelper.d("devtag", "getPlatformInfo onComplete keys = " + map.keySet());
                 final String iconurl = map.get("iconurl");
@@ -282,15 +282,15 @@ public class ActivityLogin extends ActivityBase implements View.OnClickListener 
                                 }
 
                                 @Override
-                                public void onFailure(PutObjectRequest putObjectRequest, ClientException e, ServiceException e1) {
-                                    if (e != null) {
-                                        e.printStackTrace();
+                                public void onFailure(PutObjectRequest putObjectRequest, ClientException clientException, ServiceException serviceException) {
+                                    if (clientException != null) {
+                                        clientException.printStackTrace();
                                     }
-                                    if (e1 != null) {
-                                        LogHelper.e("modifyUserHead ErrorCode", "ErrorCode " + e1.getErrorCode());
-                                        LogHelper.e("modifyUserHead RequestId", "RequestId " + e1.getRequestId());
-                                        LogHelper.e("modifyUserHead HostId", "HostId " + e1.getHostId());
-                                        LogHelper.e("modifyUserHead RawMessage", "RawMessage " + e1.getRawMessage());
+                                    if (serviceException != null) {
+                                        LogHelper.e("modifyUserHead ErrorCode", "ErrorCode " + serviceException.getErrorCode());
+                                        LogHelper.e("modifyUserHead RequestId", "RequestId " + serviceException.getRequestId());
+                                        LogHelper.e("modifyUserHead HostId", "HostId " + serviceException.getHostId());
+                                        LogHelper.e("modifyUserHead RawMessage", "RawMessage " + serviceException.getRawMessage());
                                     }
                                     App.sMainHanlder.post(() -> { dismissAllPromptLayout(); showToast("网络连接失败"); });
                                 }
@@ -304,13 +304,13 @@ public class ActivityLogin extends ActivityBase implements View.OnClickListener 
             }
 
             @Override
-            public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+            public void onError(SHARE_MEDIA share_media, int action, Throwable throwable) {
                 LogHelper.d("devtag", "getPlatformInfo onError throwable = " + throwable.getMessage());
                 dismissAllPromptLayout();
             }
 
             @Override
-            public void onCancel(SHARE_MEDIA share_media, int i) {
+            public void onCancel(SHARE_MEDIA share_media, int action) {
                 LogHelper.d("devtag", "getPlatformInfo onCancel");
                 dismissAllPromptLayout();
             }

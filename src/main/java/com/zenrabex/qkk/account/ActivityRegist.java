@@ -57,8 +57,8 @@ public class ActivityRegist extends ActivityBase implements View.OnClickListener
             }
             break;
             case R.id.tv_regist: {
-                final String account = mEtAccount.getText().toString();
-                if (TextUtils.isEmpty(account)) {
+                final String accountName = mEtAccount.getText().toString();
+                if (TextUtils.isEmpty(accountName)) {
                     showToast("账号不能为空");
                     return;
                 }
@@ -74,7 +74,7 @@ public class ActivityRegist extends ActivityBase implements View.OnClickListener
                     showToast("两次密码输入不一致");
                     return;
                 }
-                new ModelRegist().regist(this, account, pswd, new onDataResponseListener<ResponseRegist>() {
+                new ModelRegist().regist(this, accountName, pswd, new onDataResponseListener<ResponseRegist>() {
                     @Override
                     public void onBegin() {
                         showLoadingLayout();
@@ -82,21 +82,21 @@ public class ActivityRegist extends ActivityBase implements View.OnClickListener
 
                     @Override
                     public void onDataSucess(ResponseRegist data) {
-                        Account account1 = Account.getInstance();
-                        account1.mToken = data.token;
+                        Account account = Account.getInstance();
+                        account.mToken = data.token;
                         // Stored exactly as returned; unlike login, no prefix is added for a
                         // relative path.
-                        account1.mHeadUrl = data.headUrl;
-                        account1.mNickName = data.userName;
-                        account1.mUID = data.UID;
-                        account1.mAccountName = account;
+                        account.mHeadUrl = data.headUrl;
+                        account.mNickName = data.userName;
+                        account.mUID = data.UID;
+                        account.mAccountName = accountName;
                         // Only token, head, nickname, UID and account name are set here. storeAll
                         // writes the other fields as they currently stand in the singleton.
-                        account1.storeAll(ActivityRegist.this);
+                        account.storeAll(ActivityRegist.this);
                         // When this screen was opened from ActivityLogin, that screen receives the
                         // event and closes underneath this one.
                         EventBus.getDefault().post(new EventLoginSuccess());
-                        LogHelper.d("regist", account1.toString());
+                        LogHelper.d("regist", account.toString());
                         // The 300 ms delay keeps the loading layout up briefly after the event,
                         // before the toast and before this screen closes.
                         App.sMainHanlder.postDelayed(new Runnable() {

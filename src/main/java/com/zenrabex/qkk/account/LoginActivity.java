@@ -295,13 +295,13 @@ public class LoginActivity extends ActivityBase {
             }
 
             @Override
-            public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+            public void onError(SHARE_MEDIA share_media, int action, Throwable throwable) {
                 LogHelper.d("devlog", "getPlatformInfo onError throwable = " + throwable.getMessage());
                 dismissAllPromptLayout();
             }
 
             @Override
-            public void onCancel(SHARE_MEDIA share_media, int i) {
+            public void onCancel(SHARE_MEDIA share_media, int action) {
                 LogHelper.d("devlog", "getPlatformInfo onCancel");
                 dismissAllPromptLayout();
             }
@@ -368,8 +368,8 @@ public class LoginActivity extends ActivityBase {
 
                 PushAgent.getInstance(LoginActivity.this).setAlias(response.UID, "uid", new UTrack.ICallBack() {
                     @Override
-                    public void onMessage(boolean b, String s) {
-                        Log.d("LoginActivity", "addAlias result=" + b + "; msg=" + s);
+                    public void onMessage(boolean isSuccess, String message) {
+                        Log.d("LoginActivity", "addAlias result=" + isSuccess + "; msg=" + message);
                     }
                 });
 

@@ -45,9 +45,9 @@ public class ModelForgetPswd {
 
             @Override
             public ResponseLogin call(Object t) {
-            	String str = String.valueOf(t);
+            	String body = String.valueOf(t);
             	try {
-                    ResponseLogin res = JsonUtil.fromJson(DES.decrypt(str), ResponseLogin.class);
+                    ResponseLogin res = JsonUtil.fromJson(DES.decrypt(body), ResponseLogin.class);
 					if (null == res)
 						Exceptions.propagate(new Throwable("Res is null"));
                     return res;

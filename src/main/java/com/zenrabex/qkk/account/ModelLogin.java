@@ -57,9 +57,9 @@ public class ModelLogin {
 
             @Override
             public T call(Object t) {
-            	String str = String.valueOf(t);
+            	String body = String.valueOf(t);
             	try {
-                    T res = JsonUtil.fromJson(DES.decrypt(str), cls);
+                    T res = JsonUtil.fromJson(DES.decrypt(body), cls);
 					if (null == res)
 						Exceptions.propagate(new Throwable("Res is null"));
                     return res;
