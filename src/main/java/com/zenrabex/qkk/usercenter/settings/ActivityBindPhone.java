@@ -407,9 +407,9 @@ public class ActivityBindPhone extends ActivityBase implements View.OnClickListe
         }
 
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             mBtnSendSms.setClickable(false);
-            mBtnSendSms.setText(l / 1000 + "s后重试");
+            mBtnSendSms.setText(millisUntilFinished / 1000 + "s后重试");
         }
     }
 }

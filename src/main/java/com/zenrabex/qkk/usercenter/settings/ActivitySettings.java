@@ -150,9 +150,9 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
             }
 
             @Override
-            public void onDataSucess(ResponseUserInfo loginResponse) {
+            public void onDataSucess(ResponseUserInfo response) {
                 dismissAllPromptLayout();
-                updateAccountInfo(loginResponse);
+                updateAccountInfo(response);
             }
 
             // Empty, failed and network-error replies all fall back to redrawing from the cached
@@ -321,29 +321,29 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
                 }
                 break;
             case R.id.phone_ly:
-                Intent intent5 = new Intent(ActivitySettings.this, ActivityBindPhone.class);
+                Intent bindPhoneIntent = new Intent(ActivitySettings.this, ActivityBindPhone.class);
                 // The current number is passed only when one is shown, so the bind screen opens
                 // empty otherwise.
                 if (!TextUtils.isEmpty(mTxtPhone.getText().toString().trim())) {
-                    intent5.putExtra("acount_bind_phone", mTxtPhone.getText().toString().trim());
+                    bindPhoneIntent.putExtra("acount_bind_phone", mTxtPhone.getText().toString().trim());
                 }
-                startActivityForResult(intent5, CODE_BIND_PHONE);
+                startActivityForResult(bindPhoneIntent, CODE_BIND_PHONE);
                 startActivityAnim();
                 break;
             case R.id.cl_signature:
-                Intent intent6 = new Intent(this, SetSignatureActivity.class);
+                Intent signatureIntent = new Intent(this, SetSignatureActivity.class);
                 // The signature extra is attached only when the account has one, and it carries
                 // the text currently shown.
                 if (!TextUtils.isEmpty(Account.getInstance().signature)) {
-                    intent6.putExtra("signature", txtSignature.getText());
+                    signatureIntent.putExtra("signature", txtSignature.getText());
                 }
-                startActivityAnim(intent6, CODE_EDIT_SIGNATURE);
+                startActivityAnim(signatureIntent, CODE_EDIT_SIGNATURE);
                 break;
             case R.id.email_ly:
                 changeEmail();
                 break;
             case R.id.address_ly:
-                Intent intent3 = new Intent(ActivitySettings.this, ActivityEditAdressInfo.class);
+                Intent addressIntent = new Intent(ActivitySettings.this, ActivityEditAdressInfo.class);
                 AddressInfoBean addressInfoBean = new AddressInfoBean();
                 // The address bean is attached only when a contact name exists. Otherwise the
                 // editor opens with no address extra.
@@ -353,19 +353,19 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
                     addressInfoBean.addrUserMobile = account.mConnectUserPhone;
                     addressInfoBean.addrArea = account.mConnectUserCity;
                     addressInfoBean.addrDetail = account.mConnectUserDetailAddr;
-                    intent3.putExtra("extras_address_info", addressInfoBean);
+                    addressIntent.putExtra("extras_address_info", addressInfoBean);
                 }
-                startActivityForResult(intent3, CODE_EDIT_CONNECT_USERINFO);
+                startActivityForResult(addressIntent, CODE_EDIT_CONNECT_USERINFO);
                 startActivityAnim();
                 break;
             case R.id.password_ly:
-                Intent intent2 = new Intent(ActivitySettings.this, ActivityChangePSW.class);
-                startActivity(intent2);
+                Intent passwordIntent = new Intent(ActivitySettings.this, ActivityChangePSW.class);
+                startActivity(passwordIntent);
                 startActivityAnim();
                 break;
             case R.id.about_ly:
-                Intent intent4 = new Intent(ActivitySettings.this, ActivityAbout.class);
-                startActivity(intent4);
+                Intent aboutIntent = new Intent(ActivitySettings.this, ActivityAbout.class);
+                startActivity(aboutIntent);
                 overridePendingTransition(R.anim.activity_in_right2left, R.anim.activity_out_right2left);
                 break;
             case R.id.cl_feedback:
@@ -434,7 +434,7 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
             }
 
             @Override
-            public void onDataSucess(ResponseBase loginResponse) {
+            public void onDataSucess(ResponseBase response) {
                 // The stored value is written only on success. Failure and network error leave the
                 // stored sex unchanged.
                 if (sex.equals("1")){
@@ -467,9 +467,9 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
      */
     public void checkCameraPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            String[] DenyPermission = getDenyPermission(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
-            if (DenyPermission != null && DenyPermission.length > 0) {
-                ActivityCompat.requestPermissions(this, DenyPermission, CODE_PERMISSION_STORAGE);
+            String[] denyPermission = getDenyPermission(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
+            if (denyPermission != null && denyPermission.length > 0) {
+                ActivityCompat.requestPermissions(this, denyPermission, CODE_PERMISSION_STORAGE);
             } else {
                 afterPermission();
             }
@@ -611,16 +611,16 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
                         }
 
                         @Override
-                        public void onDataSucess(ResponseBase loginResponse) {
+                        public void onDataSucess(ResponseBase response) {
                             dismissAllPromptLayout();
                             Glide.with(ActivitySettings.this).load(userHeadUrl).into(mImgHeadPrompt);
                             Account account = Account.getInstance();
-                            account.storeHeadUrl(ActivitySettings.this, loginResponse.msg);
-                            Log.d("HeadUrl", loginResponse.msg);
+                            account.storeHeadUrl(ActivitySettings.this, response.msg);
+                            Log.d("HeadUrl", response.msg);
                             Log.d("HeadUrl", account.mHeadUrl);
                             Log.d("HeadUrl", "========================");
 
-                            EventBus.getDefault().post(new EditHeadUrlSuccessEvent(loginResponse.msg));
+                            EventBus.getDefault().post(new EditHeadUrlSuccessEvent(response.msg));
                             showToast("头像修改成功");
                         }
 
@@ -658,16 +658,16 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
             }
 
             @Override
-            public void onDataSucess(ResponseBase loginResponse) {
+            public void onDataSucess(ResponseBase response) {
                 dismissAllPromptLayout();
                 Glide.with(ActivitySettings.this).load(userHeadUrl).into(mImgHeadPrompt);
                 Account account = Account.getInstance();
-                account.storeHeadUrl(ActivitySettings.this, loginResponse.msg);
-                Log.d("HeadUrl", loginResponse.msg);
+                account.storeHeadUrl(ActivitySettings.this, response.msg);
+                Log.d("HeadUrl", response.msg);
                 Log.d("HeadUrl", account.mHeadUrl);
                 Log.d("HeadUrl", "========================");
 
-                EventBus.getDefault().post(new EditHeadUrlSuccessEvent(loginResponse.msg));
+                EventBus.getDefault().post(new EditHeadUrlSuccessEvent(response.msg));
                 showToast("头像修改成功");
             }
 
@@ -769,7 +769,7 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
                     }
 
                     @Override
-                    public void onDataSucess(ResponseBase loginResponse) {
+                    public void onDataSucess(ResponseBase response) {
                         dismissAllPromptLayout();
                         mTxtEmail.setText(name);
                         mTxtEmail.setTextColor(0xff262626);
@@ -839,7 +839,7 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
                     }
 
                     @Override
-                    public void onDataSucess(ResponseBase loginResponse) {
+                    public void onDataSucess(ResponseBase response) {
                         dismissAllPromptLayout();
                         mTxtEmail.setText(name);
                         mTxtEmail.setTextColor(0xff262626);
@@ -933,7 +933,7 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
                     }
 
                     @Override
-                    public void onDataSucess(ResponseBase loginResponse) {
+                    public void onDataSucess(ResponseBase response) {
                         dismissAllPromptLayout();
                         mTxtName.setText(name);
                         mTxtName.setTextColor(0xff262626);
