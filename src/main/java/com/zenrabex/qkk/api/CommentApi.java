@@ -33,12 +33,11 @@ public interface CommentApi {
     Call<Comment> addComment(@Field("travelID") String travelID, @Field("commentContent") String commentContent);
 
     /**
-     * Paged list call: flag and SEQ are sent as given. The form key is "travelID" even though the
-     * Java parameter is named TravelID; the key comes from the annotation.
+     * Paged list call: flag and SEQ are sent as given.
      */
     @POST("comment/queryTravelCommentList")
     @FormUrlEncoded
-    Call<CommentListResult<Comment>> getCommentList(@Field("travelID") String TravelID,
+    Call<CommentListResult<Comment>> getCommentList(@Field("travelID") String travelID,
                                                     @Field("flag") int flag,
                                                     @Field("SEQ") int SEQ);
 

@@ -109,9 +109,9 @@ public class AdapterMyPage extends DefaultHeaderFooterRecyclerViewAdapter<Adapte
                     }
                     break;
                 case R.id.iv_edit:
-                    Intent intent2 = new Intent(mContext, ActivityReleaseTravel.class);
-                    intent2.putExtra("keytid", mBean.getTravelID());
-                    mContext.startActivity(intent2);
+                    Intent editIntent = new Intent(mContext, ActivityReleaseTravel.class);
+                    editIntent.putExtra("keytid", mBean.getTravelID());
+                    mContext.startActivity(editIntent);
                     break;
             }
         }

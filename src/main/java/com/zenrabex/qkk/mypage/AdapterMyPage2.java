@@ -124,9 +124,9 @@ public class AdapterMyPage2 extends DefaultHeaderFooterRecyclerViewAdapter<Adapt
                     }
                     break;
                 case R.id.iv_edit:
-                    Intent intent2 = new Intent(mContext, ActivityReleaseTravel.class);
-                    intent2.putExtra("keytid", mBean.getTravelID());
-                    mContext.startActivity(intent2);
+                    Intent editIntent = new Intent(mContext, ActivityReleaseTravel.class);
+                    editIntent.putExtra("keytid", mBean.getTravelID());
+                    mContext.startActivity(editIntent);
                     mContext.overridePendingTransition(R.anim.activity_in_right2left,R.anim.activity_out_right2left);
                     break;
             }

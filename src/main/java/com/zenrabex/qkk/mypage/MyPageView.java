@@ -110,7 +110,7 @@ public class MyPageView extends BaseCustomView implements AdapterMyPage.onDelete
             }
 
             @Override
-            public void onDataSucess(ResponseMyPage donateResponseEntity) {
+            public void onDataSucess(ResponseMyPage response) {
                 // The response can arrive after the view is destroyed; this guard keeps it from
                 // touching views then.
                 if (mIsDestory) {
@@ -119,7 +119,7 @@ public class MyPageView extends BaseCustomView implements AdapterMyPage.onDelete
 
                 dismissAllPromptLayout();
 
-                List<MyPageTravelBean> list = donateResponseEntity.list;
+                List<MyPageTravelBean> list = response.list;
                 // An empty or missing list goes through onDataEmpty, which leaves any travels
                 // already shown in place.
                 if (list == null || list.size() == 0) {
@@ -209,11 +209,11 @@ public class MyPageView extends BaseCustomView implements AdapterMyPage.onDelete
     public void onEvent(EventDeleteTravel event) {
         // Only the first travel with a matching travelID is removed. An id that is not in the list
         // changes nothing.
-        String travelD = event.mTravelD;
+        String travelID = event.mTravelD;
         MyPageTravelBean deleteBean = null;
         for (int i = 0; i < mData.size(); i++) {
             MyPageTravelBean bean = mData.get(i);
-            if (bean.travelID.equals(travelD)) {
+            if (bean.travelID.equals(travelID)) {
                 deleteBean = bean;
                 break;
             }

@@ -34,15 +34,15 @@ public class FriendListActivity extends BaseActivity {
     @Override
     protected void initView() {
         String userId = getIntent().getStringExtra("userId");
-        String account ;
+        String owner ;
         // userId must be in the extras, since equals is called on it. A match with the signed-in
         // UID picks "我" as the title prefix, otherwise "Ta".
         if( userId.equals( Account.getInstance().mUID ) ){
-            account = "我";
+            owner = "我";
         } else {
-            account = "Ta";
+            owner = "Ta";
         }
-        setTitle( account + "的好友" );
+        setTitle( owner + "的好友" );
 
         tabLayout = findViewById(R.id.tab);
         viewpager = findViewById(R.id.viewpager);
@@ -50,11 +50,11 @@ public class FriendListActivity extends BaseActivity {
         // tab and 2 backs the followers tab.
         FragmentPagerItemAdapter adapter = new FragmentPagerItemAdapter(
                 getSupportFragmentManager(), FragmentPagerItems.with( this )
-                .add( account + "的关注" , FriendListFragment.class
+                .add( owner + "的关注" , FriendListFragment.class
                         , new Bundler().putString( "userId" ,userId )
                                 .putInt( "queryType" ,1 )
                                 .get() )
-                .add( account + "的粉丝" , FriendListFragment.class
+                .add( owner + "的粉丝" , FriendListFragment.class
                         , new Bundler().putString( "userId" ,userId )
                                 .putInt( "queryType" ,2 )
                                 .get() )

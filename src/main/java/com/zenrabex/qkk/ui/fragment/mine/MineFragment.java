@@ -470,7 +470,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-            public void onDataFailed(String errorCode) {
+            public void onDataFailed(String msg) {
                 if (mIsDestory)
                     return;
                 dismissAllPromptLayout();

@@ -160,7 +160,7 @@ public class MyTravelFragment extends FragmentBase implements AdapterMyPage.onDe
         AlertDialog dialog=new AlertDialog.Builder(getActivity())
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         //无任何操作
                     }
                 }).setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -229,7 +229,7 @@ public class MyTravelFragment extends FragmentBase implements AdapterMyPage.onDe
      */
     @Subscribe
     public void onEvent(EventDeleteTravel eventDeleteTravel) {
-        String mTravelD = eventDeleteTravel.mTravelD;
+        String travelID = eventDeleteTravel.mTravelD;
         MyPageTravelBean deleteTravel=null;
 
         //列表中删除此游记 notify
@@ -237,7 +237,7 @@ public class MyTravelFragment extends FragmentBase implements AdapterMyPage.onDe
             MyPageTravelBean travel=mData.get(i);
             // Only the first item with a matching id is removed. Every listed item needs a
             // non-null travelID for this comparison.
-            if (travel.travelID.equals(mTravelD)){
+            if (travel.travelID.equals(travelID)){
                 deleteTravel=travel;
                 break;
 
