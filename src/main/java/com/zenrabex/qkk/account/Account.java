@@ -208,7 +208,7 @@ public class Account {
     @Override
     public String toString() {
         // the token is masked because this text ends up in logs
-        String str = "mToken=" + (TextUtils.isEmpty(mToken) ? mToken : "***") + ", " +
+        return "mToken=" + (TextUtils.isEmpty(mToken) ? mToken : "***") + ", " +
                 "nickname=" + mNickName + ", " +
                 "mUID=" + mUID +
                 ", headurl=" + mHeadUrl +
@@ -218,7 +218,6 @@ public class Account {
                 ", mUserBindMobile=" + mUserBindMobile +
                 ", signature=" + signature +
                 ", countryCode=" + countryCode;
-        return str;
     }
 
     private static class SingletonHolder {

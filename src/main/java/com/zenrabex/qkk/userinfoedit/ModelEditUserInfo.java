@@ -61,8 +61,7 @@ public class ModelEditUserInfo {
                         try {
                             ResponseUserInfo response = JsonUtil.fromJson(DES.decrypt(msg), ResponseUserInfo.class);
                             if (response == null) {
-                                Throwable throwable = new Throwable("Res is null");
-                                Exceptions.propagate(throwable);
+                                Exceptions.propagate(new Throwable("Res is null"));
                                 return null;
                             }
                             return response;
@@ -213,8 +212,7 @@ public class ModelEditUserInfo {
                         try {
                             ResponseBase response = JsonUtil.fromJson(DES.decrypt(msg), ResponseBase.class);
                             if (response == null) {
-                                Throwable throwable = new Throwable("Res is null");
-                                Exceptions.propagate(throwable);
+                                Exceptions.propagate(new Throwable("Res is null"));
                                 return null;
                             }
                             return response;
@@ -290,8 +288,7 @@ public class ModelEditUserInfo {
                         try {
                             ResponseBase response = JsonUtil.fromJson(DES.decrypt(msg), ResponseBase.class);
                             if (response == null) {
-                                Throwable throwable = new Throwable("Res is null");
-                                Exceptions.propagate(throwable);
+                                Exceptions.propagate(new Throwable("Res is null"));
                                 return null;
                             }
                             return response;
@@ -363,8 +360,7 @@ public class ModelEditUserInfo {
                         try {
                             ResponseBase response = JsonUtil.fromJson(DES.decrypt(msg), ResponseBase.class);
                             if (response == null) {
-                                Throwable throwable = new Throwable("Res is null");
-                                Exceptions.propagate(throwable);
+                                Exceptions.propagate(new Throwable("Res is null"));
                                 return null;
                             }
                             return response;
@@ -436,8 +432,7 @@ public class ModelEditUserInfo {
                         try {
                             ResponseBase response = JsonUtil.fromJson(DES.decrypt(msg), ResponseBase.class);
                             if (response == null) {
-                                Throwable throwable = new Throwable("Res is null");
-                                Exceptions.propagate(throwable);
+                                Exceptions.propagate(new Throwable("Res is null"));
                                 return null;
                             }
                             return response;
@@ -510,8 +505,7 @@ public class ModelEditUserInfo {
                         try {
                             ResponseBase response = JsonUtil.fromJson(DES.decrypt(msg), ResponseBase.class);
                             if (response == null) {
-                                Throwable throwable = new Throwable("Res is null");
-                                Exceptions.propagate(throwable);
+                                Exceptions.propagate(new Throwable("Res is null"));
                                 return null;
                             }
                             return response;
@@ -585,8 +579,7 @@ public class ModelEditUserInfo {
                         try {
                             ResponseBase response = JsonUtil.fromJson(DES.decrypt(msg), ResponseBase.class);
                             if (response == null) {
-                                Throwable throwable = new Throwable("Res is null");
-                                Exceptions.propagate(throwable);
+                                Exceptions.propagate(new Throwable("Res is null"));
                                 return null;
                             }
                             return response;
@@ -662,8 +655,7 @@ public class ModelEditUserInfo {
                         try {
                             ResponseBase response = JsonUtil.fromJson(DES.decrypt(msg), ResponseBase.class);
                             if (response == null) {
-                                Throwable throwable = new Throwable("Res is null");
-                                Exceptions.propagate(throwable);
+                                Exceptions.propagate(new Throwable("Res is null"));
                                 return null;
                             }
                             return response;
@@ -741,8 +733,7 @@ public class ModelEditUserInfo {
                         try {
                             ResponseBase response = JsonUtil.fromJson(DES.decrypt(msg), ResponseBase.class);
                             if (response == null) {
-                                Throwable throwable = new Throwable("Res is null");
-                                Exceptions.propagate(throwable);
+                                Exceptions.propagate(new Throwable("Res is null"));
                                 return null;
                             }
                             return response;
@@ -812,8 +803,7 @@ public class ModelEditUserInfo {
                         try {
                             ResponseUserCode response = JsonUtil.fromJson(DES.decrypt(msg), ResponseUserCode.class);
                             if (response == null) {
-                                Throwable throwable = new Throwable("Res is null");
-                                Exceptions.propagate(throwable);
+                                Exceptions.propagate(new Throwable("Res is null"));
                                 return null;
                             }
                             return response;

@@ -151,7 +151,7 @@ public class FriendListFragment extends BaseFragment {
                 else user.setFollowStatus(0);
                 // The change is posted on the default EventBus so that subscribers can update the
                 // same user elsewhere.
-                EventBus.getDefault().post(new EventAttention(user.getUID(), newFlag == 1 ? true : false));
+                EventBus.getDefault().post(new EventAttention(user.getUID(), newFlag == 1));
                 adapter.notifyItemChanged(position);
             }
 
