@@ -354,7 +354,7 @@ public class LoginActivity extends ActivityBase {
         }).start();
     }
 
-    private void login(String mobile, String pwd, String loginType, String nickName, String headPath, String countryCode) {
+    private void login(String accountName, String pwd, String loginType, String nickName, String headPath, String countryCode) {
         ModelLogin model = new ModelLogin();
         onDataResponseListener<ResponseLogin> listener = new onDataResponseListener<ResponseLogin>() {
             @Override
@@ -384,7 +384,7 @@ public class LoginActivity extends ActivityBase {
 
                 account.mNickName = response.userName;
                 account.mUID = response.UID;
-                account.mAccountName = mobile;
+                account.mAccountName = accountName;
                 account.mUserSex = response.userSex + "";
                 account.mUserEmail = response.userEmail;
                 account.mUserBindMobile = response.userMobile;
@@ -416,7 +416,7 @@ public class LoginActivity extends ActivityBase {
             }
         };
 
-        model.login(this, mobile, pwd, loginType, nickName, headPath, countryCode, listener);
+        model.login(this, accountName, pwd, loginType, nickName, headPath, countryCode, listener);
     }
 
     @Override

@@ -325,7 +325,7 @@ public class ModelEditUserInfo {
                 });
     }
 
-    public static void modifyUserSexUrl(final Context context, String userSex,
+    public static void modifyUserSex(final Context context, String userSex,
                                   final onDataResponseListener<ResponseBase> listener) {
         if (listener == null || context == null) {
             return;

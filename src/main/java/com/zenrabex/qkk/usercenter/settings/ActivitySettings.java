@@ -427,7 +427,7 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
     }
 
     private void changSex(final String sex) {
-        ModelEditUserInfo.modifyUserSexUrl(this, sex, new onDataResponseListener<ResponseBase>() {
+        ModelEditUserInfo.modifyUserSex(this, sex, new onDataResponseListener<ResponseBase>() {
             @Override
             public void onBegin() {
 
