@@ -19,8 +19,8 @@ public class UrlBuild {
 	private String mToken;
 
 
-	public UrlBuild addToken(String mToken) {
-		this.mToken = mToken;
+	public UrlBuild addToken(String token) {
+		mToken = token;
 		return this;
 	}
 
@@ -40,8 +40,8 @@ public class UrlBuild {
 		return this;
 	}
 
-	public UrlBuild addBeanParams(Object mBean) {
-		if (mBean == null) {
+	public UrlBuild addBeanParams(Object bean) {
+		if (bean == null) {
 			return this;
 		}
 
@@ -50,11 +50,11 @@ public class UrlBuild {
         }
 
         try {
-			Field[] mFields = mBean.getClass().getDeclaredFields();
+			Field[] fields = bean.getClass().getDeclaredFields();
 
-			for (Field mField : mFields) {
-				String key = mField.getName();
-				Object value = mField.get(mBean);
+			for (Field field : fields) {
+				String key = field.getName();
+				Object value = field.get(bean);
 				if (!TextUtils.isEmpty(key) && value != null && !TextUtils.isEmpty(value.toString())) {
                     mParamMap.put(key, value);
 				}

@@ -481,11 +481,11 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
     private void logout() {
         Account account = Account.getInstance();
         // 解绑推送 Alias
-        PushAgent mPushAgent = PushAgent.getInstance(this);
+        PushAgent pushAgent = PushAgent.getInstance(this);
         // mUID is read as the call's argument, before clearAll runs below. Moving the clear above
         // this call would unbind the wrong alias. Removal runs asynchronously and its result is
         // only logged, so logout never waits for it or depends on it.
-        mPushAgent.deleteAlias(account.mUID, "uid", new UTrack.ICallBack() {
+        pushAgent.deleteAlias(account.mUID, "uid", new UTrack.ICallBack() {
             @Override
             public void onMessage(boolean isSuccess, String message) {
                 Log.d("ActivitySetting", "deleteAlias result=" + isSuccess + "; msg=" + message);

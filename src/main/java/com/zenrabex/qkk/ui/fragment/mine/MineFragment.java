@@ -449,8 +449,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      * 更新数量显示
      */
     public void getCount() {
-        ModelMyPage mModelMyPage = new ModelMyPage();
-        mModelMyPage.getUserTravelList(getContext(), userId, new onDataResponseListener<ResponseMyPage>() {
+        ModelMyPage modelMyPage = new ModelMyPage();
+        modelMyPage.getUserTravelList(getContext(), userId, new onDataResponseListener<ResponseMyPage>() {
 
             @Override
             public void onBegin() {

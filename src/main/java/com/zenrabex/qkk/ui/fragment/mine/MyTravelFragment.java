@@ -68,9 +68,9 @@ public class MyTravelFragment extends FragmentBase implements AdapterMyPage.onDe
 
         rvList = mView.findViewById(R.id.rylView);
 
-        View mLodingPB = mView.findViewById(R.id.layout_loading);
-        View mTimeOutView = mView.findViewById(R.id.layout_neterror);
-        setPromptLayout(mLodingPB,mTimeOutView,mTimeOutView,mView.findViewById(R.id.layout_nocontent));
+        View loadingView = mView.findViewById(R.id.layout_loading);
+        View netErrorView = mView.findViewById(R.id.layout_neterror);
+        setPromptLayout(loadingView,netErrorView,netErrorView,mView.findViewById(R.id.layout_nocontent));
         // GridLayoutManager extends LinearLayoutManager, so it fits the field type while giving
         // two columns.
         mManager=new GridLayoutManager(getActivity(),2);
