@@ -62,21 +62,21 @@ public class SetSignatureActivity extends ActivityBase {
         HttpManager.getInstance().createApi(UserApi.class).modifySignature(signature).enqueue(new RequestCallback<EmptyResult>(this) {
             @Override
             public void onSucceed(EmptyResult emptyResult) {
-                SetSignatureActivity.this.dismissLoading();
+                dismissLoading();
                 // The local copy changes only after the server accepts it, so a failed request
                 // leaves the stored signature as it was.
                 Account.getInstance().storeSignature(SetSignatureActivity.this, signature);
                 // The result is set before leaving so the caller receives RESULT_OK.
-                SetSignatureActivity.this.setResult(Activity.RESULT_OK);
-                SetSignatureActivity.this.onBackPressed();
+                setResult(Activity.RESULT_OK);
+                onBackPressed();
             }
 
             @Override
             public void onFailed(String errCode, String errMsg) {
                 // Both outcomes dismiss the loading view; on failure the screen stays open for
                 // another try.
-                SetSignatureActivity.this.dismissLoading();
-                SetSignatureActivity.this.showToast(errMsg);
+                dismissLoading();
+                showToast(errMsg);
             }
         });
     }
