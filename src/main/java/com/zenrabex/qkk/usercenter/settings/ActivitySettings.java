@@ -89,9 +89,9 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
     }
 
     private void initView() {
-        View itemView = findViewById(R.id.layout_loading);
-        itemView.setOnClickListener(this);
-        setPromptLayout(itemView, null, null, null);
+        View loadingView = findViewById(R.id.layout_loading);
+        loadingView.setOnClickListener(this);
+        setPromptLayout(loadingView, null, null, null);
         findViewById(R.id.back).setOnClickListener(this);
         findViewById(R.id.name_ly).setOnClickListener(this);
         findViewById(R.id.sex_ly).setOnClickListener(this);
@@ -164,7 +164,7 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
             }
 
             @Override
-            public void onDataFailed(String des) {
+            public void onDataFailed(String msg) {
                 dismissAllPromptLayout();
                 initData();
             }
@@ -450,7 +450,7 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
             }
 
             @Override
-            public void onDataFailed(String des) {
+            public void onDataFailed(String msg) {
 
             }
 
@@ -631,9 +631,9 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
                         }
 
                         @Override
-                        public void onDataFailed(String des) {
+                        public void onDataFailed(String msg) {
                             dismissAllPromptLayout();
-                            showToast(des);
+                            showToast(msg);
                         }
 
                         @Override
@@ -678,9 +678,9 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
             }
 
             @Override
-            public void onDataFailed(String des) {
+            public void onDataFailed(String msg) {
                 dismissAllPromptLayout();
-                showToast(des);
+                showToast(msg);
             }
 
             @Override
@@ -783,9 +783,9 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
                     }
 
                     @Override
-                    public void onDataFailed(String des) {
+                    public void onDataFailed(String msg) {
                         dismissAllPromptLayout();
-                        showToast(des);
+                        showToast(msg);
                     }
 
                     @Override
@@ -853,9 +853,9 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
                     }
 
                     @Override
-                    public void onDataFailed(String des) {
+                    public void onDataFailed(String msg) {
                         dismissAllPromptLayout();
-                        showToast(des);
+                        showToast(msg);
                     }
 
                     @Override
@@ -948,9 +948,9 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
                     }
 
                     @Override
-                    public void onDataFailed(String des) {
+                    public void onDataFailed(String msg) {
                         dismissAllPromptLayout();
-                        showToast(des);
+                        showToast(msg);
                     }
 
                     @Override
