@@ -57,9 +57,9 @@ public class ModelEditUserInfo {
                 .map(new Func1<Object, ResponseUserInfo>() {
                     @Override
                     public ResponseUserInfo call(Object o) {
-                        String msg = String.valueOf(o);
+                        String body = String.valueOf(o);
                         try {
-                            ResponseUserInfo response = JsonUtil.fromJson(DES.decrypt(msg), ResponseUserInfo.class);
+                            ResponseUserInfo response = JsonUtil.fromJson(DES.decrypt(body), ResponseUserInfo.class);
                             if (response == null) {
                                 Exceptions.propagate(new Throwable("Res is null"));
                                 return null;
@@ -207,10 +207,10 @@ public class ModelEditUserInfo {
                 .map(new Func1<Object, ResponseBase>() {
                     @Override
                     public ResponseBase call(Object o) {
-                        String msg = String.valueOf(o);
+                        String body = String.valueOf(o);
 
                         try {
-                            ResponseBase response = JsonUtil.fromJson(DES.decrypt(msg), ResponseBase.class);
+                            ResponseBase response = JsonUtil.fromJson(DES.decrypt(body), ResponseBase.class);
                             if (response == null) {
                                 Exceptions.propagate(new Throwable("Res is null"));
                                 return null;
@@ -283,10 +283,10 @@ public class ModelEditUserInfo {
                 .map(new Func1<Object, ResponseBase>() {
                     @Override
                     public ResponseBase call(Object o) {
-                        String msg = String.valueOf(o);
+                        String body = String.valueOf(o);
 
                         try {
-                            ResponseBase response = JsonUtil.fromJson(DES.decrypt(msg), ResponseBase.class);
+                            ResponseBase response = JsonUtil.fromJson(DES.decrypt(body), ResponseBase.class);
                             if (response == null) {
                                 Exceptions.propagate(new Throwable("Res is null"));
                                 return null;
@@ -355,10 +355,10 @@ public class ModelEditUserInfo {
                 .map(new Func1<Object, ResponseBase>() {
                     @Override
                     public ResponseBase call(Object o) {
-                        String msg = String.valueOf(o);
+                        String body = String.valueOf(o);
 
                         try {
-                            ResponseBase response = JsonUtil.fromJson(DES.decrypt(msg), ResponseBase.class);
+                            ResponseBase response = JsonUtil.fromJson(DES.decrypt(body), ResponseBase.class);
                             if (response == null) {
                                 Exceptions.propagate(new Throwable("Res is null"));
                                 return null;
@@ -427,10 +427,10 @@ public class ModelEditUserInfo {
                 .map(new Func1<Object, ResponseBase>() {
                     @Override
                     public ResponseBase call(Object o) {
-                        String msg = String.valueOf(o);
+                        String body = String.valueOf(o);
 
                         try {
-                            ResponseBase response = JsonUtil.fromJson(DES.decrypt(msg), ResponseBase.class);
+                            ResponseBase response = JsonUtil.fromJson(DES.decrypt(body), ResponseBase.class);
                             if (response == null) {
                                 Exceptions.propagate(new Throwable("Res is null"));
                                 return null;
@@ -500,10 +500,10 @@ public class ModelEditUserInfo {
                 .map(new Func1<Object, ResponseBase>() {
                     @Override
                     public ResponseBase call(Object o) {
-                        String msg = String.valueOf(o);
+                        String body = String.valueOf(o);
 
                         try {
-                            ResponseBase response = JsonUtil.fromJson(DES.decrypt(msg), ResponseBase.class);
+                            ResponseBase response = JsonUtil.fromJson(DES.decrypt(body), ResponseBase.class);
                             if (response == null) {
                                 Exceptions.propagate(new Throwable("Res is null"));
                                 return null;
@@ -574,10 +574,10 @@ public class ModelEditUserInfo {
                 .map(new Func1<Object, ResponseBase>() {
                     @Override
                     public ResponseBase call(Object o) {
-                        String msg = String.valueOf(o);
+                        String body = String.valueOf(o);
 
                         try {
-                            ResponseBase response = JsonUtil.fromJson(DES.decrypt(msg), ResponseBase.class);
+                            ResponseBase response = JsonUtil.fromJson(DES.decrypt(body), ResponseBase.class);
                             if (response == null) {
                                 Exceptions.propagate(new Throwable("Res is null"));
                                 return null;
@@ -650,10 +650,10 @@ public class ModelEditUserInfo {
                 .map(new Func1<Object, ResponseBase>() {
                     @Override
                     public ResponseBase call(Object o) {
-                        String msg = String.valueOf(o);
+                        String body = String.valueOf(o);
 
                         try {
-                            ResponseBase response = JsonUtil.fromJson(DES.decrypt(msg), ResponseBase.class);
+                            ResponseBase response = JsonUtil.fromJson(DES.decrypt(body), ResponseBase.class);
                             if (response == null) {
                                 Exceptions.propagate(new Throwable("Res is null"));
                                 return null;
@@ -728,10 +728,10 @@ public class ModelEditUserInfo {
                 .map(new Func1<Object, ResponseBase>() {
                     @Override
                     public ResponseBase call(Object o) {
-                        String msg = String.valueOf(o);
+                        String body = String.valueOf(o);
 
                         try {
-                            ResponseBase response = JsonUtil.fromJson(DES.decrypt(msg), ResponseBase.class);
+                            ResponseBase response = JsonUtil.fromJson(DES.decrypt(body), ResponseBase.class);
                             if (response == null) {
                                 Exceptions.propagate(new Throwable("Res is null"));
                                 return null;
@@ -798,10 +798,10 @@ public class ModelEditUserInfo {
                 .map(new Func1<Object, ResponseUserCode>() {
                     @Override
                     public ResponseUserCode call(Object o) {
-                        String msg = String.valueOf(o);
+                        String body = String.valueOf(o);
 
                         try {
-                            ResponseUserCode response = JsonUtil.fromJson(DES.decrypt(msg), ResponseUserCode.class);
+                            ResponseUserCode response = JsonUtil.fromJson(DES.decrypt(body), ResponseUserCode.class);
                             if (response == null) {
                                 Exceptions.propagate(new Throwable("Res is null"));
                                 return null;
