@@ -295,13 +295,13 @@ public class LoginActivity extends ActivityBase {
             }
 
             @Override
-            public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+            public void onError(SHARE_MEDIA share_media, int action, Throwable throwable) {
                 LogHelper.d("devlog", "getPlatformInfo onError throwable = " + throwable.getMessage());
                 dismissAllPromptLayout();
             }
 
             @Override
-            public void onCancel(SHARE_MEDIA share_media, int i) {
+            public void onCancel(SHARE_MEDIA share_media, int action) {
                 LogHelper.d("devlog", "getPlatformInfo onCancel");
                 dismissAllPromptLayout();
             }
@@ -354,7 +354,7 @@ public class LoginActivity extends ActivityBase {
         }).start();
     }
 
-    private void login(String mobile, String pwd, String loginType, String nickName, String headPath, String countryCode) {
+    private void login(String accountName, String pwd, String loginType, String nickName, String headPath, String countryCode) {
         ModelLogin model = new ModelLogin();
         onDataResponseListener<ResponseLogin> listener = new onDataResponseListener<ResponseLogin>() {
             @Override
@@ -368,8 +368,8 @@ public class LoginActivity extends ActivityBase {
 
                 PushAgent.getInstance(LoginActivity.this).setAlias(response.UID, "uid", new UTrack.ICallBack() {
                     @Override
-                    public void onMessage(boolean b, String s) {
-                        Log.d("LoginActivity", "addAlias result=" + b + "; msg=" + s);
+                    public void onMessage(boolean isSuccess, String message) {
+                        Log.d("LoginActivity", "addAlias result=" + isSuccess + "; msg=" + message);
                     }
                 });
 
@@ -384,7 +384,7 @@ public class LoginActivity extends ActivityBase {
 
                 account.mNickName = response.userName;
                 account.mUID = response.UID;
-                account.mAccountName = mobile;
+                account.mAccountName = accountName;
                 account.mUserSex = response.userSex + "";
                 account.mUserEmail = response.userEmail;
                 account.mUserBindMobile = response.userMobile;
@@ -416,7 +416,7 @@ public class LoginActivity extends ActivityBase {
             }
         };
 
-        model.login(this, mobile, pwd, loginType, nickName, headPath, countryCode, listener);
+        model.login(this, accountName, pwd, loginType, nickName, headPath, countryCode, listener);
     }
 
     @Override

@@ -77,10 +77,8 @@ public class AdapterMyPage extends DefaultHeaderFooterRecyclerViewAdapter<Adapte
         View mEdit;
         public Item0ViewHolder(View view) {
             super(view);
-            mImageView = (ImageView) view
-                    .findViewById(R.id.imageview);
-            mTvTitle = (TextView) view
-                    .findViewById(R.id.tv_title);
+            mImageView = view.findViewById(R.id.imageview);
+            mTvTitle = view.findViewById(R.id.tv_title);
             mDelete=view.findViewById(R.id.iv_delete);
             mEdit=view.findViewById(R.id.iv_edit);
             mDelete.setOnClickListener(this);
@@ -111,9 +109,9 @@ public class AdapterMyPage extends DefaultHeaderFooterRecyclerViewAdapter<Adapte
                     }
                     break;
                 case R.id.iv_edit:
-                    Intent intent2 = new Intent(mContext, ActivityReleaseTravel.class);
-                    intent2.putExtra("keytid", mBean.getTravelID());
-                    mContext.startActivity(intent2);
+                    Intent editIntent = new Intent(mContext, ActivityReleaseTravel.class);
+                    editIntent.putExtra("keytid", mBean.getTravelID());
+                    mContext.startActivity(editIntent);
                     break;
             }
         }

@@ -57,12 +57,11 @@ public class ModelEditUserInfo {
                 .map(new Func1<Object, ResponseUserInfo>() {
                     @Override
                     public ResponseUserInfo call(Object o) {
-                        String msg = String.valueOf(o);
+                        String body = String.valueOf(o);
                         try {
-                            ResponseUserInfo response = JsonUtil.fromJson(DES.decrypt(msg), ResponseUserInfo.class);
+                            ResponseUserInfo response = JsonUtil.fromJson(DES.decrypt(body), ResponseUserInfo.class);
                             if (response == null) {
-                                Throwable throwable = new Throwable("Res is null");
-                                Exceptions.propagate(throwable);
+                                Exceptions.propagate(new Throwable("Res is null"));
                                 return null;
                             }
                             return response;
@@ -208,13 +207,12 @@ public class ModelEditUserInfo {
                 .map(new Func1<Object, ResponseBase>() {
                     @Override
                     public ResponseBase call(Object o) {
-                        String msg = String.valueOf(o);
+                        String body = String.valueOf(o);
 
                         try {
-                            ResponseBase response = JsonUtil.fromJson(DES.decrypt(msg), ResponseBase.class);
+                            ResponseBase response = JsonUtil.fromJson(DES.decrypt(body), ResponseBase.class);
                             if (response == null) {
-                                Throwable throwable = new Throwable("Res is null");
-                                Exceptions.propagate(throwable);
+                                Exceptions.propagate(new Throwable("Res is null"));
                                 return null;
                             }
                             return response;
@@ -285,13 +283,12 @@ public class ModelEditUserInfo {
                 .map(new Func1<Object, ResponseBase>() {
                     @Override
                     public ResponseBase call(Object o) {
-                        String msg = String.valueOf(o);
+                        String body = String.valueOf(o);
 
                         try {
-                            ResponseBase response = JsonUtil.fromJson(DES.decrypt(msg), ResponseBase.class);
+                            ResponseBase response = JsonUtil.fromJson(DES.decrypt(body), ResponseBase.class);
                             if (response == null) {
-                                Throwable throwable = new Throwable("Res is null");
-                                Exceptions.propagate(throwable);
+                                Exceptions.propagate(new Throwable("Res is null"));
                                 return null;
                             }
                             return response;
@@ -328,7 +325,7 @@ public class ModelEditUserInfo {
                 });
     }
 
-    public static void modifyUserSexUrl(final Context context, String userSex,
+    public static void modifyUserSex(final Context context, String userSex,
                                   final onDataResponseListener<ResponseBase> listener) {
         if (listener == null || context == null) {
             return;
@@ -358,13 +355,12 @@ public class ModelEditUserInfo {
                 .map(new Func1<Object, ResponseBase>() {
                     @Override
                     public ResponseBase call(Object o) {
-                        String msg = String.valueOf(o);
+                        String body = String.valueOf(o);
 
                         try {
-                            ResponseBase response = JsonUtil.fromJson(DES.decrypt(msg), ResponseBase.class);
+                            ResponseBase response = JsonUtil.fromJson(DES.decrypt(body), ResponseBase.class);
                             if (response == null) {
-                                Throwable throwable = new Throwable("Res is null");
-                                Exceptions.propagate(throwable);
+                                Exceptions.propagate(new Throwable("Res is null"));
                                 return null;
                             }
                             return response;
@@ -431,13 +427,12 @@ public class ModelEditUserInfo {
                 .map(new Func1<Object, ResponseBase>() {
                     @Override
                     public ResponseBase call(Object o) {
-                        String msg = String.valueOf(o);
+                        String body = String.valueOf(o);
 
                         try {
-                            ResponseBase response = JsonUtil.fromJson(DES.decrypt(msg), ResponseBase.class);
+                            ResponseBase response = JsonUtil.fromJson(DES.decrypt(body), ResponseBase.class);
                             if (response == null) {
-                                Throwable throwable = new Throwable("Res is null");
-                                Exceptions.propagate(throwable);
+                                Exceptions.propagate(new Throwable("Res is null"));
                                 return null;
                             }
                             return response;
@@ -505,13 +500,12 @@ public class ModelEditUserInfo {
                 .map(new Func1<Object, ResponseBase>() {
                     @Override
                     public ResponseBase call(Object o) {
-                        String msg = String.valueOf(o);
+                        String body = String.valueOf(o);
 
                         try {
-                            ResponseBase response = JsonUtil.fromJson(DES.decrypt(msg), ResponseBase.class);
+                            ResponseBase response = JsonUtil.fromJson(DES.decrypt(body), ResponseBase.class);
                             if (response == null) {
-                                Throwable throwable = new Throwable("Res is null");
-                                Exceptions.propagate(throwable);
+                                Exceptions.propagate(new Throwable("Res is null"));
                                 return null;
                             }
                             return response;
@@ -580,13 +574,12 @@ public class ModelEditUserInfo {
                 .map(new Func1<Object, ResponseBase>() {
                     @Override
                     public ResponseBase call(Object o) {
-                        String msg = String.valueOf(o);
+                        String body = String.valueOf(o);
 
                         try {
-                            ResponseBase response = JsonUtil.fromJson(DES.decrypt(msg), ResponseBase.class);
+                            ResponseBase response = JsonUtil.fromJson(DES.decrypt(body), ResponseBase.class);
                             if (response == null) {
-                                Throwable throwable = new Throwable("Res is null");
-                                Exceptions.propagate(throwable);
+                                Exceptions.propagate(new Throwable("Res is null"));
                                 return null;
                             }
                             return response;
@@ -657,13 +650,12 @@ public class ModelEditUserInfo {
                 .map(new Func1<Object, ResponseBase>() {
                     @Override
                     public ResponseBase call(Object o) {
-                        String msg = String.valueOf(o);
+                        String body = String.valueOf(o);
 
                         try {
-                            ResponseBase response = JsonUtil.fromJson(DES.decrypt(msg), ResponseBase.class);
+                            ResponseBase response = JsonUtil.fromJson(DES.decrypt(body), ResponseBase.class);
                             if (response == null) {
-                                Throwable throwable = new Throwable("Res is null");
-                                Exceptions.propagate(throwable);
+                                Exceptions.propagate(new Throwable("Res is null"));
                                 return null;
                             }
                             return response;
@@ -736,13 +728,12 @@ public class ModelEditUserInfo {
                 .map(new Func1<Object, ResponseBase>() {
                     @Override
                     public ResponseBase call(Object o) {
-                        String msg = String.valueOf(o);
+                        String body = String.valueOf(o);
 
                         try {
-                            ResponseBase response = JsonUtil.fromJson(DES.decrypt(msg), ResponseBase.class);
+                            ResponseBase response = JsonUtil.fromJson(DES.decrypt(body), ResponseBase.class);
                             if (response == null) {
-                                Throwable throwable = new Throwable("Res is null");
-                                Exceptions.propagate(throwable);
+                                Exceptions.propagate(new Throwable("Res is null"));
                                 return null;
                             }
                             return response;
@@ -807,13 +798,12 @@ public class ModelEditUserInfo {
                 .map(new Func1<Object, ResponseUserCode>() {
                     @Override
                     public ResponseUserCode call(Object o) {
-                        String msg = String.valueOf(o);
+                        String body = String.valueOf(o);
 
                         try {
-                            ResponseUserCode response = JsonUtil.fromJson(DES.decrypt(msg), ResponseUserCode.class);
+                            ResponseUserCode response = JsonUtil.fromJson(DES.decrypt(body), ResponseUserCode.class);
                             if (response == null) {
-                                Throwable throwable = new Throwable("Res is null");
-                                Exceptions.propagate(throwable);
+                                Exceptions.propagate(new Throwable("Res is null"));
                                 return null;
                             }
                             return response;

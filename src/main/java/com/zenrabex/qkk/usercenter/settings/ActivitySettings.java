@@ -89,9 +89,9 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
     }
 
     private void initView() {
-        View itemView = (View) findViewById(R.id.layout_loading);
-        itemView.setOnClickListener(this);
-        setPromptLayout(itemView, null, null, null);
+        View loadingView = findViewById(R.id.layout_loading);
+        loadingView.setOnClickListener(this);
+        setPromptLayout(loadingView, null, null, null);
         findViewById(R.id.back).setOnClickListener(this);
         findViewById(R.id.name_ly).setOnClickListener(this);
         findViewById(R.id.sex_ly).setOnClickListener(this);
@@ -109,15 +109,15 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
 
         findViewById(R.id.change_protrait).setOnClickListener(this);
         findViewById(R.id.txtUnRegister).setOnClickListener(this);
-        mImgHeadPrompt = (ImageView) findViewById(R.id.iv_protrait);
-        mImgSex = (ImageView) findViewById(R.id.sex_img);
-        mTxtName = (TextView) findViewById(R.id.txt_name);
-        mTxtEmail = (TextView) findViewById(R.id.email_address);
-        mTxtPhone = (TextView) findViewById(R.id.phone);
-        txtSignature = (TextView) findViewById(R.id.txt_signature);
-        mTxtUserNameAdress = (TextView) findViewById(R.id.address_user_name);
-        mTxtUserPhoneAdress = (TextView) findViewById(R.id.address_user_phone);
-        mTxtUserDetailAdress = (TextView) findViewById(R.id.address_user_detail);
+        mImgHeadPrompt = findViewById(R.id.iv_protrait);
+        mImgSex = findViewById(R.id.sex_img);
+        mTxtName = findViewById(R.id.txt_name);
+        mTxtEmail = findViewById(R.id.email_address);
+        mTxtPhone = findViewById(R.id.phone);
+        txtSignature = findViewById(R.id.txt_signature);
+        mTxtUserNameAdress = findViewById(R.id.address_user_name);
+        mTxtUserPhoneAdress = findViewById(R.id.address_user_phone);
+        mTxtUserDetailAdress = findViewById(R.id.address_user_detail);
         mImgHeadPrompt.setOnClickListener(this);
 
         mSelectImgLayout = findViewById(R.id.selectportraitlayout);
@@ -150,9 +150,9 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
             }
 
             @Override
-            public void onDataSucess(ResponseUserInfo loginResponse) {
+            public void onDataSucess(ResponseUserInfo response) {
                 dismissAllPromptLayout();
-                updateAccountInfo(loginResponse);
+                updateAccountInfo(response);
             }
 
             // Empty, failed and network-error replies all fall back to redrawing from the cached
@@ -164,7 +164,7 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
             }
 
             @Override
-            public void onDataFailed(String des) {
+            public void onDataFailed(String msg) {
                 dismissAllPromptLayout();
                 initData();
             }
@@ -321,29 +321,29 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
                 }
                 break;
             case R.id.phone_ly:
-                Intent intent5 = new Intent(ActivitySettings.this, ActivityBindPhone.class);
+                Intent bindPhoneIntent = new Intent(ActivitySettings.this, ActivityBindPhone.class);
                 // The current number is passed only when one is shown, so the bind screen opens
                 // empty otherwise.
                 if (!TextUtils.isEmpty(mTxtPhone.getText().toString().trim())) {
-                    intent5.putExtra("acount_bind_phone", mTxtPhone.getText().toString().trim());
+                    bindPhoneIntent.putExtra("acount_bind_phone", mTxtPhone.getText().toString().trim());
                 }
-                startActivityForResult(intent5, CODE_BIND_PHONE);
+                startActivityForResult(bindPhoneIntent, CODE_BIND_PHONE);
                 startActivityAnim();
                 break;
             case R.id.cl_signature:
-                Intent intent6 = new Intent(this, SetSignatureActivity.class);
+                Intent signatureIntent = new Intent(this, SetSignatureActivity.class);
                 // The signature extra is attached only when the account has one, and it carries
                 // the text currently shown.
                 if (!TextUtils.isEmpty(Account.getInstance().signature)) {
-                    intent6.putExtra("signature", txtSignature.getText());
+                    signatureIntent.putExtra("signature", txtSignature.getText());
                 }
-                startActivityAnim(intent6, CODE_EDIT_SIGNATURE);
+                startActivityAnim(signatureIntent, CODE_EDIT_SIGNATURE);
                 break;
             case R.id.email_ly:
                 changeEmail();
                 break;
             case R.id.address_ly:
-                Intent intent3 = new Intent(ActivitySettings.this, ActivityEditAdressInfo.class);
+                Intent addressIntent = new Intent(ActivitySettings.this, ActivityEditAdressInfo.class);
                 AddressInfoBean addressInfoBean = new AddressInfoBean();
                 // The address bean is attached only when a contact name exists. Otherwise the
                 // editor opens with no address extra.
@@ -353,19 +353,19 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
                     addressInfoBean.addrUserMobile = account.mConnectUserPhone;
                     addressInfoBean.addrArea = account.mConnectUserCity;
                     addressInfoBean.addrDetail = account.mConnectUserDetailAddr;
-                    intent3.putExtra("extras_address_info", addressInfoBean);
+                    addressIntent.putExtra("extras_address_info", addressInfoBean);
                 }
-                startActivityForResult(intent3, CODE_EDIT_CONNECT_USERINFO);
+                startActivityForResult(addressIntent, CODE_EDIT_CONNECT_USERINFO);
                 startActivityAnim();
                 break;
             case R.id.password_ly:
-                Intent intent2 = new Intent(ActivitySettings.this, ActivityChangePSW.class);
-                startActivity(intent2);
+                Intent passwordIntent = new Intent(ActivitySettings.this, ActivityChangePSW.class);
+                startActivity(passwordIntent);
                 startActivityAnim();
                 break;
             case R.id.about_ly:
-                Intent intent4 = new Intent(ActivitySettings.this, ActivityAbout.class);
-                startActivity(intent4);
+                Intent aboutIntent = new Intent(ActivitySettings.this, ActivityAbout.class);
+                startActivity(aboutIntent);
                 overridePendingTransition(R.anim.activity_in_right2left, R.anim.activity_out_right2left);
                 break;
             case R.id.cl_feedback:
@@ -427,14 +427,14 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
     }
 
     private void changSex(final String sex) {
-        ModelEditUserInfo.modifyUserSexUrl(this, sex, new onDataResponseListener<ResponseBase>() {
+        ModelEditUserInfo.modifyUserSex(this, sex, new onDataResponseListener<ResponseBase>() {
             @Override
             public void onBegin() {
 
             }
 
             @Override
-            public void onDataSucess(ResponseBase loginResponse) {
+            public void onDataSucess(ResponseBase response) {
                 // The stored value is written only on success. Failure and network error leave the
                 // stored sex unchanged.
                 if (sex.equals("1")){
@@ -450,7 +450,7 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
             }
 
             @Override
-            public void onDataFailed(String des) {
+            public void onDataFailed(String msg) {
 
             }
 
@@ -467,9 +467,9 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
      */
     public void checkCameraPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            String[] DenyPermission = getDenyPermission(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
-            if (DenyPermission != null && DenyPermission.length > 0) {
-                ActivityCompat.requestPermissions(this, DenyPermission, CODE_PERMISSION_STORAGE);
+            String[] denyPermission = getDenyPermission(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
+            if (denyPermission != null && denyPermission.length > 0) {
+                ActivityCompat.requestPermissions(this, denyPermission, CODE_PERMISSION_STORAGE);
             } else {
                 afterPermission();
             }
@@ -481,11 +481,11 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
     private void logout() {
         Account account = Account.getInstance();
         // 解绑推送 Alias
-        PushAgent mPushAgent = PushAgent.getInstance(this);
+        PushAgent pushAgent = PushAgent.getInstance(this);
         // mUID is read as the call's argument, before clearAll runs below. Moving the clear above
         // this call would unbind the wrong alias. Removal runs asynchronously and its result is
         // only logged, so logout never waits for it or depends on it.
-        mPushAgent.deleteAlias(account.mUID, "uid", new UTrack.ICallBack() {
+        pushAgent.deleteAlias(account.mUID, "uid", new UTrack.ICallBack() {
             @Override
             public void onMessage(boolean isSuccess, String message) {
                 Log.d("ActivitySetting", "deleteAlias result=" + isSuccess + "; msg=" + message);
@@ -528,7 +528,7 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
         }
         //兼容7.0
         Uri uriFromFile;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uriFromFile = FileProvider.getUriForFile(this, "com.zenrabex.qkk.fileProvider", mCameraFile);
         } else {
             uriFromFile = Uri.fromFile(mCameraFile);
@@ -552,7 +552,7 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
             if (requestCode == 103) {
                 //拍出图片裁剪头像前
                 try {
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         //通过FileProvider创建一个content类型的Uri
                         uri = FileProvider.getUriForFile(this, "com.zenrabex.qkk.fileProvider", mCameraFile);
                     } else {
@@ -611,16 +611,16 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
                         }
 
                         @Override
-                        public void onDataSucess(ResponseBase loginResponse) {
+                        public void onDataSucess(ResponseBase response) {
                             dismissAllPromptLayout();
                             Glide.with(ActivitySettings.this).load(userHeadUrl).into(mImgHeadPrompt);
                             Account account = Account.getInstance();
-                            account.storeHeadUrl(ActivitySettings.this, loginResponse.msg);
-                            Log.d("HeadUrl", loginResponse.msg);
+                            account.storeHeadUrl(ActivitySettings.this, response.msg);
+                            Log.d("HeadUrl", response.msg);
                             Log.d("HeadUrl", account.mHeadUrl);
                             Log.d("HeadUrl", "========================");
 
-                            EventBus.getDefault().post(new EditHeadUrlSuccessEvent(loginResponse.msg));
+                            EventBus.getDefault().post(new EditHeadUrlSuccessEvent(response.msg));
                             showToast("头像修改成功");
                         }
 
@@ -631,9 +631,9 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
                         }
 
                         @Override
-                        public void onDataFailed(String des) {
+                        public void onDataFailed(String msg) {
                             dismissAllPromptLayout();
-                            showToast(des);
+                            showToast(msg);
                         }
 
                         @Override
@@ -658,16 +658,16 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
             }
 
             @Override
-            public void onDataSucess(ResponseBase loginResponse) {
+            public void onDataSucess(ResponseBase response) {
                 dismissAllPromptLayout();
                 Glide.with(ActivitySettings.this).load(userHeadUrl).into(mImgHeadPrompt);
                 Account account = Account.getInstance();
-                account.storeHeadUrl(ActivitySettings.this, loginResponse.msg);
-                Log.d("HeadUrl", loginResponse.msg);
+                account.storeHeadUrl(ActivitySettings.this, response.msg);
+                Log.d("HeadUrl", response.msg);
                 Log.d("HeadUrl", account.mHeadUrl);
                 Log.d("HeadUrl", "========================");
 
-                EventBus.getDefault().post(new EditHeadUrlSuccessEvent(loginResponse.msg));
+                EventBus.getDefault().post(new EditHeadUrlSuccessEvent(response.msg));
                 showToast("头像修改成功");
             }
 
@@ -678,9 +678,9 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
             }
 
             @Override
-            public void onDataFailed(String des) {
+            public void onDataFailed(String msg) {
                 dismissAllPromptLayout();
-                showToast(des);
+                showToast(msg);
             }
 
             @Override
@@ -755,7 +755,7 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
     private void changePassword() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View v = View.inflate(this, R.layout.activity_edituserinfo_editnameview, null);
-        final EditText etName = (EditText) v.findViewById(R.id.et_name);
+        final EditText etName = v.findViewById(R.id.et_name);
         etName.setHint("请输入密码");
         builder.setView(v);
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -769,7 +769,7 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
                     }
 
                     @Override
-                    public void onDataSucess(ResponseBase loginResponse) {
+                    public void onDataSucess(ResponseBase response) {
                         dismissAllPromptLayout();
                         mTxtEmail.setText(name);
                         mTxtEmail.setTextColor(0xff262626);
@@ -783,9 +783,9 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
                     }
 
                     @Override
-                    public void onDataFailed(String des) {
+                    public void onDataFailed(String msg) {
                         dismissAllPromptLayout();
-                        showToast(des);
+                        showToast(msg);
                     }
 
                     @Override
@@ -811,7 +811,7 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
         // 填充数据
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View v = View.inflate(this, R.layout.activity_edituserinfo_editnameview, null);
-        final EditText etName = (EditText) v.findViewById(R.id.et_name);
+        final EditText etName = v.findViewById(R.id.et_name);
         etName.setHint("请输入电子邮箱");
         String oldEmail = mTxtEmail.getText().toString();
         // The old address is prefilled only when one is shown, and the cursor is placed at its
@@ -839,7 +839,7 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
                     }
 
                     @Override
-                    public void onDataSucess(ResponseBase loginResponse) {
+                    public void onDataSucess(ResponseBase response) {
                         dismissAllPromptLayout();
                         mTxtEmail.setText(name);
                         mTxtEmail.setTextColor(0xff262626);
@@ -853,9 +853,9 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
                     }
 
                     @Override
-                    public void onDataFailed(String des) {
+                    public void onDataFailed(String msg) {
                         dismissAllPromptLayout();
-                        showToast(des);
+                        showToast(msg);
                     }
 
                     @Override
@@ -898,7 +898,7 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
             e.printStackTrace();
         }
         Uri uriFromFile;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             //兼容10.0
             mCameraFile = SelectImageUtil.uriToFileApiQ(uri, this);
             uriFromFile = FileProvider.getUriForFile(ActivitySettings.this, getPackageName() + ".fileProvider", mCameraFile);
@@ -913,7 +913,7 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
         // 填充数据
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View v = View.inflate(this, R.layout.activity_edituserinfo_editnameview, null);
-        final EditText etName = (EditText) v.findViewById(R.id.et_name);
+        final EditText etName = v.findViewById(R.id.et_name);
         String name = mTxtName.getText().toString();
         // The prefilled name is cut to its first 10 characters, for example "ABCDEFGHIJKL" becomes
         // "ABCDEFGHIJ". The cursor is placed at the end.
@@ -933,7 +933,7 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
                     }
 
                     @Override
-                    public void onDataSucess(ResponseBase loginResponse) {
+                    public void onDataSucess(ResponseBase response) {
                         dismissAllPromptLayout();
                         mTxtName.setText(name);
                         mTxtName.setTextColor(0xff262626);
@@ -948,9 +948,9 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
                     }
 
                     @Override
-                    public void onDataFailed(String des) {
+                    public void onDataFailed(String msg) {
                         dismissAllPromptLayout();
-                        showToast(des);
+                        showToast(msg);
                     }
 
                     @Override

@@ -40,8 +40,8 @@ public class FriendListFragment extends BaseFragment {
 
     @Override
     protected void initView(View view) {
-        mPtrFrameLayout = (PtrFrameLayout) view.findViewById(R.id.ptr_refresh);
-        rvList = (RecyclerView) view.findViewById(R.id.rylView);
+        mPtrFrameLayout = view.findViewById(R.id.ptr_refresh);
+        rvList = view.findViewById(R.id.rylView);
         rvList.setAdapter(adapter);
         adapter.bindToRecyclerView(rvList);
         setListener();
@@ -151,7 +151,7 @@ public class FriendListFragment extends BaseFragment {
                 else user.setFollowStatus(0);
                 // The change is posted on the default EventBus so that subscribers can update the
                 // same user elsewhere.
-                EventBus.getDefault().post(new EventAttention(user.getUID(), newFlag == 1 ? true : false));
+                EventBus.getDefault().post(new EventAttention(user.getUID(), newFlag == 1));
                 adapter.notifyItemChanged(position);
             }
 

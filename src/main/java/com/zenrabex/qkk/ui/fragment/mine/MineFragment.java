@@ -25,6 +25,7 @@ import com.blankj.utilcode.util.ConvertUtils;
 import com.google.android.material.appbar.AppBarLayout;
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.SelectMimeType;
+import com.luck.picture.lib.config.SelectModeConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
@@ -116,7 +117,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         txtAttention = rootView.findViewById(R.id.txt_attention);
         txtFans = rootView.findViewById(R.id.txt_fans);
         txtLikes = rootView.findViewById(R.id.txt_likes);
-        tabLayout = (SmartTabLayout) rootView.findViewById(R.id.tab);
+        tabLayout = rootView.findViewById(R.id.tab);
         viewpager = rootView.findViewById(R.id.viewpager);
         if (getActivity() instanceof ActivityMain) {
             rootView.findViewById(R.id.rel_root).setPadding(0, 0, 0, (int) getContext().getResources().getDimension(R.dimen.tabbar_h));
@@ -448,8 +449,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      * 更新数量显示
      */
     public void getCount() {
-        ModelMyPage mModelMyPage = new ModelMyPage();
-        mModelMyPage.getUserTravelList(getContext(), userId, new onDataResponseListener<ResponseMyPage>() {
+        ModelMyPage modelMyPage = new ModelMyPage();
+        modelMyPage.getUserTravelList(getContext(), userId, new onDataResponseListener<ResponseMyPage>() {
 
             @Override
             public void onBegin() {
@@ -469,7 +470,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-            public void onDataFailed(String errorCode) {
+            public void onDataFailed(String msg) {
                 if (mIsDestory)
                     return;
                 dismissAllPromptLayout();
@@ -573,7 +574,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         // returns to onActivityResult with CODE_ACTIVITY_CLIPIMG.
         PictureSelector.create(this)
                 .openGallery(SelectMimeType.ofImage())
-                .setSelectionMode(1)
+                .setSelectionMode(SelectModeConfig.SINGLE)
                 .setImageEngine(PictureSelectorGlideEngine.createGlideEngine())
                 .forResult(new OnResultCallbackListener<LocalMedia>() {
                     @Override

@@ -66,11 +66,11 @@ public class MyTravelFragment extends FragmentBase implements AdapterMyPage.onDe
         // "userId" must be present and non-null, because it is compared with the account id below.
         userId = getArguments().getString("userId");
 
-        rvList = (RecyclerView) mView.findViewById(R.id.rylView);
+        rvList = mView.findViewById(R.id.rylView);
 
-        View mLodingPB = mView.findViewById(R.id.layout_loading);
-        View mTimeOutView = mView.findViewById(R.id.layout_neterror);
-        setPromptLayout(mLodingPB,mTimeOutView,mTimeOutView,mView.findViewById(R.id.layout_nocontent));
+        View loadingView = mView.findViewById(R.id.layout_loading);
+        View netErrorView = mView.findViewById(R.id.layout_neterror);
+        setPromptLayout(loadingView,netErrorView,netErrorView,mView.findViewById(R.id.layout_nocontent));
         // GridLayoutManager extends LinearLayoutManager, so it fits the field type while giving
         // two columns.
         mManager=new GridLayoutManager(getActivity(),2);
@@ -160,7 +160,7 @@ public class MyTravelFragment extends FragmentBase implements AdapterMyPage.onDe
         AlertDialog dialog=new AlertDialog.Builder(getActivity())
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         //无任何操作
                     }
                 }).setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -229,7 +229,7 @@ public class MyTravelFragment extends FragmentBase implements AdapterMyPage.onDe
      */
     @Subscribe
     public void onEvent(EventDeleteTravel eventDeleteTravel) {
-        String mTravelID = eventDeleteTravel.mTravelID;
+        String travelID = eventDeleteTravel.mTravelID;
         MyPageTravelBean deleteTravel=null;
 
         //列表中删除此游记 notify
@@ -237,7 +237,7 @@ public class MyTravelFragment extends FragmentBase implements AdapterMyPage.onDe
             MyPageTravelBean travel=mData.get(i);
             // Only the first item with a matching id is removed. Every listed item needs a
             // non-null travelID for this comparison.
-            if (travel.travelID.equals(mTravelID)){
+            if (travel.travelID.equals(travelID)){
                 deleteTravel=travel;
                 break;
 
