@@ -268,7 +268,7 @@ public class AdapterHomePage extends DefaultHeaderFooterRecyclerViewAdapter<Adap
                 // the in-app web view.
                 if (bean.type.equals("1")) {
                     Intent intent = new Intent(mActivity, ActivityDetailPage.class);
-                    intent.putExtra("keytid", bean.travelID);
+                    intent.putExtra(ActivityDetailPage.KEY_TRAVEL_ID, bean.travelID);
                     mActivity.startActivity(intent);
                     mActivity.overridePendingTransition(R.anim.activity_in_right2left, R.anim.activity_out_right2left);
                 } else {
@@ -356,7 +356,7 @@ public class AdapterHomePage extends DefaultHeaderFooterRecyclerViewAdapter<Adap
                 PersonHomePageActivity.start(mActivity, mBean.UID, mBean.userName);
             } else {
                 Intent intent = new Intent(mActivity, ActivityDetailPage.class);
-                intent.putExtra("keytid", mBean.travelID);
+                intent.putExtra(ActivityDetailPage.KEY_TRAVEL_ID, mBean.travelID);
                 // Passes the cover URL and its size along to the detail page.
                 intent.putExtra("bgurl", "https://cdn.photos.example/" + mBean.picUrl);
                 intent.putExtra("bgw", mBean.picWidth);

@@ -100,7 +100,7 @@ public class AdapterMyPage extends DefaultHeaderFooterRecyclerViewAdapter<Adapte
             switch (view.getId()) {
                 case R.id.imageview:
                     Intent intent = new Intent(mContext, ActivityDetailPage.class);
-                    intent.putExtra("keytid", mBean.getTravelID());
+                    intent.putExtra(ActivityDetailPage.KEY_TRAVEL_ID, mBean.getTravelID());
                     mContext.startActivity(intent);
                     break;
                 case R.id.iv_delete:
@@ -110,7 +110,7 @@ public class AdapterMyPage extends DefaultHeaderFooterRecyclerViewAdapter<Adapte
                     break;
                 case R.id.iv_edit:
                     Intent editIntent = new Intent(mContext, ActivityReleaseTravel.class);
-                    editIntent.putExtra("keytid", mBean.getTravelID());
+                    editIntent.putExtra(ActivityReleaseTravel.KEY_TRAVEL_ID, mBean.getTravelID());
                     mContext.startActivity(editIntent);
                     break;
             }

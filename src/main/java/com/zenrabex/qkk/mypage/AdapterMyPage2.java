@@ -114,7 +114,7 @@ public class AdapterMyPage2 extends DefaultHeaderFooterRecyclerViewAdapter<Adapt
             switch (view.getId()) {
                 case R.id.imageview:
                     Intent intent = new Intent(mContext, ActivityDetailPage.class);
-                    intent.putExtra("keytid", mBean.travelID);
+                    intent.putExtra(ActivityDetailPage.KEY_TRAVEL_ID, mBean.travelID);
                     mContext.startActivity(intent);
                     mContext.startActivityAnim();
                     break;
@@ -125,7 +125,7 @@ public class AdapterMyPage2 extends DefaultHeaderFooterRecyclerViewAdapter<Adapt
                     break;
                 case R.id.iv_edit:
                     Intent editIntent = new Intent(mContext, ActivityReleaseTravel.class);
-                    editIntent.putExtra("keytid", mBean.getTravelID());
+                    editIntent.putExtra(ActivityReleaseTravel.KEY_TRAVEL_ID, mBean.getTravelID());
                     mContext.startActivity(editIntent);
                     mContext.overridePendingTransition(R.anim.activity_in_right2left,R.anim.activity_out_right2left);
                     break;

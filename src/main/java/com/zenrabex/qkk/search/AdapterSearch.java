@@ -107,7 +107,7 @@ public class AdapterSearch extends DefaultHeaderFooterRecyclerViewAdapter<Adapte
         public void onClick(View v) {
 
             Intent intent = new Intent(mContext, ActivityDetailPage.class);
-            intent.putExtra("keytid", mBean.travelID);
+            intent.putExtra(ActivityDetailPage.KEY_TRAVEL_ID, mBean.travelID);
             mContext.startActivity(intent);
             mContext.overridePendingTransition(R.anim.activity_in_right2left, R.anim.activity_out_right2left);
         }

@@ -137,7 +137,7 @@ public class ActivitySplash extends ActivityBase implements View.OnClickListener
             }
             if (!TextUtils.isEmpty(tid)) {
                 Intent detailPageIntent = new Intent(ActivitySplash.this, ActivityDetailPage.class);
-                detailPageIntent.putExtra("keytid", tid);
+                detailPageIntent.putExtra(ActivityDetailPage.KEY_TRAVEL_ID, tid);
                 // Main sits under the detail page in the back stack, so Back from the detail
                 // returns home instead of leaving the app.
                 Intent[] intents = new Intent[]{mainIntent, detailPageIntent};

@@ -143,7 +143,7 @@ public class AdapterTravelPage extends DefaultHeaderFooterRecyclerViewAdapter<Ad
                     Intent detailIntent = new Intent(mContext, ActivityDetailPage.class);
                     // mBean is the bean bound most recently to this holder, so the click opens the
                     // card currently shown.
-                    detailIntent.putExtra("keytid", mBean.travelID);
+                    detailIntent.putExtra(ActivityDetailPage.KEY_TRAVEL_ID, mBean.travelID);
                     mContext.startActivity(detailIntent);
                     mContext.overridePendingTransition(R.anim.activity_in_right2left, R.anim.activity_out_right2left);
                     break;

@@ -613,7 +613,7 @@ public class SearchActivity extends BaseActivity {
 
     private void turnToTravelDetail(String travelID) {
         Intent intent = new Intent(mContext, ActivityDetailPage.class);
-        intent.putExtra("keytid", travelID);
+        intent.putExtra(ActivityDetailPage.KEY_TRAVEL_ID, travelID);
         startActivityAnim(intent);
     }
 

@@ -70,7 +70,7 @@ public class DynamicFragment extends BaseFragment {
                 zanTravel(position);
             } else if (view.getId() == R.id.img_travel) {
                 Intent intent = new Intent(mContext, ActivityDetailPage.class);
-                intent.putExtra("keytid", this.adapter.getItem(position).travelID);
+                intent.putExtra(ActivityDetailPage.KEY_TRAVEL_ID, this.adapter.getItem(position).travelID);
                 mContext.startActivity(intent);
             }
         });

@@ -86,7 +86,7 @@ public abstract class AbsSearchFragment extends BaseFragment {
         } else if (view.getId() == R.id.linTravelRoot) {
             SearchTravel travel = (SearchTravel) adapter.getItem(position);
             Intent intent = new Intent(mActivity, ActivityDetailPage.class);
-            intent.putExtra("keytid", travel.travelID);
+            intent.putExtra(ActivityDetailPage.KEY_TRAVEL_ID, travel.travelID);
             intent.putExtra("bgurl", "https://cdn.sample-app.example/" + travel.picUrl);
             intent.putExtra("bgw", travel.picWidth);
             intent.putExtra("bgh", travel.picHeight);
