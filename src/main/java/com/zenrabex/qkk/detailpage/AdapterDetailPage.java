@@ -253,7 +253,7 @@ public class AdapterDetailPage extends DefaultHeaderFooterRecyclerViewAdapter<Ad
                 return;
             }
             Intent intent = new Intent(mContext, ActivityFullScreenVideo.class);
-            intent.putExtra("url", "https://media-cdn.example/" + mBean.videoUrl);
+            intent.putExtra(ActivityFullScreenVideo.KEY_INTENT_URL, "https://media-cdn.example/" + mBean.videoUrl);
             mContext.startActivity(intent);
             mContext.startActivityAnim();
         }
@@ -323,8 +323,8 @@ public class AdapterDetailPage extends DefaultHeaderFooterRecyclerViewAdapter<Ad
         public void onClick(View v) {
             // Title-header video. A failure to start the player is only printed, not thrown.
             Intent intent = new Intent(mContext, ActivityFullScreenVideo.class);
-            intent.putExtra("url", "https://media-cdn.example/" + mHeaderData.videoUrl);
-            intent.putExtra("preview", "https://media-cdn.example/" + mHeaderData.picUrl);
+            intent.putExtra(ActivityFullScreenVideo.KEY_INTENT_URL, "https://media-cdn.example/" + mHeaderData.videoUrl);
+            intent.putExtra(ActivityFullScreenVideo.KEY_INTENT_PREIMAGE, "https://media-cdn.example/" + mHeaderData.picUrl);
             try {
                 mContext.startActivity(intent);
             } catch (Exception e) {
